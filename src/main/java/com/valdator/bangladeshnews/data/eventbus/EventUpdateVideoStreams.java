@@ -1,0 +1,7 @@
+package com.valdator.bangladeshnews.data.eventbus;
+
+/**
+ * Has no fields, so subscribers react to the event type alone.
+ */
+public class EventUpdateVideoStreams {
+}
