@@ -23,7 +23,7 @@ public class ResponseCleaner {
             try {
                 response = chain.proceed(request);
             } catch (IOException ex) {
-                e.a.a_2.a(ex, "ResponseCleaningLadyInterceptor -> intercept");
+                timber.log.Timber.e(ex, "ResponseCleaningLadyInterceptor -> intercept");
             }
             if (response != null && response.code() == 200
                     && response.body() != null) {
@@ -63,7 +63,7 @@ public class ResponseCleaner {
             if (!TextUtils.isEmpty(body)) {
                 // Text before the first '<' is dropped so that parsing starts at the markup.
                 if (body.charAt(0) != '<') {
-                    e.a.a_2.b("Trimming the start of the response body");
+                    timber.log.Timber.d("Trimming the start of the response body");
                     body = body.substring(body.indexOf('<'), body.length() - 1);
                 }
             }
@@ -76,7 +76,7 @@ public class ResponseCleaner {
             body = body.replaceAll("\\&", "&amp;");
 
         } catch (IOException ex) {
-            e.a.a_2.c(ex, "Failed to clean response body");
+            timber.log.Timber.w(ex, "Failed to clean response body");
         }
 
         // Stays null if reading fails, and the interceptor then keeps the original response.
