@@ -13,7 +13,7 @@ public interface AppConstants {
             + ".ARGUMENT_NEWS_FEED_INDEX";
 
     /**
-     * Every key carries the NewsFeedManager prefix, so renaming that class changes all four key
+     * Every key carries the NewsFeedManager prefix, so renaming that class changes all five key
      * strings.
      */
     String NEWS_FEED_ARG = NewsFeedManager.class.getSimpleName()
@@ -25,6 +25,9 @@ public interface AppConstants {
     String LIST_FOOTER_PADDING_ARG = NewsFeedManager.class.getSimpleName()
             + ".ARGUMENT_LIST_FOOTER_PADDING";
 
+    String ARG_SELECTED_NEWS_FEED_INDEX = NewsFeedManager.class.getSimpleName()
+            + ".ARGUMENT_SELECTED_NEWS_FEED_INDEX";
+
     /*
     Time constants
      */
@@ -35,6 +38,7 @@ public interface AppConstants {
     long FIFTEEN_MINUTES_MILLIS = TimeUnit.MINUTES.toMillis(15);
     long TEN_SECONDS_MILLIS = TimeUnit.SECONDS.toMillis(10);
     long ONE_HOUR_MILLIS = TimeUnit.HOURS.toMillis(1);
+    long ADS_REFRESH_INTERVAL_IN_RSS_NEWS_LIST = TimeUnit.HOURS.toMillis(48);
 
     /**
      * Locale.getDefault() is read once, when this interface is initialized; later locale changes

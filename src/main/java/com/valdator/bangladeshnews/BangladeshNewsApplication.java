@@ -1,5 +1,7 @@
 package com.valdator.bangladeshnews;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.content.Context;
 import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
@@ -11,25 +13,29 @@ import com.valdator.bangladeshnews.data.eventbus.EventAdsLoaded;
 import com.valdator.bangladeshnews.service.ApiHolder;
 import com.valdator.bangladeshnews.util.AppPreferences;
 import com.valdator.bangladeshnews.util.AppUtils;
-import com.facebook.ads.l;
-import com.facebook.ads.o;
-import com.facebook.appevents.g;
+import com.facebook.FacebookSdk;
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdsManager;
+import com.facebook.appevents.AppEventsLogger;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.i;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import io.fabric.sdk.android.Fabric;
 import timber.log.Timber;
 
-public class BangladeshNewsApplication extends MultiDexApplication implements o.a_2 {
+public class BangladeshNewsApplication extends MultiDexApplication implements NativeAdsManager.Listener {
     private ApiHolder service;
 
-    private o fbNativeAds;
-    private e_2 adMobBanner;
+    private NativeAdsManager fbNativeAds;
+    private AdView adMobBanner;
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -41,7 +47,7 @@ public class BangladeshNewsApplication extends MultiDexApplication implements o.
     public void onCreate() {
         super.onCreate();
 
-        Timber.b("BangladeshNewsApplication -> onCreate()");
+        Timber.d("BangladeshNewsApplication -> onCreate()");
 
         Fresco.initialize(this);
 
@@ -55,11 +61,11 @@ public class BangladeshNewsApplication extends MultiDexApplication implements o.
         service = new ApiHolder();
 
         // initializing logging
-        Timber.a(new CrashlyticsLogTree());
+        Timber.plant(new CrashlyticsLogTree());
 
-        i.a(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
 
-        g.a(this);
+        AppEventsLogger.activateApp(this);
     }
 
     public ApiHolder getService() {
@@ -67,8 +73,8 @@ public class BangladeshNewsApplication extends MultiDexApplication implements o.
     }
 
     synchronized public Tracker getTracker() {
-        Tracker tracker = GoogleAnalytics.a(this).a(getString(R.string.google_analytics_property_id));
-        tracker.a(true);
+        Tracker tracker = GoogleAnalytics.getInstance(this).newTracker(getString(R.string.google_analytics_property_id));
+        tracker.enableExceptionReporting(true);
         return tracker;
     }
 
@@ -85,25 +91,25 @@ public class BangladeshNewsApplication extends MultiDexApplication implements o.
     private void setupFbNativeAds() {
         // fetching raw value in milliseconds
         final long adsRefreshInterval = AppPreferences.getAdsRefreshIntervalInRssNewsList(this);
-        Timber.b("setupFbNativeAds -> adsRefreshInterval: %s", String.valueOf(adsRefreshInterval));
-        // A new instance is built when fbNativeAds is null, c() is false, a() is zero or less, or
+        Timber.d("setupFbNativeAds -> adsRefreshInterval: %s", String.valueOf(adsRefreshInterval));
+        // A new instance is built when fbNativeAds is null, isLoaded() is false, getUniqueNativeAdCount() is zero or less, or
         // at least adsRefreshInterval ms have passed since the stored timestamp. With the 48-hour
         // default, a pool loaded at 10:00 is kept until 10:00 two days later.
         if (fbNativeAds == null
-                || !fbNativeAds.c()
-                || fbNativeAds.a() <= 0
+                || !fbNativeAds.isLoaded()
+                || fbNativeAds.getUniqueNativeAdCount() <= 0
                 || System.currentTimeMillis() - AppPreferences.getAdsLastRequestTimestamp(this) >= adsRefreshInterval) {
 
-            Timber.b("setupFbNativeAds -> nr of different ads to load: %s",
+            Timber.d("setupFbNativeAds -> nr of different ads to load: %s",
                     AppPreferences.getNrOfDifferentAdsToLoad(this));
-            fbNativeAds = new o(
-                    this, com.google.firebase.b.a_2.a().a(getString(R.string.id_fb_banner_native)),
+            fbNativeAds = new NativeAdsManager(
+                    this, FirebaseRemoteConfig.getInstance().getString(getString(R.string.id_fb_banner_native)),
                     AppPreferences.getNrOfDifferentAdsToLoad(this));
-            fbNativeAds.a(this);
-            fbNativeAds.a(l.b_2.e);
+            fbNativeAds.setListener(this);
+            fbNativeAds.loadAds(NativeAd.MediaCacheFlag.ALL);
 
         } else {
-            Timber.b("setupFbNativeAds -> skipping ads loading as we already have %s ads in the pool", fbNativeAds.a());
+            Timber.d("setupFbNativeAds -> skipping ads loading as we already have %s ads in the pool", fbNativeAds.getUniqueNativeAdCount());
         }
     }
 
@@ -112,10 +118,10 @@ public class BangladeshNewsApplication extends MultiDexApplication implements o.
      * therefore leaves the refresh interval counted from the last success.
      */
     @Override
-    public void d() {
-        Timber.b("setupFbNativeAds -> onAdsLoaded");
+    public void onAdsLoaded() {
+        Timber.d("setupFbNativeAds -> onAdsLoaded");
 
-        org.greenrobot.eventbus.c_2.a().c(new EventAdsLoaded());
+        EventBus.getDefault().post(new EventAdsLoaded());
 
         AppPreferences.setAdsLastRequestTimestamp(this, System.currentTimeMillis());
     }
@@ -125,17 +131,17 @@ public class BangladeshNewsApplication extends MultiDexApplication implements o.
      * nothing loads, and adMobBanner keeps its earlier value.
      */
     @Override
-    public void a(com.facebook.ads.c_2 error) {
-        getTracker().a(new HitBuilders.EventBuilder()
-                .a("Ads")
-                .b("Facebook ads not loaded")
-                .c("Facebook ads failed to load: " + error.b())
-                .a(1L)
-                .a());
+    public void onAdError(AdError error) {
+        getTracker().send(new HitBuilders.EventBuilder()
+                .setCategory("Ads")
+                .setAction("Facebook ads not loaded")
+                .setLabel("Facebook ads failed to load: " + error.getErrorMessage())
+                .setValue(1L)
+                .build());
 
         setupAdMobBanner();
 
-        Timber.b("onAdError -> failed to load ads: %s", error.toString());
+        Timber.d("onAdError -> failed to load ads: %s", error.toString());
     }
 
     private void setupAdMobBanner() {
@@ -143,48 +149,48 @@ public class BangladeshNewsApplication extends MultiDexApplication implements o.
         if (AppUtils.isNetworkAvailable(this)) {
 
             // creating ad
-            adMobBanner = new e_2(this);
+            adMobBanner = new AdView(this);
             adMobBanner.setAdUnitId(
-                    com.google.firebase.b.a_2.a().a(getString(R.string.id_admob_banner)));
-            adMobBanner.setAdSize(d_2.e);
+                    FirebaseRemoteConfig.getInstance().getString(getString(R.string.id_admob_banner)));
+            adMobBanner.setAdSize(AdSize.MEDIUM_RECTANGLE);
 
-            final com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
+            final AdRequest adRequest = new AdRequest.Builder().build();
 
             // notifying analytics
-            getTracker().a(new HitBuilders.EventBuilder()
-                    .a("Ads")
-                    .b("Showing AdMob ad")
-                    .c("Loading AdMob ad in app context")
-                    .a(1L)
-                    .a());
+            getTracker().send(new HitBuilders.EventBuilder()
+                    .setCategory("Ads")
+                    .setAction("Showing AdMob ad")
+                    .setLabel("Loading AdMob ad in app context")
+                    .setValue(1L)
+                    .build());
 
             // listening to the result
-            adMobBanner.setAdListener(new com.google.android.gms.ads.a_2() {
+            adMobBanner.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
-                    Timber.b("setupAdmobBanner -> onAdLoaded");
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    Timber.d("setupAdmobBanner -> onAdLoaded");
 
-                    org.greenrobot.eventbus.c_2.a().c(new EventAdsLoaded());
+                    EventBus.getDefault().post(new EventAdsLoaded());
                     AppPreferences.setAdsLastRequestTimestamp(BangladeshNewsApplication.this, System.currentTimeMillis());
                 }
             });
 
-            adMobBanner.a(adRequest);
+            adMobBanner.loadAd(adRequest);
         }
     }
 
     /**
      * This is null until setupFbNativeAds has run with the list ad enabled.
      */
-    public o getFbNativeAds() {
+    public NativeAdsManager getFbNativeAds() {
         return fbNativeAds;
     }
 
     /**
      * This is null until a failed load has triggered setupAdMobBanner while the network was up.
      */
-    public e_2 getAdMobBanner() {
+    public AdView getAdMobBanner() {
         return adMobBanner;
     }
 

@@ -1,5 +1,7 @@
 package com.valdator.bangladeshnews.activity;
 
+import timber.log.Timber;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -10,8 +12,10 @@ import com.valdator.bangladeshnews.service.ApiHolder;
 import com.valdator.bangladeshnews.util.LanguageHelper;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.analytics.Tracker;
-import com.google.firebase.b.a_2;
-import com.google.firebase.b.e_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 /**
  * Shared base for the app's activities. It sets up language handling, the service holder, remote
@@ -21,7 +25,7 @@ public class BaseActivity extends AppCompatActivity {
 
 	public BangladeshNewsApplication application;
 	public ApiHolder newsService;
-	private a_2 remoteConfig;
+	private FirebaseRemoteConfig remoteConfig;
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
@@ -30,7 +34,7 @@ public class BaseActivity extends AppCompatActivity {
 		// This runs in attachBaseContext, before onCreate. Subclasses can override
 		// isCalligraphyEnabled to skip LanguageHelper.setup.
 		if (isCalligraphyEnabled()) {
-			LanguageHelper.setup(this);
+			LanguageHelper.setUserSelectedLanguage(this);
 		}
 	}
 
@@ -39,16 +43,34 @@ public class BaseActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 
 		application = (BangladeshNewsApplication) getApplication();
-		newsService = ((BangladeshNewsApplication) getApplication()).getApiHolder();
+		newsService = ((BangladeshNewsApplication) getApplication()).getService();
 
 		// This must run before the next line, which reads remoteConfig for the AdMob app id.
 		initRemoteConfig();
 
-		MobileAds.initialize(this, remoteConfig.a(getString(R.string.admob_app_id)));
+		MobileAds.initialize(this, remoteConfig.getString(getString(R.string.admob_app_id)));
 	}
 
 	protected boolean isCalligraphyEnabled() {
 		return true;
+	}
+
+	protected boolean isAdsEnabled() {
+		return true;
+	}
+
+	/**
+	 * Told by a subclass once its content view is set; it then sets up the list ads when ads are
+	 * enabled for that screen.
+	 */
+	protected final ActivityHelper activityHelper = new ActivityHelper();
+
+	protected class ActivityHelper {
+		public void onContentViewSet() {
+			if (isAdsEnabled()) {
+				application.setupFbNativeAdsIfEnabled();
+			}
+		}
 	}
 
 	public Tracker getTracker() {
@@ -57,26 +79,26 @@ public class BaseActivity extends AppCompatActivity {
 
 	private void initRemoteConfig() {
 
-		remoteConfig = a_2.a();
-		e_2 configSettings = new e_2.a_2()
-				.a();
-		remoteConfig.a(configSettings);
-		remoteConfig.a(R.xml.remote_config_defaults);
+		remoteConfig = FirebaseRemoteConfig.getInstance();
+		FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+				.build();
+		remoteConfig.setConfigSettings(configSettings);
+		remoteConfig.setDefaults(R.xml.remote_config_defaults);
 
-		com.google.android.gms.b.e_2<Void> remoteConfigFetch = remoteConfig.a(3600L);
-		remoteConfigFetch.a(this, new com.google.android.gms.b.a_2<Void>() {
+		Task<Void> remoteConfigFetch = remoteConfig.fetch(3600L);
+		remoteConfigFetch.addOnCompleteListener(this, new OnCompleteListener<Void>() {
 				@Override
-				public void a(com.google.android.gms.b.e_2<Void> task) {
+				public void onComplete(Task<Void> task) {
 					// On failure the branch only logs, so remoteConfig keeps whatever values it
 					// already had.
-					if (task.b()) {
-						remoteConfig.b();
+					if (task.isSuccessful()) {
+						remoteConfig.activateFetched();
 
-						e.a.a_2.b("Firebase remote config onComplete successful");
-						e.a.a_2.b("Firebase remote config Admob app id: " + remoteConfig.a(getString(R.string.admob_app_id)));
+						Timber.d("Firebase remote config onComplete successful");
+						Timber.d("Firebase remote config Admob app id: " + remoteConfig.getString(getString(R.string.admob_app_id)));
 					}
 					else {
-						e.a.a_2.b("Firebase remote config onComplete failed");
+						Timber.d("Firebase remote config onComplete failed");
 
 					}
 				}

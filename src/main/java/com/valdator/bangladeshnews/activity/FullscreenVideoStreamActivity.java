@@ -1,5 +1,7 @@
 package com.valdator.bangladeshnews.activity;
 
+import timber.log.Timber;
+
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -12,9 +14,10 @@ import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.valdator.bangladeshnews.R;
 import com.valdator.bangladeshnews.util.AppPreferences;
-import com.google.android.a.a.YouTubeInitializationResult;
-import com.google.android.a.a.YouTubePlayer;
-import com.google.android.a.a.YouTubePlayerSupportFragment;
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.android.youtube.player.YouTubePlayer;
+import com.google.android.youtube.player.YouTubePlayerSupportFragment;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -55,7 +58,7 @@ public class FullscreenVideoStreamActivity extends BaseActivity implements
             isPlaying = savedInstanceState.getBoolean(SAVED_IS_PLAYING_KEY);
         }
 
-        e.a.a_2.b("FullscreenVideoStreamActivity -> onCreate -> isPlaying: " + isPlaying + " | videoStreamId: " + videoStreamId);
+        Timber.d("FullscreenVideoStreamActivity -> onCreate -> isPlaying: " + isPlaying + " | videoStreamId: " + videoStreamId);
 
         setContentView(R.layout.activity_fullscreen_video_stream);
 
@@ -88,7 +91,7 @@ public class FullscreenVideoStreamActivity extends BaseActivity implements
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        e.a.a_2.b("onConfigurationChanged: %s", newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? "LANDSCAPE" : "PORTRAIT");
+        Timber.d("onConfigurationChanged: %s", newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? "LANDSCAPE" : "PORTRAIT");
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT && fullscreenRequested) {
             returnResult();
         }
@@ -121,7 +124,7 @@ public class FullscreenVideoStreamActivity extends BaseActivity implements
 
     private void loadBannerAd() {
         AdView adView = new AdView(this);
-        adView.setAdUnitId(com.google.firebase.b.a_2.a().a(getString(R.string.id_admob_banner_fullscreen_video)));
+        adView.setAdUnitId(FirebaseRemoteConfig.getInstance().getString(getString(R.string.id_admob_banner_fullscreen_video)));
         adView.setAdSize(AdSize.SMART_BANNER);
 
         adContainer.addView(adView);
@@ -210,7 +213,7 @@ public class FullscreenVideoStreamActivity extends BaseActivity implements
 
     @Override
     public void onError(YouTubePlayer.ErrorReason error) {
-        e.a.a_2.b("onError: %s", error);
+        Timber.d("onError: %s", error);
     }
 
 }

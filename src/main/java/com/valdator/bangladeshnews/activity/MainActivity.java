@@ -1,5 +1,11 @@
 package com.valdator.bangladeshnews.activity;
 
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.graphics.ColorUtils;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import timber.log.Timber;
+
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -69,13 +75,20 @@ import com.valdator.bangladeshnews.util.ConfigParser;
 import com.valdator.bangladeshnews.util.LanguageHelper;
 import com.valdator.bangladeshnews.util.LayoutUtils;
 import com.valdator.bangladeshnews.view.FrameLayoutFadingLeftRightSide;
-import com.facebook.ads.l;
-import com.facebook.ads.m;
-import com.facebook.ads.n;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdView;
+import com.facebook.ads.NativeAdViewAttributes;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.HitBuilders;
-import com.google.b.o;
-import com.google.b.q;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -181,13 +194,13 @@ public class MainActivity extends BaseActivity {
     private NewsSiteCategory selectedNewsSiteCategory;
 
     private LinearLayout footerAdContainer;
-    private l facebookBannerAd;
-    private n nativeAdStyle;
+    private NativeAd facebookBannerAd;
+    private NativeAdViewAttributes nativeAdStyle;
 
 
 
     private int settingsVersion;
-    private o appSettings;
+    private JsonObject appSettings;
 
 
     @Override
@@ -239,7 +252,7 @@ public class MainActivity extends BaseActivity {
         newsFeedTimeView         = (TextView) findViewById(R.id.news_feed_details_time);
         detailsShadow            = findViewById(R.id.news_feed_details_shadow);
 
-        nativeAdStyle            = new n();
+        nativeAdStyle            = new NativeAdViewAttributes();
         rssNewsFeeds             = new ArrayList<>();
         firstNewsItemsByIndex    = new HashMap<>();
         headerAlpha              = 0;
@@ -291,7 +304,7 @@ public class MainActivity extends BaseActivity {
             appBarBackground.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusBarHeight + dummyTabLayout.getHeight()));
         });
 
-        appBarLayout.a((appBarLayout1, verticalOffset) -> {
+        appBarLayout.addOnOffsetChangedListener((appBarLayout1, verticalOffset) -> {
             // activeNewsItemIndex starts at 0, so the header views follow the app bar offset
             // unless the index is negative.
             if(activeNewsItemIndex >= 0){
@@ -320,7 +333,7 @@ public class MainActivity extends BaseActivity {
         });
 
 
-        appSettings = new q().a(AppPreferences.getConfiguration(this)).k();
+        appSettings = new JsonParser().parse(AppPreferences.getConfiguration(this)).getAsJsonObject();
 
         rssFeedIds   = ConfigParser.parseEnabledNewsFeeds(appSettings, NewsFeedManager.getInstance(this));
         settingsVersion = ConfigParser.parseAdsFrequencyInRssNewsList(appSettings);
@@ -395,7 +408,7 @@ public class MainActivity extends BaseActivity {
 
         NewsFeedManager newsFeedManager = NewsFeedManager.getInstance(this);
 
-        o settings = new q().a(AppPreferences.getConfiguration(this)).k();
+        JsonObject settings = new JsonParser().parse(AppPreferences.getConfiguration(this)).getAsJsonObject();
         final ArrayList<String> feedIds = ConfigParser.parseEnabledNewsFeeds( settings, newsFeedManager);
         if (feedIds != null) {
 
@@ -416,7 +429,7 @@ public class MainActivity extends BaseActivity {
         newsSourcesPager.setOffscreenPageLimit(1);
         // The page listener captures feedIds as it was when this method ran. Its branches must
         // stay in step with NewsPagerAdapter.getItem.
-        newsSourcesPager.a(new ViewPager.OnPageChangeListener() {
+        newsSourcesPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -475,7 +488,7 @@ public class MainActivity extends BaseActivity {
                     newsFeedDetailsContainer.animate().setStartDelay(0).setDuration(100).alpha(0);
                 }
 
-                e.a.a_2.b("onPageSelected -> %s (position: %s)", currentFeedId, position);
+                Timber.d("onPageSelected -> %s (position: %s)", currentFeedId, position);
                 appBarLayout.setExpanded(true, true);
 
                 Answers.getInstance().logContentView(new ContentViewEvent()
@@ -485,12 +498,12 @@ public class MainActivity extends BaseActivity {
 
                 // Saved so the next launch reopens this page.
                 AppPreferences.setSelectedNewsFeedPage(MainActivity.this, position);
-                getTracker().a(new HitBuilders.EventBuilder()
-                        .a("News feed")
-                        .b("News feed page changed")
-                        .c("User navigate to " + pagerAdapter.getPageTitle(position) + " news feed")
-                        .a(1L)
-                        .a());
+                getTracker().send(new HitBuilders.EventBuilder()
+                        .setCategory("News feed")
+                        .setAction("News feed page changed")
+                        .setLabel("User navigate to " + pagerAdapter.getPageTitle(position) + " news feed")
+                        .setValue(1L)
+                        .build());
 
                 Bundle bundle = new Bundle();
                 bundle.putString("page_title", pagerAdapter.getPageTitle(position).toString());
@@ -577,14 +590,14 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        e.a.a_2.b("onConfigurationChanged");
+        Timber.d("onConfigurationChanged");
 
         boolean isTvTabSelected = newsSourcesPager.getCurrentItem() == 0;
 
         // isOrientationEnabled is false for 3 s after fullscreen closes. Without that guard, the
         // forced return to portrait could reopen fullscreen right away.
         if(isTvTabSelected && isOrientationEnabled) {
-            e.a.a_2.b( "onConfigurationChanged: %s", newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? "LANDSCAPE" : "PORTRAIT");
+            Timber.d( "onConfigurationChanged: %s", newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE ? "LANDSCAPE" : "PORTRAIT");
             EventBus.getDefault().post( new EventOrientationChange(newConfig.orientation));
 
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -634,12 +647,12 @@ public class MainActivity extends BaseActivity {
                     ArrayList<NewsFeed> allFeeds = newsFeedManager.getFeeds();
 
 
-                    getTracker().a(new HitBuilders.EventBuilder()
-                            .a("Push notification")
-                            .b("User opened notification from " + newsFeed.getNewsFeedId())
-                            .c(newsFeed.getNewsFeedId() + " notification item: : " + newsItem.getTitle())
-                            .a(1L)
-                            .a());
+                    getTracker().send(new HitBuilders.EventBuilder()
+                            .setCategory("Push notification")
+                            .setAction("User opened notification from " + newsFeed.getNewsFeedId())
+                            .setLabel(newsFeed.getNewsFeedId() + " notification item: : " + newsItem.getTitle())
+                            .setValue(1L)
+                            .build());
 
                     detailIntent.putExtra(NewsDetailsInWebViewActivity.EXTRA_NEWS_FEED, newsFeed);
                     detailIntent.putExtra(NewsDetailsInWebViewActivity.EXTRA_NEWS_ITEM, (Parcelable) newsItem);
@@ -654,10 +667,10 @@ public class MainActivity extends BaseActivity {
                     if(!TextUtils.isEmpty(newsItem.getThumbnail())) {
                         // Header type 10 is used with a thumbnail and carries the screen width as
                         // the image height; type 12 is used without one.
-                        detailIntent.putExtra(NewsDetailsInWebViewActivity.EXTRA_HEADER_TYPE, 10);
-                        detailIntent.putExtra(NewsDetailsInWebViewActivity.EXTRA_HEADER_IMAGE_HEIGHT, LayoutUtils.getScreenWidth(this));
+                        detailIntent.putExtra(NewsDetailsInWebViewActivity.EXTRA_NEWS_ROW_TYPE, 10);
+                        detailIntent.putExtra(NewsDetailsInWebViewActivity.EXTRA_NEWS_ROW_IMAGE_HEIGHT, LayoutUtils.getScreenWidth(this));
                     }else{
-                        detailIntent.putExtra(NewsDetailsInWebViewActivity.EXTRA_HEADER_TYPE, 12);
+                        detailIntent.putExtra(NewsDetailsInWebViewActivity.EXTRA_NEWS_ROW_TYPE, 12);
                     }
 
                     for (int index = 0; index < allFeeds.size(); index++) {
@@ -667,7 +680,7 @@ public class MainActivity extends BaseActivity {
                             // the third feed in that list (index 2) this gives 4.
                             int selectedFeedPosition = index + 2;
                             AppPreferences.setSelectedNewsFeedPage(this, selectedFeedPosition);
-                            e.a.a_2.b("handleIntent -> update viewPager position to %s", selectedFeedPosition);
+                            Timber.d("handleIntent -> update viewPager position to %s", selectedFeedPosition);
                             selectPage(selectedFeedPosition, false);
                             break;
                         }
@@ -679,7 +692,7 @@ public class MainActivity extends BaseActivity {
                     overridePendingTransition(0, 0);
                     return Integer.MIN_VALUE;
                 } else {
-                    e.a.a_2.b("Some required data is null ..");
+                    Timber.d("Some required data is null ..");
                 }
             }
         }
@@ -690,7 +703,7 @@ public class MainActivity extends BaseActivity {
     /**
      * The titles list is the same object as tabTitles, so getCount always equals the tab count.
      */
-    private class NewsPagerAdapter extends android.support.v4.app.o {
+    private class NewsPagerAdapter extends FragmentStatePagerAdapter {
         private ArrayList<String> titles = new ArrayList<>();
 
         public NewsPagerAdapter(FragmentManager fm, ArrayList<String> tabTitles){
@@ -702,19 +715,19 @@ public class MainActivity extends BaseActivity {
         public Fragment getItem(int position) {
             BaseFragment fragment = null;
             if(position == 0) {
-                e.a.a_2.b("Create viewpager fragment -> video streams");
+                Timber.d("Create viewpager fragment -> video streams");
                 fragment = VideoStreamsFragment.newInstance(position);
             }else if(position == 1) {
-                e.a.a_2.b("Create viewpager fragment -> news sites");
+                Timber.d("Create viewpager fragment -> news sites");
                 fragment = NewsSitesFragment.newInstance(position, settingsVersion);
             } else if ((position - 2) < rssFeedIds.size()) {
-                e.a.a_2.b("Create viewpager fragment -> news feed[%s]", rssNewsFeeds.get(position - 2).getNewsFeedId());
+                Timber.d("Create viewpager fragment -> news feed[%s]", rssNewsFeeds.get(position - 2).getNewsFeedId());
                 fragment = NewsFeedFragment.newInstance(position, rssNewsFeeds.get(position - 2), settingsVersion, footerAdBottomPadding);
             }else if((position - 2) == rssFeedIds.size()){
-                e.a.a_2.b("Create viewpager fragment -> favourite news items feed");
+                Timber.d("Create viewpager fragment -> favourite news items feed");
                 fragment = FavouriteNewsItemsFragment.newInstance(position, settingsVersion, footerAdBottomPadding);
             }else{
-                e.a.a_2.b("Create viewpager fragment -> settings tab");
+                Timber.d("Create viewpager fragment -> settings tab");
                 fragment = SettingsTabFragment.newInstance(position);
             }
 
@@ -760,14 +773,14 @@ public class MainActivity extends BaseActivity {
                 idle.setImageURI(selectedNewsSiteCategory.getImage());
                 idle.animate().alpha(1).setDuration(400);
                 active.animate().alpha(0).setDuration(400);
-                e.a.a_2.b("refreshFirstNewsItemData() -> refreshing header view for page %s with news site category: %s", newsSourcesPager.getCurrentItem(), selectedNewsSiteCategory.toString());
+                Timber.d("refreshFirstNewsItemData() -> refreshing header view for page %s with news site category: %s", newsSourcesPager.getCurrentItem(), selectedNewsSiteCategory.toString());
             }
         } else if (newsSourcesPager.getCurrentItem() == getFavouritesPosition()) {
             if (!firstNewsItemsByIndex.containsKey(getFavouritesPosition())) {
                 headerOverlay.animate().alpha(1);
             } else {
                 if (headerOverlay.getAlpha() != 0) {
-                    e.a.a_2.b("refreshFirstNewsItemData(): hide viewHeaderOverlay because we are @ favourites tab");
+                    Timber.d("refreshFirstNewsItemData(): hide viewHeaderOverlay because we are @ favourites tab");
                     headerOverlay.animate().alpha(0);
                 }
 
@@ -778,15 +791,15 @@ public class MainActivity extends BaseActivity {
                         idle.setImageURI(firstNewsItemsByIndex.get(newsSourcesPager.getCurrentItem()).getThumbnail());
                         idle.animate().alpha(1).setDuration(400);
                         active.animate().alpha(0).setDuration(400);
-                        e.a.a_2.b("refreshFirstNewsItemData() -> refreshing header view for favourite news feed for index %s", newsSourcesPager.getCurrentItem());
+                        Timber.d("refreshFirstNewsItemData() -> refreshing header view for favourite news feed for index %s", newsSourcesPager.getCurrentItem());
                     }
                 }
             }
         } else if (newsSourcesPager.getCurrentItem() == getFavouritesPosition() + 1) {
-            e.a.a_2.b("refreshFirstNewsItemData() -> refreshing settings tab bg, showing viewHeaderOverlay");
+            Timber.d("refreshFirstNewsItemData() -> refreshing settings tab bg, showing viewHeaderOverlay");
             headerOverlay.animate().alpha(1);
         } else if (firstNewsItemsByIndex.containsKey(newsSourcesPager.getCurrentItem()) && currentFeedId.equals(firstNewsItemsByIndex.get(newsSourcesPager.getCurrentItem()).getNewsFeedId())) {
-            e.a.a_2.b("refreshFirstNewsItemData() -> refreshing header view for feed %s with first new item: %s", newsSourcesPager.getCurrentItem(), firstNewsItemsByIndex.get(newsSourcesPager.getCurrentItem()));
+            Timber.d("refreshFirstNewsItemData() -> refreshing header view for feed %s with first new item: %s", newsSourcesPager.getCurrentItem(), firstNewsItemsByIndex.get(newsSourcesPager.getCurrentItem()));
 
             if (active.getTag() == null  || !active.getTag().equals(firstNewsItemsByIndex.get(newsSourcesPager.getCurrentItem()).getThumbnail())) {
                 idle.setTag(firstNewsItemsByIndex.get(newsSourcesPager.getCurrentItem()).getThumbnail());
@@ -818,7 +831,7 @@ public class MainActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnEventLanguageChanged(EventLanguageChanged event) {
-        e.a.a_2.b( "EventLanguageChanged");
+        Timber.d( "EventLanguageChanged");
         // Restarts the task with a fresh MainActivity, so tab titles and other strings are loaded
         // again in the new language.
         startActivity(Intent.makeRestartActivityTask(new ComponentName(this, MainActivity.class)));
@@ -827,9 +840,9 @@ public class MainActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnEventUpdateConfiguration( EventUpdateConfiguration event){
 
-        e.a.a_2.b("OnEventUpdateConfiguration");
+        Timber.d("OnEventUpdateConfiguration");
         if(event.isSuccessful()) {
-            appSettings = new q().a(AppPreferences.getConfiguration(this)).k();
+            appSettings = new JsonParser().parse(AppPreferences.getConfiguration(this)).getAsJsonObject();
 
             if(event.isSettingsUpdateNeeded()) {
                 settingsVersion = ConfigParser.parseAdsFrequencyInRssNewsList(appSettings);
@@ -851,7 +864,7 @@ public class MainActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnEventNewsFeedFirstItemScrolled(EventNewsFeedFirstItemScrolled event) {
-        e.a.a_2.b( "OnEventNewsFeedFirstItemScrolled: %s | trigger: %s | statusBarTrigger: %s | firstNewsItemScrolledAmount: %s", event, scrollTrigger, statusBarAdjustment - statusBarHeight, firstItemScrolledAmount);
+        Timber.d( "OnEventNewsFeedFirstItemScrolled: %s | trigger: %s | statusBarTrigger: %s | firstNewsItemScrolledAmount: %s", event, scrollTrigger, statusBarAdjustment - statusBarHeight, firstItemScrolledAmount);
 
         // Scroll events from pages other than the current feed, or without a feed id, are ignored.
         if (!TextUtils.isEmpty(event.getNewsFeedId()) && event.getNewsFeedId().equals(currentFeedId)) {
@@ -876,7 +889,7 @@ public class MainActivity extends BaseActivity {
             float alpha = (float)event.getScrolledAmount() / scrollAmountLimit;
             alpha = alpha > 1 ? 1 : (alpha < 0 ? 0 : alpha);
             headerAlpha = alpha;
-            int color = android.support.v4.b.a_2.b(android.support.v4.a.a_2.c(this, R.color.colorSecondary), (int)(255 * alpha));
+            int color = ColorUtils.setAlphaComponent(ContextCompat.getColor(this, R.color.colorSecondary), (int)(255 * alpha));
             appBarBackground.setBackgroundColor(color);
             appBarBackground.setTag(alpha);
             firstItemScrolledAmount = event.getScrolledAmount();
@@ -886,7 +899,7 @@ public class MainActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnEventNewsTabActiveListItemChanged(EventNewsFeedActiveNewsItemChanged event) {
         activeNewsItemIndex = event.getIndexInNewsFeed();
-        e.a.a_2.b("OnEventNewsTabActiveListItemChanged: %s", event);
+        Timber.d("OnEventNewsTabActiveListItemChanged: %s", event);
 
         if(newsFeedDetailsContainer.getVisibility() == View.GONE && newsSourcesPager.getCurrentItem() != 0){
             newsFeedDetailsContainer.setVisibility(View.VISIBLE);
@@ -923,12 +936,12 @@ public class MainActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventVideoStreamButtonClicked(EventVideoStreamButtonClicked event){
-        e.a.a_2.b("onEventVideoStreamButtonClicked [isPlaying: %s]", event.isPlaying());
+        Timber.d("onEventVideoStreamButtonClicked [isPlaying: %s]", event.isPlaying());
 
         // Portrait is requested only when leaving fullscreen, not on every click.
         if(isVideoFullscreen != event.isFullScreen()){
                 if (!event.isFullScreen()) {
-                    e.a.a_2.b( "OnEventVideoStreamState -> PORTRAIT");
+                    Timber.d( "OnEventVideoStreamState -> PORTRAIT");
                     EventBus.getDefault().post(new EventOrientationChange(Configuration.ORIENTATION_PORTRAIT));
                 }
         }
@@ -939,7 +952,7 @@ public class MainActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnEventShowVideoInFullscreen( EventShowVideoInFullscreen event){
-        e.a.a_2.b( "OnEventShowVideoInFullscreen");
+        Timber.d( "OnEventShowVideoInFullscreen");
         // Forcing landscape triggers onConfigurationChanged, which opens the fullscreen activity
         // while the streams tab is selected.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -947,7 +960,7 @@ public class MainActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventVideoStreamChosen( EventVideoStreamChosen event){
-        e.a.a_2.b( "onEventVideoStreamChosen");
+        Timber.d( "onEventVideoStreamChosen");
         videoStreamId = event.getVideoStreamId();
         isVideoPlaying = event.isPlaying();
     }
@@ -963,10 +976,10 @@ public class MainActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnEventNewsFeedLoaded(EventNewsFeedLoaded event){
         if(event.getNewsItem() != null) {
-            e.a.a_2.b("OnEventNewsFeedLoaded: adding header image for index %s with newsItem: %s", event.getNewsFeedIndex(), event.toString());
+            Timber.d("OnEventNewsFeedLoaded: adding header image for index %s with newsItem: %s", event.getNewsFeedIndex(), event.toString());
             firstNewsItemsByIndex.put(event.getNewsFeedIndex(), event.getNewsItem());
         }else{
-            e.a.a_2.b( "OnEventNewsFeedLoaded: removing header image for index %s", event.getNewsFeedIndex());
+            Timber.d( "OnEventNewsFeedLoaded: removing header image for index %s", event.getNewsFeedIndex());
             if(firstNewsItemsByIndex.containsKey(event.getNewsFeedIndex())){
                 firstNewsItemsByIndex.remove(event.getNewsFeedIndex());
             }
@@ -977,7 +990,7 @@ public class MainActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnEventNewsSitesCategorySelected(EventNewsSitesCategorySelected event){
-        e.a.a_2.b( "OnEventNewsSitesCategorySelected -> %s", event.toString());
+        Timber.d( "OnEventNewsSitesCategorySelected -> %s", event.toString());
 
         // A null category keeps the current selection; the spinner and header are still refreshed.
         if(event.getNewsSiteCategory() != null) selectedNewsSiteCategory = event.getNewsSiteCategory();
@@ -988,7 +1001,7 @@ public class MainActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnEventUpdateNewsSites(EventUpdateNewsSites event) {
-        e.a.a_2.b( "OnEventUpdateNewsSites -> %s", event.toString());
+        Timber.d( "OnEventUpdateNewsSites -> %s", event.toString());
         setupNewsSitesSpinner();
     }
 
@@ -1028,7 +1041,7 @@ public class MainActivity extends BaseActivity {
                 // repeat endlessly.
                 if(selectedNewsSiteCategory != null && newsSitesAdapter != null && !newsSitesAdapter.getCategoryId(position).equals(selectedNewsSiteCategory.getId())) {
 
-                    e.a.a_2.b( "spinnerSelectNewsSiteCategory(MainActivity) -> position: %s", position);
+                    Timber.d( "spinnerSelectNewsSiteCategory(MainActivity) -> position: %s", position);
                     selectedNewsSiteCategory = newsSites.getNewsSiteCategories().get(position);
                     AppPreferences.setSelectedNewsSitesCategoryId(MainActivity.this, selectedNewsSiteCategory.getId());
 
@@ -1038,7 +1051,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onNothingSelected(AdapterView<?> parentView) {
-                e.a.a_2.b( "onNothingSelected -> position");
+                Timber.d( "onNothingSelected -> position");
             }
         });
     }
@@ -1060,7 +1073,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        e.a.a_2.b("onActivityResult");
+        Timber.d("onActivityResult");
         super.onActivityResult(requestCode, resultCode, data);
 
         // Locks portrait and stops orientation handling, so closing fullscreen does not
@@ -1072,7 +1085,7 @@ public class MainActivity extends BaseActivity {
             if (data != null && data.hasExtra(FullscreenVideoStreamActivity.EXTRA_IS_PLAYING)) {
                 String videoId = data.getStringExtra(FullscreenVideoStreamActivity.EXTRA_VIDEO_STREAM_ID);
                 boolean isPlaying = data.getBooleanExtra(FullscreenVideoStreamActivity.EXTRA_IS_PLAYING, false);
-                e.a.a_2.b( "onActivityResult [videoId: %s | isPlaying: %s", videoId, isPlaying);
+                Timber.d( "onActivityResult [videoId: %s | isPlaying: %s", videoId, isPlaying);
                 // Posted so subscribers handle the closed stream after this callback has returned.
                 viewPagerTabs.post(() -> EventBus.getDefault().post( new EventFullscreenVideoStreamClosed(videoId, isPlaying)));
             }
@@ -1116,17 +1129,17 @@ public class MainActivity extends BaseActivity {
 
 
     private void loadFacebookFooterAd(){
-        facebookBannerAd = new l(this, com.google.firebase.b.a_2.a().a(getString(R.string.id_fb_banner_news_feed_footer)));
+        facebookBannerAd = new NativeAd(this, FirebaseRemoteConfig.getInstance().getString(getString(R.string.id_fb_banner_news_feed_footer)));
 
-        facebookBannerAd.a(new com.facebook.ads.d_2() {
+        facebookBannerAd.setAdListener(new AdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 error) {
-                e.a.a_2.b(error.b(), "FB banner onError");
+            public void onError(Ad ad, AdError error) {
+                Timber.d(error.getErrorMessage(), "FB banner onError");
                 loadAdMobFooterAd();
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 nativeAd) {
+            public void onAdLoaded(Ad nativeAd) {
                 if(facebookBannerAd != null) {
                     // A callback for any other ad object is ignored, so only the current banner is
                     // shown.
@@ -1137,35 +1150,35 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(Ad ad) {
                 Answers.getInstance().logCustom(new CustomEvent("Ads")
                         .putCustomAttribute("onAdClicked", "FB footer native ad (MainActivity)"));
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
                 Answers.getInstance().logCustom(new CustomEvent("Ads")
                         .putCustomAttribute("onLoggingImpression", "FB footer native ad (MainActivity)"));
             }
         });
 
-        facebookBannerAd.b();
+        facebookBannerAd.loadAd();
     }
 
     private void showFacebookFooterAd(){
         if(facebookBannerAd != null) {
-            if (facebookBannerAd.c()) {
+            if (facebookBannerAd.isAdLoaded()) {
                 // The container is emptied first so it never holds two ad views.
                 footerAdContainer.removeAllViews();
 
-                nativeAdStyle.a(android.support.v4.app.a_2.c(this, R.color.white));
-                nativeAdStyle.b(android.support.v4.app.a_2.c(this, R.color.black));
-                nativeAdStyle.c(android.support.v4.app.a_2.c(this, R.color.black));
-                nativeAdStyle.e(android.support.v4.app.a_2.c(this, R.color.black));
-                nativeAdStyle.d(android.support.v4.app.a_2.c(this, R.color.black));
+                nativeAdStyle.setBackgroundColor(ActivityCompat.getColor(this, R.color.white));
+                nativeAdStyle.setTitleTextColor(ActivityCompat.getColor(this, R.color.black));
+                nativeAdStyle.setDescriptionTextColor(ActivityCompat.getColor(this, R.color.black));
+                nativeAdStyle.setButtonTextColor(ActivityCompat.getColor(this, R.color.black));
+                nativeAdStyle.setButtonColor(ActivityCompat.getColor(this, R.color.black));
 
-                m.a_2 adSize = m.a_2.HEIGHT_100;
-                View adView = m.a(this, facebookBannerAd, adSize, nativeAdStyle);
+                NativeAdView.Type adSize = NativeAdView.Type.HEIGHT_100;
+                View adView = NativeAdView.render(this, facebookBannerAd, adSize, nativeAdStyle);
                 footerAdContainer.addView(adView, 0);
                 footerAdContainer.setBackgroundColor(Color.TRANSPARENT);
 
@@ -1176,11 +1189,11 @@ public class MainActivity extends BaseActivity {
     }
 
     private void loadAdMobFooterAd(){
-        com.google.android.gms.ads.e_2 adView = new com.google.android.gms.ads.e_2(this);
-        adView.setAdUnitId(com.google.firebase.b.a_2.a().a(getString(R.string.id_admob_banner_news_feed_footer)));
-        adView.setAdSize(com.google.android.gms.ads.d_2.a);
+        AdView adView = new AdView(this);
+        adView.setAdUnitId(FirebaseRemoteConfig.getInstance().getString(getString(R.string.id_admob_banner_news_feed_footer)));
+        adView.setAdSize(AdSize.BANNER);
         footerAdContainer.addView(adView);
-        adView.a(new com.google.android.gms.ads.c_2.a_2().a());
+        adView.loadAd(new AdRequest.Builder().build());
         updateFooterAdHeight();
     }
 

@@ -1,5 +1,8 @@
 package com.valdator.bangladeshnews.activity;
 
+import android.support.v4.app.ActivityCompat;
+import timber.log.Timber;
+
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -26,14 +29,18 @@ import com.valdator.bangladeshnews.util.AppPreferences;
 import com.valdator.bangladeshnews.util.AppUtils;
 import com.valdator.bangladeshnews.util.DateFormatter;
 import com.valdator.bangladeshnews.util.LayoutUtils;
-import com.facebook.ads.d_2;
-import com.facebook.ads.h;
-import com.facebook.ads.i;
-import com.facebook.ads.l;
-import com.facebook.ads.m;
-import com.facebook.ads.n;
+import com.facebook.ads.AdError;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdView;
+import com.facebook.ads.NativeAdViewAttributes;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -117,10 +124,10 @@ public class NewsDetailsActivity extends BaseActivity {
     private int expandedImageHeight;
 
 
-    private l fbBannerAd;
+    private NativeAd fbBannerAd;
     private LinearLayout adDetailContainer;
-    private h fbInterstitialAd;
-    private com.google.android.gms.ads.h admobInterstitialAd;
+    private InterstitialAd fbInterstitialAd;
+    private com.google.android.gms.ads.InterstitialAd admobInterstitialAd;
 
 
     /**************************************
@@ -135,8 +142,8 @@ public class NewsDetailsActivity extends BaseActivity {
 
 
         Tracker t = getTracker();
-        t.a("NewsDetailsActivity");
-        t.a(new HitBuilders.ScreenViewBuilder().a());
+        t.setScreenName("NewsDetailsActivity");
+        t.send(new HitBuilders.ScreenViewBuilder().build());
 
         screenWidth = LayoutUtils.getScreenWidth(this);
         screenHeight = LayoutUtils.getScreenHeight(this);
@@ -208,7 +215,7 @@ public class NewsDetailsActivity extends BaseActivity {
                 bottomAnimationViewHeight = screenHeight;
             }
 
-            e.a.a_2.b("newsRowLocationY: " + newsRowLocationY + " | bottomAnimationViewHeight: " + bottomAnimationViewHeight);
+            Timber.d("newsRowLocationY: " + newsRowLocationY + " | bottomAnimationViewHeight: " + bottomAnimationViewHeight);
 
             animatingBgTopContainer.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, newsRowLocationY));
 
@@ -238,7 +245,7 @@ public class NewsDetailsActivity extends BaseActivity {
                 newsImage.setX(newsRowImageLocationX);
                 newsImage.setY(newsRowImageLocationY);
 
-                e.a.a_2.b("viewNewsItemImageX: %s | viewNewsItemImageY: %s", newsRowImageLocationX, newsRowImageLocationY);
+                Timber.d("viewNewsItemImageX: %s | viewNewsItemImageY: %s", newsRowImageLocationX, newsRowImageLocationY);
             }
             else {
                 // static header
@@ -301,7 +308,7 @@ public class NewsDetailsActivity extends BaseActivity {
                 AppPreferences.setDetailViewLaunchCounter(this, 1);
             }
             else {
-                e.a.a_2.b("setupFbInterstitial -> ignoring, this is a favourite news item (fullscreen ad frequency: %s | counter: %s)", AppPreferences.getAdsFrequencyNewsDetailViewFullscreen(this), counter);
+                Timber.d("setupFbInterstitial -> ignoring, this is a favourite news item (fullscreen ad frequency: %s | counter: %s)", AppPreferences.getAdsFrequencyNewsDetailViewFullscreen(this), counter);
                 AppPreferences.setDetailViewLaunchCounter(this, counter + 1);
             }
 
@@ -312,12 +319,12 @@ public class NewsDetailsActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if(AppPreferences.isNewsDetailsFullscreenAdEnabled(this)
-                && fbInterstitialAd != null && fbInterstitialAd.b()) {
-            fbInterstitialAd.c();
+                && fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
+            fbInterstitialAd.show();
         }
         else if(AppPreferences.isNewsDetailsFullscreenAdEnabled(this)
-                && admobInterstitialAd != null && admobInterstitialAd.a()) {
-            admobInterstitialAd.b();
+                && admobInterstitialAd != null && admobInterstitialAd.isLoaded()) {
+            admobInterstitialAd.show();
         }
 
         finish();
@@ -327,12 +334,12 @@ public class NewsDetailsActivity extends BaseActivity {
     private void loadNewsDetails()
     {
         Tracker t = getTracker();
-        t.a(new HitBuilders.EventBuilder()
-                .a("News item detail view")
-                .b("show news details from " + newsItem.getNewsFeedId()+ "news source")
-                .c(newsItem.getTitle())
-                .a(1)
-                .a());
+        t.send(new HitBuilders.EventBuilder()
+                .setCategory("News item detail view")
+                .setAction("show news details from " + newsItem.getNewsFeedId()+ "news source")
+                .setLabel(newsItem.getTitle())
+                .setValue(1)
+                .build());
 
         // Log analytics event
         Bundle bundle = new Bundle();
@@ -374,7 +381,7 @@ public class NewsDetailsActivity extends BaseActivity {
                     toIndex = fromIndex;
                 }
 
-                e.a.a_2.b("lastImageStartIndex: %s", toIndex);
+                Timber.d("lastImageStartIndex: %s", toIndex);
             }
 
             // add line breaks after every image tag
@@ -431,64 +438,64 @@ public class NewsDetailsActivity extends BaseActivity {
      ADS HANDLER
      **************************************/
 
-    private n nativeAdStyle = new n();
+    private NativeAdViewAttributes nativeAdStyle = new NativeAdViewAttributes();
     private void loadFbBannerAd() {
-        fbBannerAd = new l(NewsDetailsActivity.this,
-                com.google.firebase.b.a_2.a().a(getString(R.string.id_fb_banner_native_detail)));
-        fbBannerAd.a(new d_2() {
+        fbBannerAd = new NativeAd(NewsDetailsActivity.this,
+                FirebaseRemoteConfig.getInstance().getString(getString(R.string.id_fb_banner_native_detail)));
+        fbBannerAd.setAdListener(new AdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 adError) {
-                e.a.a_2.b("FB banner onError: " + adError.b());
+            public void onError(Ad ad, AdError adError) {
+                Timber.d("FB banner onError: " + adError.getErrorMessage());
                 loadAdmobBannerAd();
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 if(fbBannerAd != null && fbBannerAd == ad) {
                     showFbBannerAd();
                 }
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(Ad ad) {
                 // Log event
                 Answers.getInstance().logCustom(new CustomEvent("Ads")
                         .putCustomAttribute("onAdClicked", "FB native ad (NewsDetailsActivity)"));
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
                 // Log event
                 Answers.getInstance().logCustom(new CustomEvent("Ads")
                         .putCustomAttribute("onLoggingImpression", "FB native ad (NewsDetailsActivity)"));
             }
         });
-        fbBannerAd.b();
+        fbBannerAd.loadAd();
     }
 
 
     private void loadAdmobBannerAd() {
-        e_2 adView = new e_2(this);
-        adView.setAdUnitId(com.google.firebase.b.a_2.a().a(getString(R.string.id_admob_banner_detail)));
-        adView.setAdSize(com.google.android.gms.ads.d_2.e);
+        AdView adView = new AdView(this);
+        adView.setAdUnitId(FirebaseRemoteConfig.getInstance().getString(getString(R.string.id_admob_banner_detail)));
+        adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         adDetailContainer.addView(adView);
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
-        adView.a(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     private void showFbBannerAd() {
-        if(fbBannerAd != null && fbBannerAd.c()) {
+        if(fbBannerAd != null && fbBannerAd.isAdLoaded()) {
             adDetailContainer.removeAllViews();
 
-            nativeAdStyle.a(android.support.v4.app.a_2.c(this, R.color.white));
-            nativeAdStyle.b(android.support.v4.app.a_2.c(this, R.color.black));
-            nativeAdStyle.c(android.support.v4.app.a_2.c(this, R.color.black));
-            nativeAdStyle.e(android.support.v4.app.a_2.c(this, R.color.black));
-            nativeAdStyle.d(android.support.v4.app.a_2.c(this, R.color.black));
+            nativeAdStyle.setBackgroundColor(ActivityCompat.getColor(this, R.color.white));
+            nativeAdStyle.setTitleTextColor(ActivityCompat.getColor(this, R.color.black));
+            nativeAdStyle.setDescriptionTextColor(ActivityCompat.getColor(this, R.color.black));
+            nativeAdStyle.setButtonTextColor(ActivityCompat.getColor(this, R.color.black));
+            nativeAdStyle.setButtonColor(ActivityCompat.getColor(this, R.color.black));
 
-            m.a_2 adSize = m.a_2.HEIGHT_100;
+            NativeAdView.Type adSize = NativeAdView.Type.HEIGHT_100;
 
-            View adView = m.a(this, fbBannerAd, adSize, nativeAdStyle);
+            View adView = NativeAdView.render(this, fbBannerAd, adSize, nativeAdStyle);
             adDetailContainer.addView(adView, 0);
             adDetailContainer.setBackgroundColor(Color.BLACK);
         }
@@ -496,68 +503,68 @@ public class NewsDetailsActivity extends BaseActivity {
 
 
     private void loadFbInterstitialAd() {
-        fbInterstitialAd = new h(NewsDetailsActivity.this,
-                com.google.firebase.b.a_2.a().a(getString(R.string.id_fb_interstitial)));
-        fbInterstitialAd.a(new i() {
+        fbInterstitialAd = new InterstitialAd(NewsDetailsActivity.this,
+                FirebaseRemoteConfig.getInstance().getString(getString(R.string.id_fb_interstitial)));
+        fbInterstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
-                e.a.a_2.b("FB Interstitial is onInterstitialDisplayed");
+                Timber.d("FB Interstitial is onInterstitialDisplayed");
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
-                e.a.a_2.b("FB Interstitial onInterstitialDismissed");
+            public void onInterstitialDismissed(Ad ad) {
+                Timber.d("FB Interstitial onInterstitialDismissed");
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 adError) {
-                e.a.a_2.b("FB Interstitial onError " + adError.b());
+            public void onError(Ad ad, AdError adError) {
+                Timber.d("FB Interstitial onError " + adError.getErrorMessage());
                 loadAdmobInterstitialAd();
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
-                e.a.a_2.b("FB Interstitial onAdLoaded");
+            public void onAdLoaded(Ad ad) {
+                Timber.d("FB Interstitial onAdLoaded");
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(Ad ad) {
                 // Log event
                 Answers.getInstance().logCustom(new CustomEvent("Ads")
                         .putCustomAttribute("onAdClicked", "FB Interstitial ad (NewsDetailsActivity)"));
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
                 // Log event
                 Answers.getInstance().logCustom(new CustomEvent("Ads")
                         .putCustomAttribute("onLoggingImpression", "FB Interstitial ad (NewsDetailsActivity)"));
             }
         });
 
-        fbInterstitialAd.a();
+        fbInterstitialAd.loadAd();
     }
 
     private void loadAdmobInterstitialAd() {
-        admobInterstitialAd = new com.google.android.gms.ads.h(this);
-        admobInterstitialAd.a(com.google.firebase.b.a_2.a().a(getString(R.string.id_admob_interstitial)));
-        admobInterstitialAd.a(new com.google.android.gms.ads.a_2() {
+        admobInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        admobInterstitialAd.setAdUnitId(FirebaseRemoteConfig.getInstance().getString(getString(R.string.id_admob_interstitial)));
+        admobInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                super.a();
-                e.a.a_2.b("Admob Interstitial is loaded");
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                Timber.d("Admob Interstitial is loaded");
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
-                e.a.a_2.b("Admob Interstitial loading error code: " + i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
+                Timber.d("Admob Interstitial loading error code: " + i);
             }
         });
 
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
-        admobInterstitialAd.a(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        admobInterstitialAd.loadAd(adRequest);
     }
 
 }

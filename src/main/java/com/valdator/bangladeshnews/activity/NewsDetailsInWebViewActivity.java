@@ -1,5 +1,9 @@
 package com.valdator.bangladeshnews.activity;
 
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import timber.log.Timber;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -38,15 +42,18 @@ import com.valdator.bangladeshnews.service.CacheFavouriteNewsItemsService;
 import com.valdator.bangladeshnews.util.AppPreferences;
 import com.valdator.bangladeshnews.util.AppUtils;
 import com.valdator.bangladeshnews.util.LayoutUtils;
-import com.facebook.ads.c_2;
-import com.facebook.ads.d_2;
-import com.facebook.ads.h;
-import com.facebook.ads.i;
-import com.facebook.ads.l;
-import com.facebook.ads.m;
-import com.facebook.ads.n;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdView;
+import com.facebook.ads.NativeAdViewAttributes;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -110,10 +117,10 @@ public class NewsDetailsInWebViewActivity extends BaseActivity{
     private FrameLayout topBgContainer;
     private FrameLayout bottomBgContainer;
     private LinearLayout adContainer;
-    private l fbBannerAd;
-    private n fbNativeAdAttributes;
-    private h fbInterstitialAd;
-    private com.google.android.gms.ads.h admobInterstitialAd;
+    private NativeAd fbBannerAd;
+    private NativeAdViewAttributes fbNativeAdAttributes;
+    private InterstitialAd fbInterstitialAd;
+    private com.google.android.gms.ads.InterstitialAd admobInterstitialAd;
     private Rect visibleRect;
     private CollapsingToolbarLayout collapsingToolbar;
     private int rowWidth;
@@ -123,8 +130,8 @@ public class NewsDetailsInWebViewActivity extends BaseActivity{
         setContentView(R.layout.activity_news_details_webview);
 
         Tracker t = getTracker();
-        t.a("NewsDetailsActivity");
-        t.a(new HitBuilders.ScreenViewBuilder().a());
+        t.setScreenName("NewsDetailsActivity");
+        t.send(new HitBuilders.ScreenViewBuilder().build());
 
         screenWidth = LayoutUtils.getScreenWidth(this);
         screenHeight = LayoutUtils.getScreenHeight(this);
@@ -132,7 +139,7 @@ public class NewsDetailsInWebViewActivity extends BaseActivity{
         visibleRect = new Rect();
         webPageLoaded = false;
 
-        fbNativeAdAttributes = new n();
+        fbNativeAdAttributes = new NativeAdViewAttributes();
 
         topBgContainer = findViewById(R.id.animating_bg_top_container);
         topBgView = findViewById(R.id.animating_bg_top);
@@ -223,7 +230,7 @@ public class NewsDetailsInWebViewActivity extends BaseActivity{
                 // bottom strip fill the whole screen from y 0.
                 int bottomAnimationViewHeight = rowY >= 0 ? screenHeight - rowY - rowHeight : screenHeight;
 
-                e.a.a_2.b("newsRowLocationY: %s | bottomAnimationViewHeight: %s", rowY, bottomAnimationViewHeight);
+                Timber.d("newsRowLocationY: %s | bottomAnimationViewHeight: %s", rowY, bottomAnimationViewHeight);
 
                 topBgContainer.setLayoutParams(new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT, topContainerHeight));
@@ -244,7 +251,7 @@ public class NewsDetailsInWebViewActivity extends BaseActivity{
                     appBarImage.setImageURI(newsItem.getThumbnail());
                     animatingNewsImage.setX(rowImageX);
                     animatingNewsImage.setY(rowImageY);
-                    e.a.a_2.b("viewNewsItemImageX: %s | viewNewsItemImageY: %s", rowImageX, rowImageY);
+                    Timber.d("viewNewsItemImageX: %s | viewNewsItemImageY: %s", rowImageX, rowImageY);
                 } else {
                     animatingNewsImage.setVisibility(View.GONE);
                 }
@@ -254,14 +261,14 @@ public class NewsDetailsInWebViewActivity extends BaseActivity{
                 collapsingToolbar.getLayoutParams().height = imageAreaHeight;
 
                 if (rowType != 10 && rowType != 11) {
-                    appBarImage.setBackgroundColor(android.support.v4.a.a_2.c(this, R.color.colorSecondary));
+                    appBarImage.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSecondary));
                     animatingNewsImage.setVisibility(View.GONE);
                     animatingNewsImage.setX(0);
                     animatingNewsImage.setY(0);
                     // Without a thumbnail to morph, the content just fades in after the same 300
                     // ms the row transition takes.
                     coordinatorLayout.animate().alpha(1f).setStartDelay(300);
-                    appBarLayout.a(false, false);
+                    appBarLayout.setExpanded(false, false);
                 } else {
                     animatingNewsImage.setVisibility(View.VISIBLE);
 
@@ -322,13 +329,13 @@ public class NewsDetailsInWebViewActivity extends BaseActivity{
                         !AppPreferences.isNewsDetailsFullscreenAdEnabled(this) ||
                         counter % AppPreferences.getAdsFrequencyNewsDetailViewFullscreen(this) != 0) {
 
-                    e.a.a_2.b("setupFbInterstitial -> ignoring (fullscreen ad frequency: %s | counter: %s)",
+                    Timber.d("setupFbInterstitial -> ignoring (fullscreen ad frequency: %s | counter: %s)",
                             AppPreferences.getAdsFrequencyNewsDetailViewFullscreen(this), counter);
                     counter++;
                     AppPreferences.setDetailViewLaunchCounter(this, counter);
 
                 } else {
-                    e.a.a_2.b("setupFbInterstitial -> showing fullscreen ad (fullscreen ad frequency: %s | counter: %s)",
+                    Timber.d("setupFbInterstitial -> showing fullscreen ad (fullscreen ad frequency: %s | counter: %s)",
                             AppPreferences.getAdsFrequencyNewsDetailViewFullscreen(this), counter);
                     setupFbInterstitial();
                     // Resetting to 1 rather than 0 keeps the next ad exactly N opens away.
@@ -357,10 +364,10 @@ public class NewsDetailsInWebViewActivity extends BaseActivity{
         // The interstitial shows on back only for items not known to be favourites. The AdMob
         // interstitial exists only after the FB one failed, so FB always takes precedence.
         if(newsItem == null || newsItem.getIsFavourite() == null || (newsItem.getIsFavourite() != null && !newsItem.getIsFavourite())) {
-            if(AppPreferences.isNewsDetailsFullscreenAdEnabled(this) && fbInterstitialAd != null && fbInterstitialAd.b()) {
-                fbInterstitialAd.c();
-            } else if(AppPreferences.isNewsDetailsFullscreenAdEnabled(this) && admobInterstitialAd != null && admobInterstitialAd.a()) {
-                admobInterstitialAd.b();
+            if(AppPreferences.isNewsDetailsFullscreenAdEnabled(this) && fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
+                fbInterstitialAd.show();
+            } else if(AppPreferences.isNewsDetailsFullscreenAdEnabled(this) && admobInterstitialAd != null && admobInterstitialAd.isLoaded()) {
+                admobInterstitialAd.show();
             }
         }
 
@@ -419,13 +426,13 @@ public class NewsDetailsInWebViewActivity extends BaseActivity{
             newsWebView.setAlpha(1f);
         }
 
-        e.a.a_2.b("showFavouriteNewsItem(): %s", newsItem.getUrl());
-        getTracker().a(new HitBuilders.EventBuilder()
-                .a("Favourites")
-                .b("Show favourite news item ["+ newsItem.getNewsFeedId() +"]")
-                .c(newsItem.getTitle())
-                .a(1L)
-                .a());
+        Timber.d("showFavouriteNewsItem(): %s", newsItem.getUrl());
+        getTracker().send(new HitBuilders.EventBuilder()
+                .setCategory("Favourites")
+                .setAction("Show favourite news item ["+ newsItem.getNewsFeedId() +"]")
+                .setLabel(newsItem.getTitle())
+                .setValue(1L)
+                .build());
 
         setTitleAndDescription(newsItem.getTitle(), newsItem.getDescription());
 
@@ -477,14 +484,14 @@ public class NewsDetailsInWebViewActivity extends BaseActivity{
         if (!AppUtils.isNetworkAvailable(this)) {
             loadingDescription.setText(getString(R.string.error_failed_to_refresh_news));
         } else {
-            e.a.a_2.b("showNewsItem(): %s", newsItem.getUrl());
+            Timber.d("showNewsItem(): %s", newsItem.getUrl());
 
-            getTracker().a(new HitBuilders.EventBuilder()
-                    .a("News details")
-                    .b("Show news details from " + newsItem.getNewsFeedId())
-                    .c(newsItem.getTitle())
-                    .a(1L)
-                    .a());
+            getTracker().send(new HitBuilders.EventBuilder()
+                    .setCategory("News details")
+                    .setAction("Show news details from " + newsItem.getNewsFeedId())
+                    .setLabel(newsItem.getTitle())
+                    .setValue(1L)
+                    .build());
 
             Bundle params = new Bundle();
             params.putString("news_title", newsItem.getTitle());
@@ -565,15 +572,15 @@ public class NewsDetailsInWebViewActivity extends BaseActivity{
      * The FB banner is tried first; its error callback falls back to an AdMob banner.
      */
     private void setupFbBannerAd() {
-        fbBannerAd = new l(this, com.google.firebase.b.a_2.a().a(getString(R.string.id_fb_banner_native_detail)));
-        fbBannerAd.a(new d_2() {
-            @Override public void a(com.facebook.ads.a_2 ad, c_2 error) {
-                e.a.a_2.b(error.b(), "FB banner onError");
+        fbBannerAd = new NativeAd(this, FirebaseRemoteConfig.getInstance().getString(getString(R.string.id_fb_banner_native_detail)));
+        fbBannerAd.setAdListener(new AdListener() {
+            @Override public void onError(Ad ad, AdError error) {
+                Timber.d(error.getErrorMessage(), "FB banner onError");
 
                 setupAdmobBannerAd();
             }
 
-            @Override public void a(com.facebook.ads.a_2 ad) {
+            @Override public void onAdLoaded(Ad ad) {
                 // Only show the ad this activity currently holds
                 if (fbBannerAd == null || fbBannerAd != ad) {
                     return;
@@ -582,29 +589,29 @@ public class NewsDetailsInWebViewActivity extends BaseActivity{
                 showFbBannerAd();
             }
 
-            @Override public void b(com.facebook.ads.a_2 ad) {
+            @Override public void onAdClicked(Ad ad) {
                 Answers.getInstance().logCustom(new CustomEvent("Ads")
                         .putCustomAttribute("onAdClicked", "FB native ad (NewsDetailsInWebViewActivity)"));
             }
 
-            @Override public void c(com.facebook.ads.a_2 ad) {
+            @Override public void onLoggingImpression(Ad ad) {
                 Answers.getInstance().logCustom(new CustomEvent("Ads")
                         .putCustomAttribute("onLoggingImpression", "FB native ad (NewsDetailsInWebViewActivity)"));
             }
         });
 
-        fbBannerAd.b();
+        fbBannerAd.loadAd();
     }
 
     private void setupAdmobBannerAd() {
-        e_2 adView = new e_2(this);
-        adView.setAdUnitId(com.google.firebase.b.a_2.a().a(getString(R.string.id_admob_banner_detail)));
-        adView.setAdSize(com.google.android.gms.ads.d_2.a);
+        AdView adView = new AdView(this);
+        adView.setAdUnitId(FirebaseRemoteConfig.getInstance().getString(getString(R.string.id_admob_banner_detail)));
+        adView.setAdSize(AdSize.BANNER);
         adContainer.addView(adView);
 
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2()
-                .a();
-        adView.a(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                .build();
+        adView.loadAd(adRequest);
 
         updateBottomPadding();
     }
@@ -614,17 +621,17 @@ public class NewsDetailsInWebViewActivity extends BaseActivity{
      * top.
      */
     private void showFbBannerAd() {
-        if (fbBannerAd != null  && fbBannerAd.c()) {
+        if (fbBannerAd != null  && fbBannerAd.isAdLoaded()) {
             adContainer.removeAllViews();
 
-            fbNativeAdAttributes.a(android.support.v4.app.a_2.c(this, R.color.white));
-            fbNativeAdAttributes.b(android.support.v4.app.a_2.c(this, R.color.black));
-            fbNativeAdAttributes.c(android.support.v4.app.a_2.c(this, R.color.black));
-            fbNativeAdAttributes.e(android.support.v4.app.a_2.c(this, R.color.black));
-            fbNativeAdAttributes.d(android.support.v4.app.a_2.c(this, R.color.black));
+            fbNativeAdAttributes.setBackgroundColor(ActivityCompat.getColor(this, R.color.white));
+            fbNativeAdAttributes.setTitleTextColor(ActivityCompat.getColor(this, R.color.black));
+            fbNativeAdAttributes.setDescriptionTextColor(ActivityCompat.getColor(this, R.color.black));
+            fbNativeAdAttributes.setButtonTextColor(ActivityCompat.getColor(this, R.color.black));
+            fbNativeAdAttributes.setButtonColor(ActivityCompat.getColor(this, R.color.black));
 
-            m.a_2 size = m.a_2.HEIGHT_100;
-            View adView = m.a(this, fbBannerAd, size, fbNativeAdAttributes);
+            NativeAdView.Type size = NativeAdView.Type.HEIGHT_100;
+            View adView = NativeAdView.render(this, fbBannerAd, size, fbNativeAdAttributes);
             adContainer.addView(adView, 0);
             adContainer.setBackgroundColor(Color.BLACK);
 
@@ -649,60 +656,60 @@ public class NewsDetailsInWebViewActivity extends BaseActivity{
      * onBackPressed.
      */
     private void setupFbInterstitial() {
-        e.a.a_2.b("setupFbInterstitial");
-        fbInterstitialAd = new h(this, com.google.firebase.b.a_2.a().a(getString(R.string.id_fb_interstitial)));
-        fbInterstitialAd.a(new i() {
-            @Override public void d(com.facebook.ads.a_2 ad) {
-                e.a.a_2.b("FB Interstitial is onInterstitialDisplayed");
+        Timber.d("setupFbInterstitial");
+        fbInterstitialAd = new InterstitialAd(this, FirebaseRemoteConfig.getInstance().getString(getString(R.string.id_fb_interstitial)));
+        fbInterstitialAd.setAdListener(new InterstitialAdListener() {
+            @Override public void onInterstitialDisplayed(Ad ad) {
+                Timber.d("FB Interstitial is onInterstitialDisplayed");
             }
 
-            @Override public void e(com.facebook.ads.a_2 ad) {
-                e.a.a_2.b("FB Interstitial onInterstitialDismissed");
+            @Override public void onInterstitialDismissed(Ad ad) {
+                Timber.d("FB Interstitial onInterstitialDismissed");
             }
 
-            @Override public void a(com.facebook.ads.a_2 ad, c_2 error) {
-                e.a.a_2.b(error.b(), "FB Interstitial onError");
+            @Override public void onError(Ad ad, AdError error) {
+                Timber.d(error.getErrorMessage(), "FB Interstitial onError");
 
                 // Fall back to an Admob interstitial
                 setupAdmobInterstitial();
             }
 
-            @Override public void a(com.facebook.ads.a_2 ad) {
-                e.a.a_2.b("FB Interstitial onAdLoaded");
+            @Override public void onAdLoaded(Ad ad) {
+                Timber.d("FB Interstitial onAdLoaded");
             }
 
-            @Override public void b(com.facebook.ads.a_2 ad) {
+            @Override public void onAdClicked(Ad ad) {
                 Answers.getInstance().logCustom(new CustomEvent("Ads")
                         .putCustomAttribute("onAdClicked", "FB Interstitial ad (NewsDetailsInWebViewActivity)"));
             }
 
-            @Override public void c(com.facebook.ads.a_2 ad) {
+            @Override public void onLoggingImpression(Ad ad) {
                 Answers.getInstance().logCustom(new CustomEvent("Ads")
                         .putCustomAttribute("onLoggingImpression", "FB Interstitial ad (NewsDetailsInWebViewActivity)"));
             }
         });
 
-        fbInterstitialAd.a();
+        fbInterstitialAd.loadAd();
     }
 
     private void setupAdmobInterstitial() {
-        admobInterstitialAd = new com.google.android.gms.ads.h(this);
-        admobInterstitialAd.a(com.google.firebase.b.a_2.a().a(getString(R.string.id_admob_interstitial)));
-        admobInterstitialAd.a(new com.google.android.gms.ads.a_2() {
-            @Override public void a() {
-                super.a();
-                e.a.a_2.b("Admob Interstitial is loaded");
+        admobInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        admobInterstitialAd.setAdUnitId(FirebaseRemoteConfig.getInstance().getString(getString(R.string.id_admob_interstitial)));
+        admobInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+            @Override public void onAdLoaded() {
+                super.onAdLoaded();
+                Timber.d("Admob Interstitial is loaded");
             }
 
-            @Override public void a(int i) {
-                super.a(i);
-                e.a.a_2.b("Admob Interstitial loading error code: %s", i);
+            @Override public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
+                Timber.d("Admob Interstitial loading error code: %s", i);
             }
         });
 
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
 
-        admobInterstitialAd.a(adRequest);
+        admobInterstitialAd.loadAd(adRequest);
     }
 
     private class ProgressWebChromeClient extends WebChromeClient {
@@ -714,14 +721,14 @@ public class NewsDetailsInWebViewActivity extends BaseActivity{
         @Override public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
 
-            e.a.a_2.b("WebView progress: %s", newProgress);
+            Timber.d("WebView progress: %s", newProgress);
 
             // The page counts as loaded the first time progress passes 50, not at 100.
             // webPageLoaded is never reset, so later navigations inside the WebView never bring
             // the loading panel back.
             if (!webPageLoaded && (newProgress > 50)){
                 loadingProgress.setProgress(100);
-                e.a.a_2.b("Webpage loaded");
+                Timber.d("Webpage loaded");
 
                 webPageLoaded = true;
 
@@ -747,7 +754,7 @@ public class NewsDetailsInWebViewActivity extends BaseActivity{
         }
 
         @Override public void onCloseWindow(WebView window) {
-            e.a.a_2.b("onCloseWindow called");
+            Timber.d("onCloseWindow called");
         }
     }
 }

@@ -1,5 +1,10 @@
 package com.valdator.bangladeshnews.activity;
 
+import android.support.v4.graphics.ColorUtils;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import timber.log.Timber;
+
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.graphics.Bitmap;
@@ -45,9 +50,10 @@ import com.facebook.ads.InterstitialAdListener;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdView;
 import com.facebook.ads.NativeAdViewAttributes;
-import com.facebook.drawee.e.o;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.gms.ads.AdView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -112,8 +118,8 @@ public class NewsSiteActivity extends BaseActivity {
 		setContentView(R.layout.activity_news_site);
 
 		Tracker tracker = getTracker();
-		tracker.a("NewsSiteActivity");
-		tracker.a(new HitBuilders.ScreenViewBuilder().a());
+		tracker.setScreenName("NewsSiteActivity");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 		statusBarBg = findViewById(R.id.statusbar_bg);
 		coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator_layout);
@@ -174,7 +180,7 @@ public class NewsSiteActivity extends BaseActivity {
 
 		newsSite = extras.getParcelable(EXTRA_NEWS_SITE);
 		// getTitlePrimaryLanguage is the label in every analytics event of this screen.
-		getTracker().a(new HitBuilders.EventBuilder().a("NewsSiteActivity").b("Open news site").c("Show " + newsSite.getTitlePrimaryLanguage() + " news site").a(1L).a());
+		getTracker().send(new HitBuilders.EventBuilder().setCategory("NewsSiteActivity").setAction("Open news site").setLabel("Show " + newsSite.getTitlePrimaryLanguage() + " news site").setValue(1L).build());
 
 		Bundle openParams = new Bundle();
 		openParams.putString("title_lang", newsSite.getTitlePrimaryLanguage());
@@ -184,7 +190,7 @@ public class NewsSiteActivity extends BaseActivity {
 
 		favouriteButton.setSelected(newsSite.isFavourite());
 
-		e.a.a_2.b("Loading news site with url: %s", newsSite.getLink(NewsSiteActivity.this));
+		Timber.d("Loading news site with url: %s", newsSite.getLink(NewsSiteActivity.this));
 		// The same link is logged and loaded. Later navigation inside the page can move away from
 		// it (see the share button).
 		webView.loadUrl(newsSite.getLink(NewsSiteActivity.this));
@@ -192,12 +198,12 @@ public class NewsSiteActivity extends BaseActivity {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setNavigationIcon(R.drawable.back_btn);
 		toolbar.setTitle(newsSite.getTitle(NewsSiteActivity.this));
-		toolbar.setTitleTextColor(android.support.v4.a.a_2.c(NewsSiteActivity.this, R.color.white));
+		toolbar.setTitleTextColor(ContextCompat.getColor(NewsSiteActivity.this, R.color.white));
 		setSupportActionBar(toolbar);
 
 		// getColorCode must be a string Color.parseColor accepts, such as "#RRGGBB"; otherwise it
 		// throws here and at every later parse.
-		progressBarContainerBg.setBackgroundColor(android.support.v4.b.a_2.b(Color.parseColor(newsSite.getColorCode()), 51));
+		progressBarContainerBg.setBackgroundColor(ColorUtils.setAlphaComponent(Color.parseColor(newsSite.getColorCode()), 51));
 		progressBarColor.setBackgroundColor(Color.parseColor(newsSite.getColorCode()));
 		progressBarAnimatingEnd.setBackgroundColor(Color.parseColor(newsSite.getColorCode()));
 		// The end cap swings left by the animating-area size and back, forever, until the page
@@ -241,7 +247,7 @@ public class NewsSiteActivity extends BaseActivity {
 		coverImage.setX(imageAnimationStartLocationX);
 		coverImage.setY(imageAnimationStartLocationY);
 		coverImage.setLayoutParams(new FrameLayout.LayoutParams(imageWidth, imageHeight));
-		coverImage.getHierarchy().a(o.b_2.c);
+		coverImage.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
 		coverImage.setImageURI(newsSite.getImage());
 
 		// Posted so the start position and size set above are laid out before the animations
@@ -283,15 +289,15 @@ public class NewsSiteActivity extends BaseActivity {
 					site.setFavourite(newsSite.isFavourite());
 					// Only the first stored match is updated, saved and broadcast, because the
 					// loop breaks after it.
-					AppPreferences.saveNewsSites(this, newsSites);
+					AppPreferences.setNewsSites(this, newsSites);
 					EventBus.getDefault().post(new EventUpdateNewsSites(true));
-					e.a.a_2.b("likeBtn.clicked() -> newsSiteId: %s | isFavourite: %s", site.getId(), site.isFavourite());
+					Timber.d("likeBtn.clicked() -> newsSiteId: %s | isFavourite: %s", site.getId(), site.isFavourite());
 
 					if (newsSite.isFavourite()) {
 						Answers.getInstance().logCustom(new CustomEvent("Favourite news sites").putCustomAttribute("News site added to favourites", newsSite.getTitlePrimaryLanguage()));
-						getTracker().a(new HitBuilders.EventBuilder().a("Favourite news sites").b("News site added to favourites")
-								.c("Site '" + newsSite.getTitlePrimaryLanguage() + "' added to favourites")
-								.a(1L).a());
+						getTracker().send(new HitBuilders.EventBuilder().setCategory("Favourite news sites").setAction("News site added to favourites")
+								.setLabel("Site '" + newsSite.getTitlePrimaryLanguage() + "' added to favourites")
+								.setValue(1L).build());
 
 						Bundle params = new Bundle();
 						params.putString("site", newsSite.getTitlePrimaryLanguage());
@@ -299,9 +305,9 @@ public class NewsSiteActivity extends BaseActivity {
 					}
 					else {
 						Answers.getInstance().logCustom(new CustomEvent("Favourite news sites").putCustomAttribute("News site removed from favourites", newsSite.getTitlePrimaryLanguage()));
-						getTracker().a(new HitBuilders.EventBuilder().a("Favourite news sites").b("News site removed from favourites")
-								.c("Site '" + newsSite.getTitlePrimaryLanguage() + "' removed from favourites")
-								.a(1L).a());
+						getTracker().send(new HitBuilders.EventBuilder().setCategory("Favourite news sites").setAction("News site removed from favourites")
+								.setLabel("Site '" + newsSite.getTitlePrimaryLanguage() + "' removed from favourites")
+								.setValue(1L).build());
 
 						Bundle params = new Bundle();
 						params.putString("site", newsSite.getTitlePrimaryLanguage());
@@ -315,24 +321,24 @@ public class NewsSiteActivity extends BaseActivity {
 
 		/* Show Facebook footer banner ad with admob fallback
 		 */
-		if (AppPreferences.isFooterAdEnabled(this)) {
+		if (AppPreferences.isNewsSiteDetailsFooterAdEnabled(this)) {
 			loadFbBannerAd();
 		}
 
 		/* Preload interstitial ads if needed
 		 */
-		int launchCounter = AppPreferences.getFullscreenAdCounter(this);
+		int launchCounter = AppPreferences.getNewsSiteDetailViewLaunchCounter(this);
 		// The interstitial preloads on every frequency-th open. With frequency 3 the counter goes
 		// 1→2, 2→3, then 3 loads and resets to 1. The frequency must be non-zero or the modulo
 		// throws.
-		if (AppPreferences.isFullscreenAdEnabled(NewsSiteActivity.this) && launchCounter % AppPreferences.getFullscreenAdFrequency(this) == 0) {
+		if (AppPreferences.isNewsSiteDetailsFullscreenAdEnabled(NewsSiteActivity.this) && launchCounter % AppPreferences.getAdsFrequencyNewsSiteDetailViewFullscreen(this) == 0) {
 			loadFbInterstitial();
-			AppPreferences.setFullscreenAdCounter(this, 1);
+			AppPreferences.setNewsSiteDetailViewLaunchCounter(this, 1);
 		}
 		else {
-			e.a.a_2.b("setupFbInterstitial -> ignoring (fullscreen ad frequency: %s | counter: %s)", AppPreferences.getFullscreenAdFrequency(this), launchCounter);
+			Timber.d("setupFbInterstitial -> ignoring (fullscreen ad frequency: %s | counter: %s)", AppPreferences.getAdsFrequencyNewsSiteDetailViewFullscreen(this), launchCounter);
 			launchCounter++;
-			AppPreferences.setFullscreenAdCounter(this, launchCounter);
+			AppPreferences.setNewsSiteDetailViewLaunchCounter(this, launchCounter);
 		}
 
 		/* Setup swipe refresh layout
@@ -349,9 +355,9 @@ public class NewsSiteActivity extends BaseActivity {
 					.putContentType("Share news url")
 					.putContentId(webView.getUrl()));
 
-			getTracker().a(new HitBuilders.EventBuilder().a("Share news url").b("Share from news site detail view")
-					.c("Share url from " + newsSite.getTitlePrimaryLanguage() + " news site")
-					.a(1L).a());
+			getTracker().send(new HitBuilders.EventBuilder().setCategory("Share news url").setAction("Share from news site detail view")
+					.setLabel("Share url from " + newsSite.getTitlePrimaryLanguage() + " news site")
+					.setValue(1L).build());
 
 			Bundle params = new Bundle();
 			params.putString("url", newsSite.getTitlePrimaryLanguage());
@@ -420,10 +426,10 @@ public class NewsSiteActivity extends BaseActivity {
 
 			// Only a preloaded ad is shown, with Facebook preferred over AdMob. finish() runs
 			// whether or not an ad appeared.
-			if (AppPreferences.isFullscreenAdEnabled(this) && fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
+			if (AppPreferences.isNewsSiteDetailsFullscreenAdEnabled(this) && fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
 				fbInterstitialAd.show();
 			}
-			else if (AppPreferences.isFullscreenAdEnabled(this) && admobInterstitialAd != null && admobInterstitialAd.isLoaded()) {
+			else if (AppPreferences.isNewsSiteDetailsFullscreenAdEnabled(this) && admobInterstitialAd != null && admobInterstitialAd.isLoaded()) {
 				admobInterstitialAd.show();
 			}
 
@@ -444,11 +450,11 @@ public class NewsSiteActivity extends BaseActivity {
 	private void loadFbBannerAd() {
 		// The placement id comes from the same keyed lookup BaseActivity uses for the AdMob app
 		// id.
-		fbBannerAd = new NativeAd(this, com.google.firebase.b.a_2.a().a(getString(R.string.id_fb_banner_news_site_footer)));
+		fbBannerAd = new NativeAd(this, FirebaseRemoteConfig.getInstance().getString(getString(R.string.id_fb_banner_news_site_footer)));
 		fbBannerAd.setAdListener(new AdListener() {
 			@Override
 			public void onError(Ad ad, AdError adError) {
-				e.a.a_2.b(adError.getErrorMessage(), "FB banner onError");
+				Timber.d(adError.getErrorMessage(), "FB banner onError");
 				// A Facebook failure falls back to an AdMob banner in the same container.
 				loadAdmobBanner();
 			}
@@ -480,11 +486,11 @@ public class NewsSiteActivity extends BaseActivity {
 			// The container is cleared first so repeated renders don't stack ad views.
 			footerAdContainer.removeAllViews();
 
-			adStyle.a(android.support.v4.app.ActivityCompat.getColor(this, R.color.white));
-			adStyle.b(android.support.v4.app.ActivityCompat.getColor(this, R.color.black));
-			adStyle.c(android.support.v4.app.ActivityCompat.getColor(this, R.color.black));
-			adStyle.e(android.support.v4.app.ActivityCompat.getColor(this, R.color.black));
-			adStyle.d(android.support.v4.app.ActivityCompat.getColor(this, R.color.black));
+			adStyle.setBackgroundColor(android.support.v4.app.ActivityCompat.getColor(this, R.color.white));
+			adStyle.setTitleTextColor(android.support.v4.app.ActivityCompat.getColor(this, R.color.black));
+			adStyle.setDescriptionTextColor(android.support.v4.app.ActivityCompat.getColor(this, R.color.black));
+			adStyle.setButtonTextColor(android.support.v4.app.ActivityCompat.getColor(this, R.color.black));
+			adStyle.setButtonColor(android.support.v4.app.ActivityCompat.getColor(this, R.color.black));
 
 			NativeAdView.Type size = NativeAdView.Type.HEIGHT_100;
 			View adView = NativeAdView.render(this, fbBannerAd, size, adStyle);
@@ -495,9 +501,9 @@ public class NewsSiteActivity extends BaseActivity {
 
 	private void loadAdmobBanner() {
 		AdView admobBannerAd = new AdView(this);
-		String adId = com.google.firebase.b.a_2.a().a(getString(R.string.id_admob_banner_news_site_footer));
+		String adId = FirebaseRemoteConfig.getInstance().getString(getString(R.string.id_admob_banner_news_site_footer));
 		admobBannerAd.setAdUnitId(adId);
-		admobBannerAd.setAdSize(com.google.android.gms.ads.AdSize.a);
+		admobBannerAd.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
 		// The AdMob view is added without clearing the container.
 		footerAdContainer.addView(admobBannerAd);
 
@@ -506,22 +512,22 @@ public class NewsSiteActivity extends BaseActivity {
 	}
 
 	private void loadFbInterstitial() {
-		e.a.a_2.b("setupFbInterstitial");
-		fbInterstitialAd = new InterstitialAd(NewsSiteActivity.this, com.google.firebase.b.a_2.a().a(getString(R.string.id_fb_interstitial_news_site_detail)));
+		Timber.d("setupFbInterstitial");
+		fbInterstitialAd = new InterstitialAd(NewsSiteActivity.this, FirebaseRemoteConfig.getInstance().getString(getString(R.string.id_fb_interstitial_news_site_detail)));
 		fbInterstitialAd.setAdListener(new InterstitialAdListener() {
 			@Override
 			public void onInterstitialDisplayed(Ad ad) {
-				e.a.a_2.b("FB Interstitial is onInterstitialDisplayed");
+				Timber.d("FB Interstitial is onInterstitialDisplayed");
 			}
 
 			@Override
 			public void onInterstitialDismissed(Ad ad) {
-				e.a.a_2.b("FB Interstitial onInterstitialDismissed");
+				Timber.d("FB Interstitial onInterstitialDismissed");
 			}
 
 			@Override
 			public void onError(Ad ad, AdError adError) {
-				e.a.a_2.b(adError.getErrorMessage(), "FB Interstitial onError");
+				Timber.d(adError.getErrorMessage(), "FB Interstitial onError");
 				// A Facebook interstitial failure preloads AdMob instead. goBackOrFinish checks
 				// both.
 				loadAdmobInterstitial();
@@ -529,7 +535,7 @@ public class NewsSiteActivity extends BaseActivity {
 
 			@Override
 			public void onAdLoaded(Ad ad) {
-				e.a.a_2.b("FB Interstitial onAdLoaded");
+				Timber.d("FB Interstitial onAdLoaded");
 			}
 
 			@Override
@@ -547,18 +553,18 @@ public class NewsSiteActivity extends BaseActivity {
 
 	private void loadAdmobInterstitial() {
 		admobInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
-		admobInterstitialAd.setAdUnitId(com.google.firebase.b.a_2.a().a(getString(R.string.id_admob_interstitial_news_site_detail_view)));
+		admobInterstitialAd.setAdUnitId(FirebaseRemoteConfig.getInstance().getString(getString(R.string.id_admob_interstitial_news_site_detail_view)));
 		admobInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 			@Override
 			public void onAdLoaded() {
 				super.onAdLoaded();
-				e.a.a_2.b("Admob Interstitial is loaded");
+				Timber.d("Admob Interstitial is loaded");
 			}
 
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
 				super.onAdFailedToLoad(errorCode);
-				e.a.a_2.b("Admob Interstitial loading error code: %s", errorCode);
+				Timber.d("Admob Interstitial loading error code: %s", errorCode);
 			}
 		});
 
@@ -571,7 +577,7 @@ public class NewsSiteActivity extends BaseActivity {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
-			e.a.a_2.b("onPageStarted: %s", url);
+			Timber.d("onPageStarted: %s", url);
 
 			loadAnimationStarted = false;
 			pageLoaded = false;
@@ -590,14 +596,14 @@ public class NewsSiteActivity extends BaseActivity {
 		public void onProgressChanged(WebView view, int newProgress) {
 			super.onProgressChanged(view, newProgress);
 
-			e.a.a_2.b("WebView progress: %s", newProgress);
+			Timber.d("WebView progress: %s", newProgress);
 
 			// Progress is doubled, so the page counts as loaded past 50%. The reveal is guarded by
 			// loadAnimationStarted, so it runs once per load. onPageStarted, refresh and back
 			// navigation reset both flags.
 			if (!pageLoaded && newProgress > 50) {
 				progressBarContainer.animate().translationX(0f);
-				e.a.a_2.b("WebPage loaded");
+				Timber.d("WebPage loaded");
 
 				pageLoaded = true;
 				if (!loadAnimationStarted) {
@@ -627,14 +633,14 @@ public class NewsSiteActivity extends BaseActivity {
 				// This maps 0–50% to a slide from -screenWidth to 0. Example: width 1080 at 20%
 				// gives -(1080 × 0.6) = -648.
 				float animationValue = -(screenWidth * (1.0f - (float) newProgress * 2f / 100.0f));
-				e.a.a_2.b("onProgressChanged(): animating to %s (%s%%)", animationValue, newProgress * 2);
+				Timber.d("onProgressChanged(): animating to %s (%s%%)", animationValue, newProgress * 2);
 				progressBarContainer.animate().translationX(animationValue);
 			}
 		}
 
 		@Override
 		public void onCloseWindow(WebView window) {
-			e.a.a_2.b("onCloseWindow called");
+			Timber.d("onCloseWindow called");
 		}
 	}
 

@@ -1,5 +1,7 @@
 package com.valdator.bangladeshnews.adapters;
 
+import timber.log.Timber;
+
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.RecyclerView.ViewHolder;
@@ -16,7 +18,8 @@ import com.valdator.bangladeshnews.R;
 import com.valdator.bangladeshnews.database.dao.NewsItem;
 import com.valdator.bangladeshnews.util.LayoutUtils;
 import com.valdator.bangladeshnews.util.NativeAdBinder;
-import com.facebook.ads.l;
+import com.facebook.ads.NativeAd;
+import com.google.android.gms.ads.AdView;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.util.ArrayList;
@@ -190,8 +193,8 @@ public abstract class NewsListAdapter extends RecyclerView.Adapter<ViewHolder> {
         public LinearLayout admobAdContainer;
         public LinearLayout facebookAdContainer;
         public LinearLayout rowContainer;
-        public l facebookAd;
-        public com.google.android.gms.ads.e_2 admobAd;
+        public NativeAd facebookAd;
+        public AdView admobAd;
 
         public AdViewHolder(View itemView) {
             super(itemView);
@@ -201,10 +204,10 @@ public abstract class NewsListAdapter extends RecyclerView.Adapter<ViewHolder> {
         }
 
         public void bind() {
-            l ad = null;
+            NativeAd ad = null;
             // The native ad is taken inside the condition. If this yields null, the banner or
             // collapse path runs instead.
-            if (app == null || app.getFbNativeAds() == null || (ad = app.getFbNativeAds().b()) == null) {
+            if (app == null || app.getFbNativeAds() == null || (ad = app.getFbNativeAds().nextNativeAd()) == null) {
                 if (app != null && app.getAdMobBanner() != null) {
                     facebookAdContainer.setVisibility(View.GONE);
                     admobAdContainer.setVisibility(View.VISIBLE);
@@ -217,9 +220,9 @@ public abstract class NewsListAdapter extends RecyclerView.Adapter<ViewHolder> {
                     }
                     admobAdContainer.addView(app.getAdMobBanner());
                     admobAd = app.getAdMobBanner();
-                    e.a.a_2.b("RecordListAdapter :: onBindViewHolder -> AdViewHolder -> no ads to show");
+                    Timber.d("RecordListAdapter :: onBindViewHolder -> AdViewHolder -> no ads to show");
                 } else {
-                    e.a.a_2.b("RecordListAdapter :: onBindViewHolder -> AdViewHolder -> no ads to show");
+                    Timber.d("RecordListAdapter :: onBindViewHolder -> AdViewHolder -> no ads to show");
                     // The row is collapsed rather than removed, so item positions and counts stay
                     // unchanged.
                     rowContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
@@ -227,14 +230,14 @@ public abstract class NewsListAdapter extends RecyclerView.Adapter<ViewHolder> {
             } else {
                 facebookAdContainer.setVisibility(View.VISIBLE);
                 admobAdContainer.setVisibility(View.GONE);
-                e.a.a_2.b("RecordListAdapter :: onBindViewHolder -> AdViewHolder -> showing an ad");
+                Timber.d("RecordListAdapter :: onBindViewHolder -> AdViewHolder -> showing an ad");
                 // The height is reset to WRAP_CONTENT because this holder may have been collapsed
                 // to 0 on an earlier bind.
                 rowContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 // This holder may already hold an ad from a previous bind. That ad gets w() before
                 // the field is overwritten.
                 if (facebookAd != null) {
-                    facebookAd.w();
+                    facebookAd.unregisterView();
                 }
                 facebookAd = ad;
                 NativeAdBinder.bindNativeAd(facebookAd, facebookAdContainer, activity);

@@ -34,8 +34,8 @@ import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 
-import e.a.a_2;
-import org.greenrobot.eventbus.c_2;
+import timber.log.Timber;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Adapter positions: 0 is the header, 1..n are the sites of the current category (site index =
@@ -89,7 +89,7 @@ public class NewsSitesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 		this.category = category;
 
 		sites = newsSites.getNewsSitesByCategoryId(this.category.getId());
-		a_2.b("updateCategory(): showing %s news sites", sites.size());
+		Timber.d("updateCategory(): showing %s news sites", sites.size());
 		notifyDataSetChanged();
 	}
 
@@ -101,7 +101,7 @@ public class NewsSitesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 		this.category = category;
 
 		sites = this.newsSites.getNewsSitesByCategoryId(this.category.getId());
-		a_2.b("updateCategory(): showing %s news sites", sites.size());
+		Timber.d("updateCategory(): showing %s news sites", sites.size());
 		notifyDataSetChanged();
 	}
 
@@ -275,9 +275,9 @@ public class NewsSitesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 						// The whole set is saved, not only the filtered list, so favourites in
 						// other categories are kept.
 						AppPreferences.setNewsSites(activity, newsSites);
-						c_2.a().c(new EventUpdateNewsSites(true));
+						EventBus.getDefault().post(new EventUpdateNewsSites(true));
 
-						a_2.b("likeBtn.clicked() -> newsSiteId: %s | isFavourite: %s", siteToTrack.getId(), siteToTrack.isFavourite());
+						Timber.d("likeBtn.clicked() -> newsSiteId: %s | isFavourite: %s", siteToTrack.getId(), siteToTrack.isFavourite());
 
 						// Adding and removing a favourite are logged as separate events, so each
 						// direction can be counted.
@@ -288,12 +288,12 @@ public class NewsSitesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 							if (activity != null && activity.getApplication() != null) {
 								Tracker tracker = ((BangladeshNewsApplication) activity.getApplication()).getTracker();
 								if (tracker != null) {
-									tracker.a(new HitBuilders.EventBuilder()
-											.a("Favourite news sites")
-											.b("News site added to favourites")
-											.c("Site '" + siteToTrack.getTitlePrimaryLanguage() + "' added to favourites")
-											.a(1L)
-											.a());
+									tracker.send(new HitBuilders.EventBuilder()
+											.setCategory("Favourite news sites")
+											.setAction("News site added to favourites")
+											.setLabel("Site '" + siteToTrack.getTitlePrimaryLanguage() + "' added to favourites")
+											.setValue(1L)
+											.build());
 								}
 							}
 						} else {
@@ -303,12 +303,12 @@ public class NewsSitesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 							if (activity != null && activity.getApplication() != null) {
 								Tracker tracker = ((BangladeshNewsApplication) activity.getApplication()).getTracker();
 								if (tracker != null) {
-									tracker.a(new HitBuilders.EventBuilder()
-											.a("Favourite news sites")
-											.b("News site removed from favourites")
-											.c("Site '" + siteToTrack.getTitlePrimaryLanguage() + "' removed from favourites")
-											.a(1L)
-											.a());
+									tracker.send(new HitBuilders.EventBuilder()
+											.setCategory("Favourite news sites")
+											.setAction("News site removed from favourites")
+											.setLabel("Site '" + siteToTrack.getTitlePrimaryLanguage() + "' removed from favourites")
+											.setValue(1L)
+											.build());
 								}
 							}
 						}
@@ -407,13 +407,13 @@ public class NewsSitesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 					selectedIndex = position;
 					AppPreferences.setSelectedNewsSitesCategoryId(activity, categories.get(position).getId());
 
-					a_2.b("spinnerSelectNewsSiteCategory(NewsSitesListAdapter) -> position: %s", position);
-					c_2.a().c(new EventNewsSitesCategorySelected(sites.getNewsSiteCategories().get(position)));
+					Timber.d("spinnerSelectNewsSiteCategory(NewsSitesListAdapter) -> position: %s", position);
+					EventBus.getDefault().post(new EventNewsSitesCategorySelected(sites.getNewsSiteCategories().get(position)));
 				}
 			}
 
 			public void onNothingSelected(AdapterView<?> parent) {
-				a_2.b("onNothingSelected -> position");
+				Timber.d("onNothingSelected -> position");
 			}
 		});
 	}

@@ -1,5 +1,8 @@
 package com.valdator.bangladeshnews.adapters;
 
+import org.greenrobot.eventbus.EventBus;
+import timber.log.Timber;
+
 import android.app.Activity;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView.ViewHolder;
@@ -30,7 +33,7 @@ public class RssNewsListAdapter extends NewsListAdapter {
         buildItems(items);
         // Only the fields are set here. The first layout reads the items, so no notify is needed
         // yet.
-        e.a.a_2.b("onCreate -> updateFooterPadding (%s)", footerPadding);
+        Timber.d("onCreate -> updateFooterPadding (%s)", footerPadding);
     }
 
     public void setItems(NewsItems items) {
@@ -53,7 +56,7 @@ public class RssNewsListAdapter extends NewsListAdapter {
      * This does not notify. The new height applies the next time the footer is bound.
      */
     public void setFooterPadding(int footerPadding) {
-        e.a.a_2.b("updateFooterPadding(%s)", footerPadding);
+        Timber.d("updateFooterPadding(%s)", footerPadding);
         this.footerPadding = footerPadding;
     }
 
@@ -106,7 +109,7 @@ public class RssNewsListAdapter extends NewsListAdapter {
             if (newsItems.get(0) != null && !TextUtils.isEmpty(newsItems.get(0).getThumbnail())) {
                 // The event is sent only when the top item, now shown by the header, has a
                 // thumbnail.
-                org.greenrobot.eventbus.c_2.a().c(new EventNewsFeedLoaded(feedId, newsItems.get(0)));
+                EventBus.getDefault().post(new EventNewsFeedLoaded(feedId, newsItems.get(0)));
             }
         }
         this.newsItems = newsItems;
@@ -140,7 +143,7 @@ public class RssNewsListAdapter extends NewsListAdapter {
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
         if (viewHolder instanceof HeaderViewHolder) {
-            e.a.a_2.b("RssNewsListAdapter :: onBindViewHolder -> RecordListHeaderViewHolder");
+            Timber.d("RssNewsListAdapter :: onBindViewHolder -> RecordListHeaderViewHolder");
             HeaderViewHolder holder = ((HeaderViewHolder) viewHolder);
             NewsItem item = newsItems.get(position);
             String date = "";
@@ -158,11 +161,11 @@ public class RssNewsListAdapter extends NewsListAdapter {
                 holder.bigImage.setImageURI(Uri.parse(item.getThumbnail()));
             }
         } else if (viewHolder instanceof AdViewHolder) {
-            e.a.a_2.b("RssNewsListAdapter :: onBindViewHolder -> AdViewHolder");
+            Timber.d("RssNewsListAdapter :: onBindViewHolder -> AdViewHolder");
             AdViewHolder holder = ((AdViewHolder) viewHolder);
             holder.bind();
         } else if (viewHolder instanceof NewsItemViewHolder) {
-            e.a.a_2.b("RssNewsListAdapter :: onBindViewHolder -> NewsItemViewHolder");
+            Timber.d("RssNewsListAdapter :: onBindViewHolder -> NewsItemViewHolder");
             NewsItemViewHolder holder = ((NewsItemViewHolder) viewHolder);
             NewsItem item = newsItems.get(position);
             Uri contentUri = null;
@@ -202,7 +205,7 @@ public class RssNewsListAdapter extends NewsListAdapter {
                 holder.textNewsDate.setText("  " + date);
             }
         } else if (viewHolder instanceof FooterViewHolder) {
-            e.a.a_2.b("RssNewsListAdapter :: onBindViewHolder -> RecordListFooterViewHolder" +
+            Timber.d("RssNewsListAdapter :: onBindViewHolder -> RecordListFooterViewHolder" +
                     " (footerPadding: %s)", footerPadding);
             FooterViewHolder holder = ((FooterViewHolder) viewHolder);
             holder.contentContainer.setMinimumHeight(footerPadding);

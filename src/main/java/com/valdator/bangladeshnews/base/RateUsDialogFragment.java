@@ -55,8 +55,8 @@ public class RateUsDialogFragment extends BaseDialogFragment implements View.OnC
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Obtain the shared Tracker instance.
         Tracker tracker = getTracker();
-        tracker.a("RateUsDialogFragment");
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName("RateUsDialogFragment");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 
         final Dialog dialog = new Dialog(getActivity());
@@ -102,12 +102,12 @@ public class RateUsDialogFragment extends BaseDialogFragment implements View.OnC
             public void onClick(View v) {
                 Answers.getInstance().logCustom(new CustomEvent("Ratings")
                         .putCustomAttribute("Action", "Rate application later"));
-                getTracker().a(new HitBuilders.EventBuilder()
-                        .a("RateUsDialogFragment")
-                        .b("Button click [rate application later]")
-                        .c("User wants to rate the application later (click on button)")
-                        .a(1L)
-                        .a());
+                getTracker().send(new HitBuilders.EventBuilder()
+                        .setCategory("RateUsDialogFragment")
+                        .setAction("Button click [rate application later]")
+                        .setLabel("User wants to rate the application later (click on button)")
+                        .setValue(1L)
+                        .build());
 
                 AppPreferences.setRatingCounter(getActivity(), 0);
                 AppPreferences.setRatingDialogShown(getActivity(), false);
@@ -143,9 +143,9 @@ public class RateUsDialogFragment extends BaseDialogFragment implements View.OnC
     }
 
     private void openPlayStore() {
-        getTracker().a(new HitBuilders.EventBuilder()
-                .a("Rating").b("Rate application")
-                .c("SettingsTabFragment button click [rate application in Google Play]").a(1L).a());
+        getTracker().send(new HitBuilders.EventBuilder()
+                .setCategory("Rating").setAction("Rate application")
+                .setLabel("SettingsTabFragment button click [rate application in Google Play]").setValue(1L).build());
 
         Intent appPlayStoreIntent;
         if ("bangladesh".equals("nepal")) {

@@ -1,10 +1,8 @@
 package com.valdator.bangladeshnews.data;
 
 import android.text.TextUtils;
-
 import com.google.gson.Gson;
-
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -120,7 +118,7 @@ public class FavouriteNewsItems
     }
     /**
      * Returns null for null or empty input, and also when parsing throws, after the exception is
-     * passed to a_2.a. Callers must handle null.
+     * passed to Timber.e. Callers must handle null.
      */
     public static FavouriteNewsItems fromJson(String json) {
 
@@ -130,7 +128,7 @@ public class FavouriteNewsItems
                 final Gson gson = new Gson();
                 newsItems = gson.fromJson(json, FavouriteNewsItems.class);
             } catch (Exception e) {
-                a_2.a(e, "fromJson");
+                Timber.e(e, "fromJson");
                 newsItems = null;
             }
         }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.valdator.bangladeshnews.database.dao.NewsItem;
 import com.google.gson.Gson;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 
@@ -48,7 +48,7 @@ public class NewsItems implements Parcelable
     }
     /**
      * Returns null for null or empty input, and for a parse failure after the exception is passed
-     * to a_2.a.
+     * to Timber.e.
      */
     public static NewsItems fromJson(String json) {
 
@@ -58,7 +58,7 @@ public class NewsItems implements Parcelable
                 final Gson gson = new Gson();
                 newsItems = gson.fromJson(json, NewsItems.class);
             } catch (Exception e) {
-                a_2.a(e, "fromJson");
+                Timber.e(e, "fromJson");
                 newsItems = null;
             }
         }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 
@@ -188,7 +188,7 @@ public class NewsSites implements Parcelable {
             }
             catch (Exception ex)
             {
-                a_2.a(ex, "fromJson");
+                Timber.e(ex, "fromJson");
                 newsSites = null;
             }
         }

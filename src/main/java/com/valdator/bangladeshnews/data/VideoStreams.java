@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 
@@ -37,7 +37,7 @@ public class VideoStreams implements Parcelable {
         {
             if(TextUtils.equals(videoStreamId, videoStream.getId()))
             {
-                a_2.b("Video stream id updated from %s to %s", videoStream.getVideoId(), videoId);
+                Timber.d("Video stream id updated from %s to %s", videoStream.getVideoId(), videoId);
 
                 videoStream.setVideoId(videoId);
                 break;

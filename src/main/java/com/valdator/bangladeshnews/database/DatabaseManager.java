@@ -1,17 +1,18 @@
 package com.valdator.bangladeshnews.database;
 
+import org.greenrobot.eventbus.EventBus;
+import timber.log.Timber;
+
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.os.Build;
 import android.text.Html;
 
-import b.a.a.a.a_2;
-import b.a.a.a.c_2;
-import b.a.a.a.d_2;
-import b.a.a.d.f;
-import b.a.a.d.h;
-import b.a.a.g;
+import org.greenrobot.greendao.async.AsyncOperation;
+import org.greenrobot.greendao.async.AsyncOperationListener;
+import org.greenrobot.greendao.async.AsyncSession;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import com.valdator.bangladeshnews.data.eventbus.EventNewsItemUpdated;
 import com.valdator.bangladeshnews.database.dao.DaoMaster;
@@ -28,7 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Each public query reopens the database and builds a fresh session, so callers never open
  * anything first. Failures are logged and swallowed, never rethrown.
  */
-public class DatabaseManager implements c_2, IDatabaseManager {
+public class DatabaseManager implements AsyncOperationListener, IDatabaseManager {
 
     /**
      * Changing this name opens a different database file, and rows stored under the old name are
@@ -50,8 +51,8 @@ public class DatabaseManager implements c_2, IDatabaseManager {
     private DaoMaster daoMaster;
     private DaoSession daoSession;
     private DatabaseUpgradeHelper databaseUpgradeHelper;
-    private d_2 asyncSession;
-    private List<a_2> completedOperations;
+    private AsyncSession asyncSession;
+    private List<AsyncOperation> completedOperations;
 
     public DatabaseManager(Context context) {
         this.context = context;
@@ -68,13 +69,13 @@ public class DatabaseManager implements c_2, IDatabaseManager {
     }
 
     @Override
-    public void onAsyncOperationCompleted(a_2 operation) {
+    public void onAsyncOperationCompleted(AsyncOperation operation) {
         completedOperations.add(operation);
     }
 
     private void assertWaitForCompletion1Sec() {
-        asyncSession.a(1000);
-        asyncSession.a();
+        asyncSession.waitForCompletion(1000);
+        asyncSession.waitForCompletion();
     }
 
     /**
@@ -86,7 +87,7 @@ public class DatabaseManager implements c_2, IDatabaseManager {
         daoMaster = new DaoMaster(database);
         daoSession = daoMaster.newSession();
         asyncSession = daoSession.startAsyncSession();
-        asyncSession.a(this);
+        asyncSession.setListener(this);
     }
 
     public void openWritableDb() throws SQLiteException {
@@ -94,7 +95,7 @@ public class DatabaseManager implements c_2, IDatabaseManager {
         daoMaster = new DaoMaster(database);
         daoSession = daoMaster.newSession();
         asyncSession = daoSession.startAsyncSession();
-        asyncSession.a(this);
+        asyncSession.setListener(this);
     }
 
     public void closeDbConnections() {
@@ -123,9 +124,9 @@ public class DatabaseManager implements c_2, IDatabaseManager {
             openWritableDb();
             DaoMaster.dropAllTables(database, true);
             databaseUpgradeHelper.onCreate(database);
-            asyncSession.a(NewsItem.class);
+            asyncSession.deleteAll(NewsItem.class);
         } catch (Exception exception) {
-            e.a.a_2.a(exception, "dropDatabase");
+            Timber.e(exception, "dropDatabase");
         }
     }
 
@@ -137,18 +138,18 @@ public class DatabaseManager implements c_2, IDatabaseManager {
         List<NewsItem> news = new ArrayList<>();
         try {
             openReadableDb();
-            f<NewsItem> query = daoSession.getNewsItemDao().queryBuilder();
+            QueryBuilder<NewsItem> query = daoSession.getNewsItemDao().queryBuilder();
 
-            query.a(NewsItemDao.Properties.NewsFeedId.a(newsFeedId), new h[0]);
-            query.a(NewsItemDao.Properties.Language.a(language), new h[0]);
-            query.a(new g[]{NewsItemDao.Properties.Date});
-            query.a(maxResults);
+            query.where(NewsItemDao.Properties.NewsFeedId.eq(newsFeedId));
+            query.where(NewsItemDao.Properties.Language.eq(language));
+            query.orderDesc(NewsItemDao.Properties.Date);
+            query.limit(maxResults);
 
-            news = query.b();
-            e.a.a_2.b("getNews(%s, %s, %s): retrieved %s newsItems", newsFeedId, maxResults, language, news.size());
+            news = query.list();
+            Timber.d("getNews(%s, %s, %s): retrieved %s newsItems", newsFeedId, maxResults, language, news.size());
             daoSession.clear();
         } catch (Exception exception) {
-            e.a.a_2.a(exception, "getNews(%s, %s, %s): failed to get news items", newsFeedId, maxResults, language);
+            Timber.e(exception, "getNews(%s, %s, %s): failed to get news items", newsFeedId, maxResults, language);
         }
         return news;
     }
@@ -161,16 +162,16 @@ public class DatabaseManager implements c_2, IDatabaseManager {
         List<NewsItem> news = new ArrayList<>();
         try {
             openReadableDb();
-            f<NewsItem> query = daoSession.getNewsItemDao().queryBuilder();
+            QueryBuilder<NewsItem> query = daoSession.getNewsItemDao().queryBuilder();
 
-            query.a(NewsItemDao.Properties.IsFavourite.a(true), new h[0]);
-            query.a(new g[]{NewsItemDao.Properties.Date});
+            query.where(NewsItemDao.Properties.IsFavourite.eq(true));
+            query.orderDesc(NewsItemDao.Properties.Date);
 
-            news = query.b();
-            e.a.a_2.b("getFavouriteNews(): retrieved %s favourite news items", news.size());
+            news = query.list();
+            Timber.d("getFavouriteNews(): retrieved %s favourite news items", news.size());
             daoSession.clear();
         } catch (Exception exception) {
-            e.a.a_2.a(exception, "getFavouriteNews(): failed to get favourite news items");
+            Timber.e(exception, "getFavouriteNews(): failed to get favourite news items");
         }
         return news;
     }
@@ -185,9 +186,9 @@ public class DatabaseManager implements c_2, IDatabaseManager {
                 openWritableDb();
                 daoSession.getNewsItemDao().insertOrReplace(newsItem);
                 daoSession.clear();
-                org.greenrobot.eventbus.c_2.a().c(new EventNewsItemUpdated(newsItem));
+                EventBus.getDefault().post(new EventNewsItemUpdated(newsItem));
             } catch (Exception exception) {
-                e.a.a_2.a(exception, "updateNewsItem() error");
+                Timber.e(exception, "updateNewsItem() error");
             }
         }
     }
@@ -219,7 +220,7 @@ public class DatabaseManager implements c_2, IDatabaseManager {
                         // the whole batch.
                         for (NewsItem favouriteNewsItem : favouriteNews) {
                             if (newsItem.getUrl().equals(favouriteNewsItem.getUrl())) {
-                                e.a.a_2.b("Found a favourite news item: %s", newsItem.getUrl());
+                                Timber.d("Found a favourite news item: %s", newsItem.getUrl());
                                 newsItem.setIsFavourite(true);
                                 newsItem.setCachedHtml(favouriteNewsItem.getCachedHtml());
                                 break;
@@ -231,7 +232,7 @@ public class DatabaseManager implements c_2, IDatabaseManager {
                 openWritableDb();
                 daoSession.getNewsItemDao().insertOrReplaceInTx(newsItems);
                 daoSession.clear();
-                e.a.a_2.b("bulkInsertNewsItems (newsItems.size() = %s)", newsItems.size());
+                Timber.d("bulkInsertNewsItems (newsItems.size() = %s)", newsItems.size());
 
                 // Remove non-favourite news items older than two weeks:
 
@@ -244,16 +245,16 @@ public class DatabaseManager implements c_2, IDatabaseManager {
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 0);
 
-                f<NewsItem> query = newsItemDao.queryBuilder();
-                query.a(NewsItemDao.Properties.Date.b(calendar.getTime()), new h[0]);
-                query.a(NewsItemDao.Properties.IsFavourite.a(0),
-                        NewsItemDao.Properties.IsFavourite.a(), new h[0]);
-                List<NewsItem> oldNewsItems = query.b();
+                QueryBuilder<NewsItem> query = newsItemDao.queryBuilder();
+                query.where(NewsItemDao.Properties.Date.lt(calendar.getTime()));
+                query.whereOr(NewsItemDao.Properties.IsFavourite.eq(0),
+                        NewsItemDao.Properties.IsFavourite.isNull());
+                List<NewsItem> oldNewsItems = query.list();
                 newsItemDao.deleteInTx(oldNewsItems);
                 daoSession.clear();
             }
         } catch (Exception exception) {
-            e.a.a_2.a(exception, "bulkInsertNewsItems(newsItems.size() = %s): failed to bulk insert news items", newsItems.size());
+            Timber.e(exception, "bulkInsertNewsItems(newsItems.size() = %s): failed to bulk insert news items", newsItems.size());
         }
     }
 }

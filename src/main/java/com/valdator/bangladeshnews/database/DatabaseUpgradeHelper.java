@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.valdator.bangladeshnews.database.dao.DaoMaster;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 public class DatabaseUpgradeHelper extends DaoMaster.OpenHelper {
 
@@ -19,6 +19,6 @@ public class DatabaseUpgradeHelper extends DaoMaster.OpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        a_2.b("DatabaseUpgradeHelper -> onUpgrade from %s to %s", oldVersion, newVersion);
+        Timber.d("DatabaseUpgradeHelper -> onUpgrade from %s to %s", oldVersion, newVersion);
     }
 }

@@ -12,7 +12,7 @@ import com.valdator.bangladeshnews.data.eventbus.EventGetNewsFromInternet;
 import com.valdator.bangladeshnews.database.dao.NewsItem;
 import com.valdator.bangladeshnews.network.ResponseCleaner;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -36,7 +36,7 @@ import retrofit2.http.GET;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observer;
 import rx.schedulers.Schedulers;
 
 /**
@@ -90,10 +90,10 @@ public class AmardeshNewsFeed extends NewsFeed {
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new e_2<Void>() {
+                .subscribe(new Observer<Void>() {
                     @Override
                     public void onCompleted() {
-                        a_2.b("getNewsAsynchronously -> onCompleted()");
+                        Timber.d("getNewsAsynchronously -> onCompleted()");
                     }
 
                     @Override
@@ -101,13 +101,13 @@ public class AmardeshNewsFeed extends NewsFeed {
                         // Reached only for throwables that requestNewsItems doesn't catch, such as
                         // runtime errors while mapping items. Posting failure here means listeners
                         // still get an answer.
-                        a_2.b("getNewsAsynchronously -> onError()");
+                        Timber.d("getNewsAsynchronously -> onError()");
                         EventBus.getDefault().post(new EventGetNewsFromInternet(false, getNewsFeedId(), null, getLanguage(language)));
                     }
 
                     @Override
                     public void onNext(Void Void) {
-                        a_2.b("getNewsAsynchronously -> onNext()");
+                        Timber.d("getNewsAsynchronously -> onNext()");
                     }
                 });
     }
@@ -116,7 +116,7 @@ public class AmardeshNewsFeed extends NewsFeed {
     public ArrayList<NewsItem> requestNewsItems(String language) {
         // Each request builds a new client and Retrofit instance, so connections are not pooled
         // across calls.
-        HttpLoggingInterceptor logging = new HttpLoggingInterceptor(message -> a_2.b(message));
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor(message -> Timber.d(message));
         logging.setLevel(HttpLoggingInterceptor.Level.NONE);
 
         // The cleaning interceptor is added before logging. On the way back, logging therefore
@@ -176,7 +176,7 @@ public class AmardeshNewsFeed extends NewsFeed {
                             try {
                                 newsItemDate = simpleDateFormat.parse(newsItem.getPubDate());
                             } catch (ParseException e) {
-                                a_2.a(e, "getNewsAsynchronously[%s] response news items date parsing failed", getNewsFeedId());
+                                Timber.e(e, "getNewsAsynchronously[%s] response news items date parsing failed", getNewsFeedId());
                             }
                         }
 
@@ -198,7 +198,7 @@ public class AmardeshNewsFeed extends NewsFeed {
                 }
             }
         } catch (IOException e) {
-            a_2.a(e, "getNewsAsynchronously[%s] request failed", getNewsFeedId());
+            Timber.e(e, "getNewsAsynchronously[%s] request failed", getNewsFeedId());
         }
 
         return null;

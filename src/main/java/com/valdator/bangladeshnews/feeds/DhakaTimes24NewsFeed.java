@@ -12,7 +12,7 @@ import com.valdator.bangladeshnews.data.eventbus.EventGetNewsFromInternet;
 import com.valdator.bangladeshnews.database.dao.NewsItem;
 import com.valdator.bangladeshnews.network.ResponseCleaner;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -93,12 +93,12 @@ public class DhakaTimes24NewsFeed extends NewsFeed {
                 .subscribe(new Subscriber<Void>() {
                     @Override
                     public void onCompleted() {
-                        a_2.b("getNewsAsynchronously -> onCompleted()");
+                        Timber.d("getNewsAsynchronously -> onCompleted()");
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.b("getNewsAsynchronously -> onError()");
+                        Timber.d("getNewsAsynchronously -> onError()");
                         // This covers unchecked exceptions from requestNewsItems, so a failure
                         // event is still posted.
                         EventBus.getDefault().post(new EventGetNewsFromInternet(false, getNewsFeedId(), null, getLanguage(language)));
@@ -106,7 +106,7 @@ public class DhakaTimes24NewsFeed extends NewsFeed {
 
                     @Override
                     public void onNext(Void aVoid) {
-                        a_2.b("getNewsAsynchronously -> onNext()");
+                        Timber.d("getNewsAsynchronously -> onNext()");
                     }
                 });
     }
@@ -119,7 +119,7 @@ public class DhakaTimes24NewsFeed extends NewsFeed {
                 new HttpLoggingInterceptor.Logger() {
                     @Override
                     public void log(String message) {
-                        a_2.b(message);
+                        Timber.d(message);
                     }
                 });
         // set your desired log level
@@ -182,7 +182,7 @@ public class DhakaTimes24NewsFeed extends NewsFeed {
                                 try {
                                     date = format.parse(item.getPubDate());
                                 } catch(ParseException e) {
-                                    a_2.a(e, "getNewsAsynchronously[%s] response news items date parsing failed", getNewsFeedId());
+                                    Timber.e(e, "getNewsAsynchronously[%s] response news items date parsing failed", getNewsFeedId());
                                 }
                             }
                             newsItem.setUrl(item.getLink());
@@ -200,7 +200,7 @@ public class DhakaTimes24NewsFeed extends NewsFeed {
                 }
             }
         } catch(IOException e) {
-            a_2.a(e, "getNewsAsynchronously[%s] request failed", getNewsFeedId());
+            Timber.e(e, "getNewsAsynchronously[%s] request failed", getNewsFeedId());
         }
 
         return null;

@@ -12,7 +12,7 @@ import com.valdator.bangladeshnews.data.eventbus.EventGetNewsFromInternet;
 import com.valdator.bangladeshnews.database.dao.NewsItem;
 import com.valdator.bangladeshnews.network.ResponseCleaner;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -88,12 +88,12 @@ public class IttefaqNewsFeed extends NewsFeed {
                 .subscribe(new Subscriber<Void>() {
                     @Override
                     public void onCompleted() {
-                        a_2.b("getNewsAsynchronously -> onCompleted()");
+                        Timber.d("getNewsAsynchronously -> onCompleted()");
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        a_2.b("getNewsAsynchronously -> onError()");
+                        Timber.d("getNewsAsynchronously -> onError()");
                         // This covers unchecked exceptions from requestNewsItems, so listeners
                         // still receive a failure event.
                         EventBus.getDefault().post(new EventGetNewsFromInternet(false, getNewsFeedId(), null, getLanguage(language)));
@@ -101,7 +101,7 @@ public class IttefaqNewsFeed extends NewsFeed {
 
                     @Override
                     public void onNext(Void aVoid) {
-                        a_2.b("getNewsAsynchronously -> onNext()");
+                        Timber.d("getNewsAsynchronously -> onNext()");
                     }
                 });
     }
@@ -115,7 +115,7 @@ public class IttefaqNewsFeed extends NewsFeed {
                 new HttpLoggingInterceptor.Logger() {
                     @Override
                     public void log(String message) {
-                        a_2.b(message);
+                        Timber.d(message);
                     }
                 });
         // set your desired log level
@@ -179,7 +179,7 @@ public class IttefaqNewsFeed extends NewsFeed {
                                 } catch(ParseException e) {
                                     // The raw pubDate is added to the message, so a layout
                                     // mismatch shows the offending value.
-                                    a_2.a(e, "getNewsAsynchronously[%s] response news items date parsing failed (date: %s)", getNewsFeedId(), item.getPubDate());
+                                    Timber.e(e, "getNewsAsynchronously[%s] response news items date parsing failed (date: %s)", getNewsFeedId(), item.getPubDate());
                                 }
                             }
                             newsItem.setUrl(item.getLink());
@@ -196,7 +196,7 @@ public class IttefaqNewsFeed extends NewsFeed {
                 }
             }
         } catch(IOException e) {
-            a_2.a(e, "getNewsAsynchronously[%s] request failed", getNewsFeedId());
+            Timber.e(e, "getNewsAsynchronously[%s] request failed", getNewsFeedId());
         }
 
         return null;

@@ -12,7 +12,7 @@ import com.valdator.bangladeshnews.data.eventbus.EventGetNewsFromInternet;
 import com.valdator.bangladeshnews.database.dao.NewsItem;
 import com.valdator.bangladeshnews.network.ResponseCleaner;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -99,12 +99,12 @@ public class JugantorNewsFeed extends NewsFeed {
                 .subscribe(new Observer<Void>() {
                     @Override
                     public void onCompleted() {
-                        a_2.b("getNewsAsynchronously -> onCompleted()");
+                        Timber.d("getNewsAsynchronously -> onCompleted()");
                     }
 
                     @Override
                     public void onError(Throwable throwable) {
-                        a_2.b("getNewsAsynchronously -> onError()");
+                        Timber.d("getNewsAsynchronously -> onError()");
                         // Reached when requestNewsItems throws anything but IOException. No event
                         // was posted from the lambda then, so the failure event is sent here, from
                         // the main thread.
@@ -113,14 +113,14 @@ public class JugantorNewsFeed extends NewsFeed {
 
                     @Override
                     public void onNext(Void aVoid) {
-                        a_2.b("getNewsAsynchronously -> onNext()");
+                        Timber.d("getNewsAsynchronously -> onNext()");
                     }
                 });
     }
 
     @Override
     public ArrayList<NewsItem> requestNewsItems(String requestedLanguage) {
-        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> a_2.b(message));
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> Timber.d(message));
         // At NONE the interceptor stays in the chain but logs nothing.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         // Interceptors run in the order added, so the cleaning interceptor wraps the logging one
@@ -173,7 +173,7 @@ public class JugantorNewsFeed extends NewsFeed {
                             try {
                                 date = simpleDateFormat.parse(item.getPubDate());
                             } catch (ParseException e) {
-                                a_2.a(e, "getNewsAsynchronously[%s] response news items date parsing failed", getNewsFeedId());
+                                Timber.e(e, "getNewsAsynchronously[%s] response news items date parsing failed", getNewsFeedId());
                             }
                         }
 
@@ -195,7 +195,7 @@ public class JugantorNewsFeed extends NewsFeed {
                 }
             }
         } catch (IOException e) {
-            a_2.a(e, "getNewsAsynchronously[%s] request failed", getNewsFeedId());
+            Timber.e(e, "getNewsAsynchronously[%s] request failed", getNewsFeedId());
         }
 
         return null;

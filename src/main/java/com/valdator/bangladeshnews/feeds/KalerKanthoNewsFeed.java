@@ -12,7 +12,7 @@ import com.valdator.bangladeshnews.data.eventbus.EventGetNewsFromInternet;
 import com.valdator.bangladeshnews.database.dao.NewsItem;
 import com.valdator.bangladeshnews.network.ResponseCleaner;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -101,12 +101,12 @@ public class KalerKanthoNewsFeed extends NewsFeed {
                 .subscribe(new Observer<Void>() {
                     @Override
                     public void onCompleted() {
-                        a_2.b("getNewsAsynchronously -> onCompleted()");
+                        Timber.d("getNewsAsynchronously -> onCompleted()");
                     }
 
                     @Override
                     public void onError(Throwable throwable) {
-                        a_2.b("getNewsAsynchronously -> onError()");
+                        Timber.d("getNewsAsynchronously -> onError()");
                         // Reached only when requestNewsItems throws something other than
                         // IOException. In that case no event was posted in the lambda, so this one
                         // reports the failure.
@@ -115,14 +115,14 @@ public class KalerKanthoNewsFeed extends NewsFeed {
 
                     @Override
                     public void onNext(Void aVoid) {
-                        a_2.b("getNewsAsynchronously -> onNext()");
+                        Timber.d("getNewsAsynchronously -> onNext()");
                     }
                 });
     }
 
     @Override
     public ArrayList<NewsItem> requestNewsItems(String requestedLanguage) {
-        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> a_2.b(message));
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> Timber.d(message));
         // NONE keeps the logging interceptor installed but silent.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         // The cleaning interceptor is added first, so it wraps the logging interceptor. The 25 s
@@ -174,7 +174,7 @@ public class KalerKanthoNewsFeed extends NewsFeed {
                             try {
                                 date = simpleDateFormat.parse(item.getPubDate());
                             } catch (ParseException e) {
-                                a_2.a(e, "getNewsAsynchronously[%s] response news items date parsing failed", getNewsFeedId());
+                                Timber.e(e, "getNewsAsynchronously[%s] response news items date parsing failed", getNewsFeedId());
                             }
                         }
 
@@ -196,7 +196,7 @@ public class KalerKanthoNewsFeed extends NewsFeed {
                 }
             }
         } catch (IOException e) {
-            a_2.a(e, "getNewsAsynchronously[%s] request failed", getNewsFeedId());
+            Timber.e(e, "getNewsAsynchronously[%s] request failed", getNewsFeedId());
         }
 
         return null;

@@ -12,7 +12,7 @@ import com.valdator.bangladeshnews.data.eventbus.EventGetNewsFromInternet;
 import com.valdator.bangladeshnews.database.dao.NewsItem;
 import com.valdator.bangladeshnews.network.ResponseCleaner;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -103,12 +103,12 @@ public class NtvNewsFeed extends NewsFeed {
                 .subscribe(new Observer<Void>() {
                     @Override
                     public void onCompleted() {
-                        a_2.b("getNewsAsynchronously -> onCompleted()");
+                        Timber.d("getNewsAsynchronously -> onCompleted()");
                     }
 
                     @Override
                     public void onError(Throwable throwable) {
-                        a_2.b("getNewsAsynchronously -> onError()");
+                        Timber.d("getNewsAsynchronously -> onError()");
                         // Covers exceptions other than IOException escaping requestNewsItems, when
                         // the lambda posted nothing. This failure event comes from the main
                         // thread.
@@ -117,14 +117,14 @@ public class NtvNewsFeed extends NewsFeed {
 
                     @Override
                     public void onNext(Void aVoid) {
-                        a_2.b("getNewsAsynchronously -> onNext()");
+                        Timber.d("getNewsAsynchronously -> onNext()");
                     }
                 });
     }
 
     @Override
     public ArrayList<NewsItem> requestNewsItems(String requestedLanguage) {
-        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> a_2.b(message));
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(message -> Timber.d(message));
         // With level NONE nothing is logged.
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         // Added first, the cleaning interceptor wraps the logging one. Connect and read give up
@@ -193,7 +193,7 @@ public class NtvNewsFeed extends NewsFeed {
                         try {
                             date = simpleDateFormat.parse(item.getPubDate());
                         } catch (ParseException e) {
-                            a_2.a(e, "getNewsAsynchronously[%s] response news items date parsing failed", getNewsFeedId());
+                            Timber.e(e, "getNewsAsynchronously[%s] response news items date parsing failed", getNewsFeedId());
                         }
                     }
 
@@ -212,7 +212,7 @@ public class NtvNewsFeed extends NewsFeed {
                 return newsItemArrayList;
             }
         } catch (IOException e) {
-            a_2.a(e, "getNewsAsynchronously[%s] request failed", getNewsFeedId());
+            Timber.e(e, "getNewsAsynchronously[%s] request failed", getNewsFeedId());
         }
 
         return null;

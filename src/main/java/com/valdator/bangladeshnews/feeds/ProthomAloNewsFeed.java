@@ -12,7 +12,7 @@ import com.valdator.bangladeshnews.data.eventbus.EventGetNewsFromInternet;
 import com.valdator.bangladeshnews.database.dao.NewsItem;
 import com.valdator.bangladeshnews.network.ResponseCleaner;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -32,7 +32,9 @@ import retrofit2.Retrofit;
 import retrofit2.converter.simplexml.SimpleXmlConverterFactory;
 import retrofit2.http.GET;
 
-import rx.e_2;
+import rx.Observer;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -85,43 +87,43 @@ public class ProthomAloNewsFeed extends NewsFeed {
 
         // requestNewsItems blocks on the network call, which is why Schedulers.io() is supplied
         // below.
-        rx.a_2.a(subscriber -> {
+        Observable.<Void>create(subscriber -> {
 
             ArrayList<NewsItem> newsItemList = requestNewsItems(getLanguage(countryCode));
             // A null list and an empty list both give an event with false and no payload. HTTP
             // errors, an empty channel and network failures therefore all look the same to
             // listeners.
             if (newsItemList != null && newsItemList.size() > 0) {
-                EventBus.a().c(new EventGetNewsFromInternet(true, getNewsFeedId(),
+                EventBus.getDefault().post(new EventGetNewsFromInternet(true, getNewsFeedId(),
                         new NewsItems(getNewsFeedId(), newsItemList), getLanguage(countryCode)));
             } else {
-                EventBus.a().c(new EventGetNewsFromInternet(false, getNewsFeedId(), null, getLanguage(countryCode)));
+                EventBus.getDefault().post(new EventGetNewsFromInternet(false, getNewsFeedId(), null, getLanguage(countryCode)));
             }
 
-            subscriber.a((Void) null);
-            subscriber.a();
+            subscriber.onNext((Void) null);
+            subscriber.onCompleted();
 
-        }).b(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .b(new e_2<Void>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Void>() {
 
                     @Override
-                    public void a() {
-                        a_2.b("getNewsAsynchronously -> onCompleted()");
+                    public void onCompleted() {
+                        Timber.d("getNewsAsynchronously -> onCompleted()");
                     }
 
                     @Override
-                    public void a(Throwable t) {
-                        a_2.b("getNewsAsynchronously -> onError()");
+                    public void onError(Throwable t) {
+                        Timber.d("getNewsAsynchronously -> onError()");
 
                         // This is the same false event as an empty result, so a thrown error still
                         // leaves listeners with exactly one outcome.
-                        EventBus.a().c(new EventGetNewsFromInternet(false, getNewsFeedId(), null, getLanguage(countryCode)));
+                        EventBus.getDefault().post(new EventGetNewsFromInternet(false, getNewsFeedId(), null, getLanguage(countryCode)));
                     }
 
                     @Override
-                    public void a(Void aVoid) {
-                        a_2.b("getNewsAsynchronously -> onNext()");
+                    public void onNext(Void aVoid) {
+                        Timber.d("getNewsAsynchronously -> onNext()");
                     }
 
                 });
@@ -138,7 +140,7 @@ public class ProthomAloNewsFeed extends NewsFeed {
                 new okhttp3.logging.HttpLoggingInterceptor(new okhttp3.logging.HttpLoggingInterceptor.Logger() {
                     @Override
                     public void log(String message) {
-                        a_2.b(message);
+                        Timber.d(message);
                     }
                 });
         // At Level.NONE the logger above is never called. Raise the level to see traffic.
@@ -198,7 +200,7 @@ public class ProthomAloNewsFeed extends NewsFeed {
                             try {
                                 date = simpleFormat.parse(newsItem.getPubDate());
                             } catch (ParseException e) {
-                                a_2.a(e, "getNewsAsynchronously[%s] response news items date parsing failed",
+                                Timber.e(e, "getNewsAsynchronously[%s] response news items date parsing failed",
                                         getNewsFeedId());
                             }
                         }
@@ -221,7 +223,7 @@ public class ProthomAloNewsFeed extends NewsFeed {
             } else
                 return null;
         } catch (IOException e) {
-            a_2.a(e, "getNewsAsynchronously[%s] request failed", getNewsFeedId());
+            Timber.e(e, "getNewsAsynchronously[%s] request failed", getNewsFeedId());
             return null;
         }
     }

@@ -115,8 +115,8 @@ public class FavouriteNewsItemsFragment extends BaseNewsListFragment implements 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Tracker tracker = getTracker();
-        tracker.a("FavouriteNewsItemsFragment");
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName("FavouriteNewsItemsFragment");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         // This is read without a sentinel, so a missing argument gives 0. The base onViewCreated
         // reads it again.
@@ -137,7 +137,7 @@ public class FavouriteNewsItemsFragment extends BaseNewsListFragment implements 
 
         // Paired with b(this) in onDestroyView. The handlers touch views, so they must not run
         // once the view is destroyed.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         return rootView;
     }
@@ -155,13 +155,13 @@ public class FavouriteNewsItemsFragment extends BaseNewsListFragment implements 
         loadFavouriteNewsItems();
 
         // The language is looked up twice. When none is set, the fallback text ends the label.
-        getTracker().a(new HitBuilders.EventBuilder()
-                .a("News feed list")
-                .b("create news feed list")
-                .c("Showing favourite new items [language: " +
+        getTracker().send(new HitBuilders.EventBuilder()
+                .setCategory("News feed list")
+                .setAction("create news feed list")
+                .setLabel("Showing favourite new items [language: " +
                         (AppPreferences.getLanguage(getActivity()) != null ? AppPreferences.getLanguage(getActivity()) : "language not selected)]"))
-                .a(1L)
-                .a());
+                .setValue(1L)
+                .build());
 
         // The active item is recomputed on every scroll step; updateActiveItem posts events only
         // on changes, apart from the top-of-list offset.
@@ -275,14 +275,14 @@ public class FavouriteNewsItemsFragment extends BaseNewsListFragment implements 
                     getArguments().getInt(AppConstants.ADS_FREQUENCY_ARG), getArguments().getInt(AppConstants.LIST_FOOTER_PADDING_ARG));
 
             newsList.setVisibility(View.INVISIBLE);
-            EventBus.getDefault().c(new EventNewsFeedLoaded(tabIndex, null));
+            EventBus.getDefault().post(new EventNewsFeedLoaded(tabIndex, null));
         }
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -326,7 +326,7 @@ public class FavouriteNewsItemsFragment extends BaseNewsListFragment implements 
             if (newsItem != null && newsItem.getDate() != null) {
                 Logger.log("updateNewsFeedDetails -> EventNewsFeedActiveNewsItemChanged");
 
-                EventBus.getDefault().c(new EventNewsFeedActiveNewsItemChanged(adapter.getGroupSize(activeItemPosition), activeItemPosition, adapter.getNewsItem(activeItemPosition)));
+                EventBus.getDefault().post(new EventNewsFeedActiveNewsItemChanged(adapter.getGroupSize(activeItemPosition), activeItemPosition, adapter.getNewsItem(activeItemPosition)));
             }
         }
 
@@ -340,7 +340,7 @@ public class FavouriteNewsItemsFragment extends BaseNewsListFragment implements 
                     Logger.log("updateNewsFeedDetails -> update first item");
                     int topOffset = newsList.computeVerticalScrollOffset();
 
-                    EventBus.getDefault().c(new EventNewsFeedFirstItemScrolled(MainActivity.TAG_FAVOURITES, topOffset));
+                    EventBus.getDefault().post(new EventNewsFeedFirstItemScrolled(MainActivity.TAG_FAVOURITES, topOffset));
                 }
             }
         }

@@ -99,7 +99,7 @@ public class NewsFeedFragment extends BaseNewsListFragment implements NewsListAd
         tabIndex = getArguments().getInt(AppConstants.NEWS_FEED_INDEX_ARG);
 
         Tracker mTracker = getTracker();
-        mTracker.a("NewsFeedFragment[" + newsFeed.getId() + "]");
+        mTracker.setScreenName("NewsFeedFragment[" + newsFeed.getNewsFeedId() + "]");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         rootView = inflater.inflate(R.layout.fragment_news_list, null);
@@ -116,9 +116,9 @@ public class NewsFeedFragment extends BaseNewsListFragment implements NewsListAd
 
         swipeRefresh.setOnRefreshListener(() -> {
             getTracker().send(new HitBuilders.EventBuilder()
-                    .a("News feed list")
-                    .b("refresh news feed")
-                    .c("refresh " + newsFeed.getId() + " news feed")
+                    .setCategory("News feed list")
+                    .setAction("refresh news feed")
+                    .setLabel("refresh " + newsFeed.getNewsFeedId() + " news feed")
                     .setValue(1L)
                     .build()
             );
@@ -134,15 +134,15 @@ public class NewsFeedFragment extends BaseNewsListFragment implements NewsListAd
         }
 
         getTracker().send(new HitBuilders.EventBuilder()
-                .a("News feed list")
-                .b("create news feed list")
-                .c("Showing " + newsFeed.getId() + " news feed [language: " + (AppPreferences.getSelectedLanguage(getActivity()) != null ? AppPreferences.getSelectedLanguage(getActivity()) : "language not selected)]"))
+                .setCategory("News feed list")
+                .setAction("create news feed list")
+                .setLabel("Showing " + newsFeed.getNewsFeedId() + " news feed [language: " + (AppPreferences.getLanguage(getActivity()) != null ? AppPreferences.getLanguage(getActivity()) : "language not selected)]"))
                 .setValue(1L)
                 .build()
         );
 
         newsItemsAdapter = new RssNewsListAdapter(getActivity(),
-                new NewsItems(newsFeed.getId(), new ArrayList<>()),
+                new NewsItems(newsFeed.getNewsFeedId(), new ArrayList<>()),
                 this,
                 application,
                 tabIndex,
@@ -166,9 +166,9 @@ public class NewsFeedFragment extends BaseNewsListFragment implements NewsListAd
 
         // Cached rows are requested first so the list can fill before the network answer. Both
         // answers arrive through OnEventGetNew… handlers.
-        NewsRepository.getInstance(this).getNewsFromDatabase(newsFeed.getId(), newsItemsLimit, newsFeed.getFeedSource(AppPreferences.getSelectedLanguage(getActivity())));
+        NewsRepository.getInstance(this).getNewsFromDatabase(newsFeed.getNewsFeedId(), newsItemsLimit, newsFeed.getLanguage(AppPreferences.getLanguage(getActivity())));
         requestNewsFromServer();
-        startLoading2();
+        startLoading();
     }
 
     @Override
@@ -202,7 +202,7 @@ public class NewsFeedFragment extends BaseNewsListFragment implements NewsListAd
         }
         if (firstVisibleItemPosition != -1 && firstVisibleItemPosition == 0) {
             int scrollY = newsList.computeVerticalScrollOffset();
-            EventBus.getDefault().post(new EventNewsFeedFirstItemScrolled(newsFeed.getId(), scrollY));
+            EventBus.getDefault().post(new EventNewsFeedFirstItemScrolled(newsFeed.getNewsFeedId(), scrollY));
         }
     }
 
@@ -220,7 +220,7 @@ public class NewsFeedFragment extends BaseNewsListFragment implements NewsListAd
         Logger.debug("OnEventNewsItemUpdated -> %s", event.toString());
 
         // Any item change reloads the whole list using the current limit, so paged rows are kept.
-        NewsRepository.getInstance(this).getNewsFromDatabase(newsFeed.getId(), newsItemsLimit, newsFeed.getFeedSource(AppPreferences.getSelectedLanguage(getActivity())));
+        NewsRepository.getInstance(this).getNewsFromDatabase(newsFeed.getNewsFeedId(), newsItemsLimit, newsFeed.getLanguage(AppPreferences.getLanguage(getActivity())));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -239,7 +239,7 @@ public class NewsFeedFragment extends BaseNewsListFragment implements NewsListAd
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnEventGetNewsFromInternet(EventGetNewsFromInternet event) {
         // These events reach every feed fragment, so only this feed's id is handled.
-        if (event.getNewsFeedId().equals(newsFeed.getId())) {
+        if (event.getNewsFeedId().equals(newsFeed.getNewsFeedId())) {
             Logger.debug("OnEventGetNewsFromInternet -> %s", event.toString());
 
             // On failure or a null result nothing is stored, but loading still stops below.
@@ -248,21 +248,21 @@ public class NewsFeedFragment extends BaseNewsListFragment implements NewsListAd
                 NewsRepository
                         .getInstance(this)
                         .insertNewsItemsToDatabase(
-                                newsFeed.getId(),
+                                newsFeed.getNewsFeedId(),
                                 event.getNewsItems(),
                                 newsItemsLimit,
-                                newsFeed.getFeedSource(AppPreferences.getSelectedLanguage(getActivity())),
+                                newsFeed.getLanguage(AppPreferences.getLanguage(getActivity())),
                                 true
                         );
             }
 
-            stopLoading2();
+            stopLoading();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnEventGetNewsFromDatabase(EventGetNewsFromDatabase event) {
-        if (event.getNewsFeedId().equals(newsFeed.getId())) {
+        if (event.getNewsFeedId().equals(newsFeed.getNewsFeedId())) {
             Logger.debug("OnEventGetNewsFromDatabase -> %s", event.toString());
 
             if (event.isSuccessful() && event.getNewsItems() != null) {
@@ -307,7 +307,7 @@ public class NewsFeedFragment extends BaseNewsListFragment implements NewsListAd
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventAdsLoaded event) {
-        Logger.debug("EventAdsLoaded (NewsFeedFragment[%s])", newsFeed.getId());
+        Logger.debug("EventAdsLoaded (NewsFeedFragment[%s])", newsFeed.getNewsFeedId());
         // The adapter is built in onViewCreated, after registration, so an event can arrive while
         // it is still null.
         if (newsItemsAdapter != null) {
@@ -329,8 +329,8 @@ public class NewsFeedFragment extends BaseNewsListFragment implements NewsListAd
         if (loading) {
             Logger.debug("requestNewsFromServer -> request denied, we are already refreshing");
         } else {
-            Logger.debug("requestNewsFromServer -> %s [%s]", newsFeed.getId(), newsFeed.getFeedSource(AppPreferences.getSelectedLanguage(getActivity())));
-            newsFeed.loadNews(AppPreferences.getSelectedLanguage(getActivity()));
+            Logger.debug("requestNewsFromServer -> %s [%s]", newsFeed.getNewsFeedId(), newsFeed.getLanguage(AppPreferences.getLanguage(getActivity())));
+            newsFeed.fetchNews(AppPreferences.getLanguage(getActivity()));
         }
     }
 
@@ -378,9 +378,9 @@ public class NewsFeedFragment extends BaseNewsListFragment implements NewsListAd
             NewsRepository
                     .getInstance(this)
                     .getNewsFromDatabase(
-                            newsFeed.getId(),
+                            newsFeed.getNewsFeedId(),
                             newsItemsLimit,
-                            newsFeed.getFeedSource(AppPreferences.getSelectedLanguage(getActivity()))
+                            newsFeed.getLanguage(AppPreferences.getLanguage(getActivity()))
                     );
         }
     }

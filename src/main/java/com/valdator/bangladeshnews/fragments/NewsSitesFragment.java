@@ -70,7 +70,7 @@ public class NewsSitesFragment extends BaseFragment implements NewsSitesListAdap
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         Tracker mTracker = getTracker();
-        mTracker.a("NewsSitesFragment");
+        mTracker.setScreenName("NewsSitesFragment");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         categoryTabIndex = getArguments().getInt(AppConstants.NEWS_FEED_INDEX_ARG);
@@ -100,9 +100,9 @@ public class NewsSitesFragment extends BaseFragment implements NewsSitesListAdap
         setupNewsSitesAdapter();
 
         getTracker().send(new HitBuilders.EventBuilder()
-                .a("News feed list")
-                .b("Create news sites list")
-                .c("Showing news sites [language: " + (AppPreferences.getSelectedLanguage(getActivity()) != null ? AppPreferences.getSelectedLanguage(getActivity()) : "language not selected)]"))
+                .setCategory("News feed list")
+                .setAction("Create news sites list")
+                .setLabel("Showing news sites [language: " + (AppPreferences.getLanguage(getActivity()) != null ? AppPreferences.getLanguage(getActivity()) : "language not selected)]"))
                 .setValue(1L)
                 .build()
         );
@@ -133,7 +133,7 @@ public class NewsSitesFragment extends BaseFragment implements NewsSitesListAdap
             NewsSites newsSites = AppPreferences.getNewsSites(getActivity());
             // Sites and category are re-read from preferences rather than taken from the event.
             NewsSiteCategory newsSiteCategory = selectCategory(getActivity(), newsSites);
-            newsSitesAdapter.updateCategory2(newsSites, newsSiteCategory);
+            newsSitesAdapter.updateCategory(newsSites, newsSiteCategory);
         } else {
             setupNewsSitesAdapter();
         }
@@ -144,7 +144,7 @@ public class NewsSitesFragment extends BaseFragment implements NewsSitesListAdap
         Logger.debug("OnEventNewsSitesCategorySelected -> %s", event.toString());
 
         if (newsSitesAdapter != null) {
-            newsSitesAdapter.updateCategory3(event.getNewsSiteCategory());
+            newsSitesAdapter.updateCategory(event.getNewsSiteCategory());
         } else {
             setupNewsSitesAdapter();
         }
@@ -192,15 +192,15 @@ public class NewsSitesFragment extends BaseFragment implements NewsSitesListAdap
         if (newsSites == null) {
             newsSites = AppPreferences.getNewsSites(context);
         }
-        String categoryId = AppPreferences.getSelectedNewsSiteCategoryId(context);
+        String categoryId = AppPreferences.getSelectedNewsSitesCategoryId(context);
         if (TextUtils.isEmpty(categoryId)) {
             categoryId = newsSites.getNewsSiteCategories().get(0).getId();
-            AppPreferences.setSelectedNewsSiteCategoryId(context, categoryId);
+            AppPreferences.setSelectedNewsSitesCategoryId(context, categoryId);
         }
         NewsSiteCategory newsSiteCategory = newsSites.getNewsSiteCategoryById(categoryId);
         if (newsSiteCategory == null) {
             newsSiteCategory = newsSites.getNewsSiteCategories().get(0);
-            AppPreferences.setSelectedNewsSiteCategoryId(context, newsSiteCategory.getId());
+            AppPreferences.setSelectedNewsSitesCategoryId(context, newsSiteCategory.getId());
         }
         return newsSiteCategory;
     }
@@ -270,10 +270,10 @@ public class NewsSitesFragment extends BaseFragment implements NewsSitesListAdap
                     listItemLocationOnScreen[1]
             );
 
-            intent.putExtra(NewsSiteActivity.EXTRA_LIST_ITEM_X, listItemLocationOnScreen[0]);
-            intent.putExtra(NewsSiteActivity.EXTRA_LIST_ITEM_Y, listItemLocationOnScreen[1]);
-            intent.putExtra(NewsSiteActivity.EXTRA_LIST_ITEM_WIDTH, holder.cardContainer.getWidth());
-            intent.putExtra(NewsSiteActivity.EXTRA_LIST_ITEM_HEIGHT, holder.cardContainer.getHeight());
+            intent.putExtra(NewsSiteActivity.EXTRA_RECTANGLE_LOCATION_X, listItemLocationOnScreen[0]);
+            intent.putExtra(NewsSiteActivity.EXTRA_RECTANGLE_LOCATION_Y, listItemLocationOnScreen[1]);
+            intent.putExtra(NewsSiteActivity.EXTRA_RECTANGLE_WIDTH, holder.cardContainer.getWidth());
+            intent.putExtra(NewsSiteActivity.EXTRA_RECTANGLE_HEIGHT, holder.cardContainer.getHeight());
 
             final int imageLocationOnScreen[] = new int[2];
             holder.image.getLocationOnScreen(imageLocationOnScreen);
@@ -283,8 +283,8 @@ public class NewsSitesFragment extends BaseFragment implements NewsSitesListAdap
                     imageLocationOnScreen[1]
             );
 
-            intent.putExtra(NewsSiteActivity.EXTRA_IMAGE_X, imageLocationOnScreen[0]);
-            intent.putExtra(NewsSiteActivity.EXTRA_IMAGE_Y, imageLocationOnScreen[1]);
+            intent.putExtra(NewsSiteActivity.EXTRA_IMAGE_LOCATION_X, imageLocationOnScreen[0]);
+            intent.putExtra(NewsSiteActivity.EXTRA_IMAGE_LOCATION_Y, imageLocationOnScreen[1]);
             intent.putExtra(NewsSiteActivity.EXTRA_IMAGE_WIDTH, holder.image.getWidth());
             intent.putExtra(NewsSiteActivity.EXTRA_IMAGE_HEIGHT, holder.image.getHeight());
 

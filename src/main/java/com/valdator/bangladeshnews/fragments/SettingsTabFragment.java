@@ -1,5 +1,9 @@
 package com.valdator.bangladeshnews.fragments;
 
+import com.google.gson.JsonParser;
+import org.greenrobot.eventbus.EventBus;
+import timber.log.Timber;
+
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -119,8 +123,8 @@ public class SettingsTabFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_settings_tab, null);
 
         Tracker tracker = getTracker();
-        tracker.a("SettingsTabFragment");
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName("SettingsTabFragment");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         contentContainer = rootView.findViewById(R.id.content_container);
         headerContainer = (LinearLayout) rootView.findViewById(R.id.header_container);
@@ -209,7 +213,7 @@ public class SettingsTabFragment extends BaseFragment {
         // parsing yields null, no rows are added. Rows follow the order of manager.getFeeds(), and
         // each feed is checked once, so no feed gets two rows.
         ArrayList<String> availableFeeds = ConfigParser.parseEnabledNewsFeeds(
-                new com.google.b.q().a(AppPreferences.getConfiguration(getActivity())).k(), manager);
+                new JsonParser().parse(AppPreferences.getConfiguration(getActivity())).getAsJsonObject(), manager);
 
         if (availableFeeds != null) {
             for (final NewsFeed feed : manager.getFeeds()) {
@@ -290,7 +294,7 @@ public class SettingsTabFragment extends BaseFragment {
             final float percentage = (float) y / headerHeight > 1
                     ? 1 : (float) y / headerHeight;
             shadowView.setAlpha(percentage);
-            e.a.a_2.b("onScrollChanged -> percentage: %s | x: %s | y: %s | oldx: %s | oldy: %s",
+            Timber.d("onScrollChanged -> percentage: %s | x: %s | y: %s | oldx: %s | oldy: %s",
                     percentage, x, y, oldX, oldY);
         });
 
@@ -300,10 +304,10 @@ public class SettingsTabFragment extends BaseFragment {
                 languageValue = "nepal";
             }
 
-            getTracker().a(new HitBuilders.EventBuilder()
-                    .a("Language").b("Language selection")
-                    .c("User selected language: " + languageValue)
-                    .a(1L).a());
+            getTracker().send(new HitBuilders.EventBuilder()
+                    .setCategory("Language").setAction("Language selection")
+                    .setLabel("User selected language: " + languageValue)
+                    .setValue(1L).build());
 
             // The language is stored before the event is posted, so subscribers that react to
             // EventLanguageChanged read the new value.
@@ -311,23 +315,23 @@ public class SettingsTabFragment extends BaseFragment {
             Answers.getInstance().logCustom(new CustomEvent("Settings")
                     .putCustomAttribute("Language", languageValue));
 
-            org.greenrobot.eventbus.c_2.a().c(new EventLanguageChanged());
+            EventBus.getDefault().post(new EventLanguageChanged());
         });
 
         primaryLanguageButton.setOnClickListener(view1 -> {
             String languageValue = "english";
 
-            getTracker().a(new HitBuilders.EventBuilder()
-                    .a("Language").b("Language selection")
-                    .c("User selected language: " + languageValue)
-                    .a(1L).a());
+            getTracker().send(new HitBuilders.EventBuilder()
+                    .setCategory("Language").setAction("Language selection")
+                    .setLabel("User selected language: " + languageValue)
+                    .setValue(1L).build());
 
             // Same order as the secondary button: store the language first, then post the event.
             AppPreferences.setLanguage(getActivity(), languageValue);
             Answers.getInstance().logCustom(new CustomEvent("Settings")
                     .putCustomAttribute("Language", languageValue));
 
-            org.greenrobot.eventbus.c_2.a().c(new EventLanguageChanged());
+            EventBus.getDefault().post(new EventLanguageChanged());
         });
 
         // The whole row opens the spinner, not just the spinner widget itself.
@@ -398,10 +402,10 @@ public class SettingsTabFragment extends BaseFragment {
                 Answers.getInstance().logCustom(new CustomEvent("Settings")
                         .putCustomAttribute("Action", "Contact us via Email"));
 
-                getTracker().a(new HitBuilders.EventBuilder()
-                        .a("Contact us").b("Send an email")
-                        .c("Send us an email [SettingsTabFragment]")
-                        .a(1L).a());
+                getTracker().send(new HitBuilders.EventBuilder()
+                        .setCategory("Contact us").setAction("Send an email")
+                        .setLabel("Send us an email [SettingsTabFragment]")
+                        .setValue(1L).build());
 
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 // The message/rfc822 type limits the chooser to apps that handle email messages.
@@ -434,10 +438,10 @@ public class SettingsTabFragment extends BaseFragment {
 
         shareButton.setOnClickListener(view1
                 -> {
-            getTracker().a(new HitBuilders.EventBuilder()
-                    .a("Application").b("Share")
-                    .c("Share application [SettingsTabFragment]")
-                    .a(1L).a());
+            getTracker().send(new HitBuilders.EventBuilder()
+                    .setCategory("Application").setAction("Share")
+                    .setLabel("Share application [SettingsTabFragment]")
+                    .setValue(1L).build());
 
             Answers.getInstance().logShare(new ShareEvent()
                     .putMethod("Share app via SettingsTab")
@@ -479,7 +483,7 @@ public class SettingsTabFragment extends BaseFragment {
     private int updatePollingFrequencyIndex(long timeMillis) {
         // Maps a stored interval in milliseconds back to a spinner position and updates the
         // visible title. Only exact matches of the five durations are recognised.
-        e.a.a_2.b("updateNewsPollingFrequency: %s", timeMillis);
+        Timber.d("updateNewsPollingFrequency: %s", timeMillis);
 
         int index;
 
@@ -510,10 +514,10 @@ public class SettingsTabFragment extends BaseFragment {
     }
 
     private void openHawkerFacebookPage() {
-        getTracker().a(new HitBuilders.EventBuilder()
-                .a("AboutActivity").b("Button click [Hawker facebook page]")
-                .c("User was navigated to Hawker Facebook page")
-                .a(1L).a());
+        getTracker().send(new HitBuilders.EventBuilder()
+                .setCategory("AboutActivity").setAction("Button click [Hawker facebook page]")
+                .setLabel("User was navigated to Hawker Facebook page")
+                .setValue(1L).build());
 
         // Opens the page in whatever app handles the link. If no app can handle it, the user is
         // shown a toast instead of the fragment crashing.
@@ -528,10 +532,10 @@ public class SettingsTabFragment extends BaseFragment {
     }
 
     private void openNepaliHawkerFacebookPage() {
-        getTracker().a(new HitBuilders.EventBuilder()
-                .a("AboutActivity").b("Button click [Nepali Hawker facebook page]")
-                .c("User was navigated to Nepali Hawker Facebook page")
-                .a(1L).a());
+        getTracker().send(new HitBuilders.EventBuilder()
+                .setCategory("AboutActivity").setAction("Button click [Nepali Hawker facebook page]")
+                .setLabel("User was navigated to Nepali Hawker Facebook page")
+                .setValue(1L).build());
 
         // Same handling as openHawkerFacebookPage: if no app can open the link, a toast is shown.
         final Intent intent = new Intent(Intent.ACTION_VIEW,
@@ -548,10 +552,10 @@ public class SettingsTabFragment extends BaseFragment {
         Answers.getInstance().logCustom(new CustomEvent("Settings")
                 .putCustomAttribute("Action", "Show Bookkeeper Google Play page"));
 
-        getTracker().a(new HitBuilders.EventBuilder()
-                .a("AboutActivity").b("Button click [Bookkeeper banner]")
-                .c("User was navigated to Bookkeeper Google play page")
-                .a(1L).a());
+        getTracker().send(new HitBuilders.EventBuilder()
+                .setCategory("AboutActivity").setAction("Button click [Bookkeeper banner]")
+                .setLabel("User was navigated to Bookkeeper Google play page")
+                .setValue(1L).build());
 
         final Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=org.example.bangla.taka.converter.activity"));
@@ -567,10 +571,10 @@ public class SettingsTabFragment extends BaseFragment {
         Answers.getInstance().logCustom(new CustomEvent("Settings")
                 .putCustomAttribute("Action", "Show Bangla TV Google Play page"));
 
-        getTracker().a(new HitBuilders.EventBuilder()
-                .a("AboutActivity").b("Button click [Bangla TV banner]")
-                .c("User was navigated to Bangla TV Google play page")
-                .a(1L).a());
+        getTracker().send(new HitBuilders.EventBuilder()
+                .setCategory("AboutActivity").setAction("Button click [Bangla TV banner]")
+                .setLabel("User was navigated to Bangla TV Google play page")
+                .setValue(1L).build());
 
         final Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=com.example.banglatelevision"));
@@ -586,10 +590,10 @@ public class SettingsTabFragment extends BaseFragment {
         Answers.getInstance().logCustom(new CustomEvent("Settings")
                 .putCustomAttribute("Action", "Show Bangla Radio Google Play page"));
 
-        getTracker().a(new HitBuilders.EventBuilder()
-                .a("AboutActivity").b("Button click [Bangla Radio banner]")
-                .c("User was navigated to Bangla Radio Google play page")
-                .a(1L).a());
+        getTracker().send(new HitBuilders.EventBuilder()
+                .setCategory("AboutActivity").setAction("Button click [Bangla Radio banner]")
+                .setLabel("User was navigated to Bangla Radio Google play page")
+                .setValue(1L).build());
 
         final Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=org.example.bdradio"));
@@ -605,10 +609,10 @@ public class SettingsTabFragment extends BaseFragment {
         Answers.getInstance().logCustom(new CustomEvent("Settings")
                 .putCustomAttribute("Action", "Show Nepali Radio Google Play page"));
 
-        getTracker().a(new HitBuilders.EventBuilder()
-                .a("AboutActivity").b("Button click [Nepali Radio banner]")
-                .c("User was navigated to Nepali Radio Google play page")
-                .a(1L).a());
+        getTracker().send(new HitBuilders.EventBuilder()
+                .setCategory("AboutActivity").setAction("Button click [Nepali Radio banner]")
+                .setLabel("User was navigated to Nepali Radio Google play page")
+                .setValue(1L).build());
 
         final Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=org.example.bdradio.nepaliradio"));
@@ -655,10 +659,10 @@ public class SettingsTabFragment extends BaseFragment {
     private void rateApp() {
         // The click is logged before the store is opened, so it is recorded even when no app can
         // handle the link.
-        getTracker().a(new HitBuilders.EventBuilder()
-                .a("Rating").b("Rate application")
-                .c("SettingsTabFragment button click [rate application in Google Play]")
-                .a(1L).a());
+        getTracker().send(new HitBuilders.EventBuilder()
+                .setCategory("Rating").setAction("Rate application")
+                .setLabel("SettingsTabFragment button click [rate application in Google Play]")
+                .setValue(1L).build());
 
         Intent intent;
 

@@ -1,7 +1,7 @@
 package com.valdator.bangladeshnews.network;
 
-import com.google.b.o;
-
+import timber.log.Timber;
+import com.google.gson.JsonObject;
 import retrofit2.http.GET;
 
 /**
@@ -19,10 +19,10 @@ public class ApiGoogleCloudStorage extends ResponseCleaner {
     public interface GoogleCloudStorageService {
 
         @GET("/hawker-mobile/news_sites_v1.json")
-        retrofit2.Call<o> getNewsSites();
+        retrofit2.Call<JsonObject> getNewsSites();
 
         @GET("/hawker-mobile/conf_v1.json")
-        retrofit2.Call<o> getConfiguration();
+        retrofit2.Call<JsonObject> getConfiguration();
     }
 
     private GoogleCloudStorageService storageService;
@@ -44,7 +44,7 @@ public class ApiGoogleCloudStorage extends ResponseCleaner {
                 new okhttp3.logging.HttpLoggingInterceptor(new okhttp3.logging.HttpLoggingInterceptor.Logger() {
                     @Override
                     public void log(String message) {
-                        e.a.a_2.a(message);
+                        Timber.e(message);
                     }
                 });
         // At Level.NONE the logger above is never called.

@@ -1,5 +1,6 @@
 package com.valdator.bangladeshnews.network;
 
+import timber.log.Timber;
 import com.valdator.bangladeshnews.data.GoogleApiSearchResult;
 
 import retrofit2.http.GET;
@@ -49,7 +50,7 @@ public class ApiGoogleV3 extends ResponseCleaner {
                 new okhttp3.logging.HttpLoggingInterceptor(new okhttp3.logging.HttpLoggingInterceptor.Logger() {
                     @Override
                     public void log(String message) {
-                        e.a.a_2.a(message);
+                        Timber.e(message);
                     }
                 });
         loggingInterceptor.setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.NONE);

@@ -14,11 +14,11 @@ public class EventBusConfig
   private EventBusConfig()
   {
     eventBus = EventBus.builder()
-        .d(false)
-        .b(false)
-        .a(false)
-        .c(false)
-        .a();
+        .sendNoSubscriberEvent(false)
+        .logNoSubscriberMessages(false)
+        .logSubscriberExceptions(false)
+        .sendSubscriberExceptionEvent(false)
+        .build();
   }
 
   /**

@@ -19,15 +19,15 @@ import com.valdator.bangladeshnews.util.AppPreferences;
 import com.valdator.bangladeshnews.util.ConfigParser;
 import com.valdator.bangladeshnews.network.ApiGoogleCloudStorage;
 import com.valdator.bangladeshnews.network.ApiGoogleV3;
-import com.google.b.o;
-import com.google.b.q;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -35,7 +35,8 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 import rx.Observable;
-import rx.e_2;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -111,7 +112,7 @@ public class NewsRepository
                                           final String db_category, final boolean getFromDatabase)
     {
         // The insert is skipped for a null or empty result, but the event is still posted.
-        Observable.<Void>a(subscriber -> {
+        Observable.<Void>create(subscriber -> {
                 // insert api results into db
                 if (apiNewsItems != null && apiNewsItems.getNewsItems() != null && apiNewsItems.getNewsItems().size() > 0)
                 {
@@ -127,7 +128,7 @@ public class NewsRepository
                     newsItems = getDatabase().getNews(newsSiteId, nextPageToken, db_category);
                 }
                 // post to eventbus
-                EventBus.getDefault().c(
+                EventBus.getDefault().post(
                         new EventGetNewsFromDatabase(
                                 true,
                                 newsSiteId,
@@ -137,24 +138,24 @@ public class NewsRepository
                         )
                 );
 
-                subscriber.a((Void) null);
-                subscriber.a();
+                subscriber.onNext((Void) null);
+                subscriber.onCompleted();
         })
-                .b(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .b(new e_2<Void>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Void>() {
                     @Override
-                    public void a()
+                    public void onCompleted()
                     {
-                        a_2.b("insertNewsItemsToDatabase -> onCompleted()");
+                        Timber.d("insertNewsItemsToDatabase -> onCompleted()");
                     }
 
                     @Override
-                    public void a(Throwable e)
+                    public void onError(Throwable e)
                     {
                         // If the insert or the query throws, listeners for this site, page and
                         // category still get an event, marked unsuccessful and with an empty list.
-                        EventBus.getDefault().c(
+                        EventBus.getDefault().post(
                                 new EventGetNewsFromDatabase(
                                         false,
                                         newsSiteId,
@@ -163,13 +164,13 @@ public class NewsRepository
                                         db_category
                                 )
                         );
-                        a_2.b("insertNewsItemsToDatabase -> onError()");
+                        Timber.d("insertNewsItemsToDatabase -> onError()");
                     }
 
                     @Override
-                    public void a(Void nothing)
+                    public void onNext(Void nothing)
                     {
-                        a_2.b("insertNewsItemsToDatabase -> onNext()");
+                        Timber.d("insertNewsItemsToDatabase -> onNext()");
                     }
                 });
     }
@@ -180,11 +181,11 @@ public class NewsRepository
      */
     public void getNewsFromDatabase(final String newsSiteId, final int nextPageToken, final String db_category)
     {
-        Observable.<Void>a(subscriber -> {
+        Observable.<Void>create(subscriber -> {
                 // get db items for the category
                 final List<NewsItem> newsItems = getDatabase().getNews(newsSiteId, nextPageToken, db_category);
                 // post to eventbus
-                EventBus.getDefault().c(
+                EventBus.getDefault().post(
                         new EventGetNewsFromDatabase(
                                 true,
                                 newsSiteId,
@@ -194,24 +195,24 @@ public class NewsRepository
                         )
                 );
 
-                subscriber.a((Void) null);
-                subscriber.a();
+                subscriber.onNext((Void) null);
+                subscriber.onCompleted();
         })
-                .b(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .b(new e_2<Void>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Void>() {
                     @Override
-                    public void a()
+                    public void onCompleted()
                     {
-                        a_2.b("getNewsFromDatabase -> onCompleted()");
+                        Timber.d("getNewsFromDatabase -> onCompleted()");
                     }
 
                     @Override
-                    public void a(Throwable e)
+                    public void onError(Throwable e)
                     {
                         // A failed query is still answered, with success false and an empty list
                         // for the same site, page and category.
-                        EventBus.getDefault().c(
+                        EventBus.getDefault().post(
                                 new EventGetNewsFromDatabase(
                                         false,
                                         newsSiteId,
@@ -220,13 +221,13 @@ public class NewsRepository
                                         db_category
                                 )
                         );
-                        a_2.b("getNewsFromDatabase -> onError()");
+                        Timber.d("getNewsFromDatabase -> onError()");
                     }
 
                     @Override
-                    public void a(Void nothing)
+                    public void onNext(Void nothing)
                     {
-                        a_2.b("getNewsFromDatabase -> onNext()");
+                        Timber.d("getNewsFromDatabase -> onNext()");
                     }
                 });
     }
@@ -236,11 +237,11 @@ public class NewsRepository
      */
     public void getFavouriteNewsFromDatabase(final String newsSiteId)
     {
-        Observable.<Void>a(subscriber -> {
+        Observable.<Void>create(subscriber -> {
                 // get favourite db items
                 final List<NewsItem> newsItems = getDatabase().getFavouriteNewsItems();
                 // post to eventbus
-                EventBus.getDefault().c(
+                EventBus.getDefault().post(
                         new EventGetNewsFromDatabase(
                                 true,
                                 newsSiteId,
@@ -250,22 +251,22 @@ public class NewsRepository
                         )
                 );
 
-                subscriber.a((Void) null);
-                subscriber.a();
+                subscriber.onNext((Void) null);
+                subscriber.onCompleted();
         })
-                .b(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .b(new e_2<Void>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Void>() {
                     @Override
-                    public void a()
+                    public void onCompleted()
                     {
-                        a_2.b("getFavouriteNewsFromDatabase -> onCompleted()");
+                        Timber.d("getFavouriteNewsFromDatabase -> onCompleted()");
                     }
 
                     @Override
-                    public void a(Throwable e)
+                    public void onError(Throwable e)
                     {
-                        EventBus.getDefault().c(
+                        EventBus.getDefault().post(
                                 new EventGetNewsFromDatabase(
                                         false,
                                         newsSiteId,
@@ -274,13 +275,13 @@ public class NewsRepository
                                         null
                                 )
                         );
-                        a_2.b("getFavouriteNewsFromDatabase -> onError()");
+                        Timber.d("getFavouriteNewsFromDatabase -> onError()");
                     }
 
                     @Override
-                    public void a(Void nothing)
+                    public void onNext(Void nothing)
                     {
-                        a_2.b("getFavouriteNewsFromDatabase -> onNext()");
+                        Timber.d("getFavouriteNewsFromDatabase -> onNext()");
                     }
                 });
     }
@@ -290,40 +291,40 @@ public class NewsRepository
      */
     public void updateNewsItem2(final NewsItem newsItem)
     {
-        Observable.<Void>a(subscriber -> {
+        Observable.<Void>create(subscriber -> {
                 getDatabase().updateNewsItem(newsItem);
 
-                subscriber.a((Void) null);
-                subscriber.a();
+                subscriber.onNext((Void) null);
+                subscriber.onCompleted();
         })
-                .b(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .b(new e_2<Void>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Void>() {
                     @Override
-                    public void a()
+                    public void onCompleted()
                     {
-                        a_2.b("updateNewsItem -> onCompleted()");
+                        Timber.d("updateNewsItem -> onCompleted()");
                     }
 
                     @Override
-                    public void a(Throwable e)
+                    public void onError(Throwable e)
                     {
-                        a_2.b("updateNewsItem -> onError()");
+                        Timber.d("updateNewsItem -> onError()");
                     }
 
                     @Override
-                    public void a(Void nothing)
+                    public void onNext(Void nothing)
                     {
-                        a_2.b("updateNewsItem -> onNext()");
+                        Timber.d("updateNewsItem -> onNext()");
                     }
                 });
     }
 
     public void updateConfiguration()
     {
-        Observable.<Void>a(subscriber -> {
+        Observable.<Void>create(subscriber -> {
                 // get remote configuration
-                Call<o> call = ApiGoogleCloudStorage.getInstance()
+                Call<JsonObject> call = ApiGoogleCloudStorage.getInstance()
                         .getStorageService()
                         .getConfiguration();
 
@@ -335,10 +336,10 @@ public class NewsRepository
                     String cachedConfigurationToParse = AppPreferences.getConfiguration(context);
                     // The cached configuration is parsed before the network call, so all local
                     // versions come from the previously stored body.
-                    o cachedConfigurationJson = new q().a(cachedConfigurationToParse).k();
+                    JsonObject cachedConfigurationJson = new JsonParser().parse(cachedConfigurationToParse).getAsJsonObject();
 
                     // parse remote configuration
-                    Response<o> response = call.execute();
+                    Response<JsonObject> response = call.execute();
                     if (response.isSuccessful() && response.body() != null)
                     {
                         boolean needsUpdateSettings = false;
@@ -356,7 +357,7 @@ public class NewsRepository
                         // The same rule is used for every section below.
                         if (localSettingsVersion < remoteSettingsVersions)
                         {
-                            a_2.b("updateConfiguration -> settings from version %s to %s: %s",
+                            Timber.d("updateConfiguration -> settings from version %s to %s: %s",
                                     localSettingsVersion,
                                     remoteSettingsVersions,
                                     ConfigParser.parseNrOfDifferentAdsToLoad(response.body())
@@ -427,7 +428,7 @@ public class NewsRepository
                         int remoteRssFeedVersion = ConfigParser.parseRssNewsFeedsVersion(response.body());
                         if (localRssFeedVersion < remoteRssFeedVersion)
                         {
-                            a_2.b("updateConfiguration -> rss feeds from version %s to %s",
+                            Timber.d("updateConfiguration -> rss feeds from version %s to %s",
                                     localRssFeedVersion,
                                     remoteRssFeedVersion
                             );
@@ -455,7 +456,7 @@ public class NewsRepository
                                             ConfigParser.parseEnabledVideoStreams(response.body())
                                     )
                             );
-                            a_2.b("updateConfiguration -> video streams from version %s to %s",
+                            Timber.d("updateConfiguration -> video streams from version %s to %s",
                                     localVideoStreamsVersion,
                                     remoteVideoStreamsVersion
                             );
@@ -470,7 +471,7 @@ public class NewsRepository
                         // EventUpdateNewsSites.
                         if (localNewsSitesVersion < remoteNewsSitesVersion)
                         {
-                            a_2.b("updateConfiguration -> news sites from version %s to %s",
+                            Timber.d("updateConfiguration -> news sites from version %s to %s",
                                     localNewsSitesVersion,
                                     remoteNewsSitesVersion
                             );
@@ -481,7 +482,7 @@ public class NewsRepository
                         AppPreferences.setConfiguration(context, response.body().toString());
 
                         // post to eventbus
-                        EventBus.getDefault().c(
+                        EventBus.getDefault().post(
                                 new EventUpdateConfiguration(
                                         true,
                                         needsUpdateSettings,
@@ -494,7 +495,7 @@ public class NewsRepository
                     {
                         // A non-success response or an empty body reports failure with all update
                         // flags false, and the cached configuration stays unchanged.
-                        EventBus.getDefault().c(
+                        EventBus.getDefault().post(
                                 new EventUpdateConfiguration(
                                         false,
                                         false,
@@ -506,7 +507,7 @@ public class NewsRepository
                 }
                 catch (IOException e)
                 {
-                    EventBus.getDefault().c(
+                    EventBus.getDefault().post(
                             new EventUpdateConfiguration(
                                     false,
                                     false,
@@ -516,28 +517,28 @@ public class NewsRepository
                     );
                 }
 
-                subscriber.a((Void) null);
-                subscriber.a();
+                subscriber.onNext((Void) null);
+                subscriber.onCompleted();
         })
-                .b(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .b(new e_2<Void>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Void>() {
                     @Override
-                    public void a()
+                    public void onCompleted()
                     {
-                        a_2.b("updateConfiguration -> onCompleted()");
+                        Timber.d("updateConfiguration -> onCompleted()");
                     }
 
                     @Override
-                    public void a(Throwable e)
+                    public void onError(Throwable e)
                     {
-                        a_2.b("updateConfiguration -> onError()");
+                        Timber.d("updateConfiguration -> onError()");
                     }
 
                     @Override
-                    public void a(Void nothing)
+                    public void onNext(Void nothing)
                     {
-                        a_2.b("updateConfiguration -> onNext()");
+                        Timber.d("updateConfiguration -> onNext()");
                     }
                 });
     }
@@ -548,15 +549,15 @@ public class NewsRepository
      */
     public void updateNewsSites()
     {
-        Observable.<Void>a(subscriber -> {
+        Observable.<Void>create(subscriber -> {
                 // get remote news sites
-                Call<o> call = ApiGoogleCloudStorage.getInstance()
+                Call<JsonObject> call = ApiGoogleCloudStorage.getInstance()
                         .getStorageService()
                         .getNewsSites();
 
                 try {
                     // parse remote news sites
-                    Response<o> response = call.execute();
+                    Response<JsonObject> response = call.execute();
                     if (response.isSuccessful() && response.body() != null)
                     {
                         // replace all previous newssite categories and news sites
@@ -568,7 +569,7 @@ public class NewsRepository
                         AppPreferences.setNewsSites(context, new NewsSites(newsSiteCategories, newsSites));
 
                         // post to eventbus
-                        EventBus.getDefault().c(
+                        EventBus.getDefault().post(
                                 new EventUpdateNewsSites(
                                         true
                                 )
@@ -578,7 +579,7 @@ public class NewsRepository
                     {
                         // A non-success response, an empty body or an IOException all report
                         // failure, and the stored news sites stay unchanged.
-                        EventBus.getDefault().c(
+                        EventBus.getDefault().post(
                                 new EventUpdateNewsSites(
                                         false
                                 )
@@ -587,35 +588,35 @@ public class NewsRepository
                 }
                 catch (IOException e)
                 {
-                    EventBus.getDefault().c(
+                    EventBus.getDefault().post(
                             new EventUpdateNewsSites(
                                     false
                             )
                     );
                 }
 
-                subscriber.a((Void) null);
-                subscriber.a();
+                subscriber.onNext((Void) null);
+                subscriber.onCompleted();
         })
-                .b(Schedulers.io())
-                .a(rx.a.b.a_2.a())
-                .b(new e_2<Void>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Void>() {
                     @Override
-                    public void a()
+                    public void onCompleted()
                     {
-                        a_2.b("updateNewsSites -> onCompleted()");
+                        Timber.d("updateNewsSites -> onCompleted()");
                     }
 
                     @Override
-                    public void a(Throwable e)
+                    public void onError(Throwable e)
                     {
-                        a_2.b("updateNewsSites -> onError()");
+                        Timber.d("updateNewsSites -> onError()");
                     }
 
                     @Override
-                    public void a(Void nothing)
+                    public void onNext(Void nothing)
                     {
-                        a_2.b("updateNewsSites -> onNext()");
+                        Timber.d("updateNewsSites -> onNext()");
                     }
                 });
     }

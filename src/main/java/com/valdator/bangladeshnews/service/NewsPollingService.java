@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.os.PowerManager;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.text.TextUtils;
@@ -29,9 +29,9 @@ import com.valdator.bangladeshnews.util.AppPreferences;
 import com.valdator.bangladeshnews.util.AppUtils;
 import com.valdator.bangladeshnews.util.ConfigParser;
 import com.valdator.bangladeshnews.util.NotificationHelper;
-import com.google.b.q;
+import com.google.gson.JsonParser;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -95,11 +95,11 @@ public class NewsPollingService extends IntentService {
      */
     private static boolean doStartService(Context context, String action, Bundle extras) {
         if (context == null || TextUtils.isEmpty(action)) {
-            a_2.b("start - Unable to start the service, either context and/or the action is missing - action: %s", action);
+            Timber.d("start - Unable to start the service, either context and/or the action is missing - action: %s", action);
             return false;
         }
 
-        a_2.b("start");
+        Timber.d("start");
         try {
             // The lock is held from the start request until onHandleIntent releases it in finally.
             // The 300000 ms (5 minute) timeout bounds it if the service never runs.
@@ -107,7 +107,7 @@ public class NewsPollingService extends IntentService {
             Intent intent = createIntent(context, action, extras);
             ContextCompat.startForegroundService(context, intent);
         } catch (Error e) {
-            a_2.c(e, "start");
+            Timber.w(e, "start");
 
             // Releases the lock if starting threw, so it is not held until the timeout.
             AppUtils.releaseWakeLock(acquireWakeLock(context));
@@ -158,7 +158,7 @@ public class NewsPollingService extends IntentService {
         }
 
         AppUtils.setBackgroundThreadPriority();
-        a_2.b("onHandleIntent");
+        Timber.d("onHandleIntent");
         long start = System.currentTimeMillis();
         try {
             // The lock is still null when this process never went through doStartService.
@@ -178,7 +178,7 @@ public class NewsPollingService extends IntentService {
             String config = AppPreferences.getConfiguration(this);
             // A config that fails to parse throws into the outer catch. All feeds are then
             // skipped, but the lock is still released.
-            ArrayList<String> enabledFeeds = ConfigParser.parseEnabledNewsFeeds(new q().a(config).k(), newsFeedManager);
+            ArrayList<String> enabledFeeds = ConfigParser.parseEnabledNewsFeeds(new JsonParser().parse(config).getAsJsonObject(), newsFeedManager);
 
             if (enabledFeeds != null) {
                 for (NewsFeed feed : newsFeedManager.getFeeds()) {
@@ -187,7 +187,7 @@ public class NewsPollingService extends IntentService {
                         try {
                             syncFeed(feed);
                         } catch (Exception e) {
-                            a_2.a(e, "Failed to sync news feed");
+                            Timber.e(e, "Failed to sync news feed");
                         }
                     }
                 }
@@ -197,12 +197,12 @@ public class NewsPollingService extends IntentService {
                 showPendingNotifications();
             }
         } catch (Exception e) {
-            a_2.a(e, "onHandleIntent()");
+            Timber.e(e, "onHandleIntent()");
         } finally {
             AppUtils.releaseWakeLock(acquireWakeLock(this));
         }
         // Elapsed time in seconds, e.g. 2500 ms gives 2.5.
-        a_2.b("onHandleIntent done, time taken: %s sec", (System.currentTimeMillis() - start) / 1000.0);
+        Timber.d("onHandleIntent done, time taken: %s sec", (System.currentTimeMillis() - start) / 1000.0);
     }
 
     /**
@@ -210,12 +210,12 @@ public class NewsPollingService extends IntentService {
      * insert, and the first URLs are compared.
      */
     private void syncFeed(NewsFeed newsFeed) {
-        a_2.b("NewsPollingService -> updateNewsFeedAndCreateNotificationIfNeeded [background]");
+        Timber.d("NewsPollingService -> updateNewsFeedAndCreateNotificationIfNeeded [background]");
 
         // Without a network this feed is skipped; the next run comes from the schedule set in
         // onHandleIntent.
         if (getApplication() == null || !AppUtils.isNetworkAvailable(this)) {
-            a_2.c("updateNewsFeedAndCreateNotificationIfNeeded [background] -> no internet, polling in %s ms", AppConstants.FIFTEEN_MINUTES_MILLIS);
+            Timber.w("updateNewsFeedAndCreateNotificationIfNeeded [background] -> no internet, polling in %s ms", AppConstants.FIFTEEN_MINUTES_MILLIS);
             return;
         }
 
@@ -236,7 +236,7 @@ public class NewsPollingService extends IntentService {
         // A null old list with a non-empty new list notifies. Two non-empty lists notify only when
         // the first URLs differ. An empty, non-null old list never notifies.
         if ((oldNewsList == null && newNewsList != null && newNewsList.size() > 0) || (oldNewsList != null && newNewsList != null && oldNewsList.size() > 0 && newNewsList.size() > 0 && !oldNewsList.get(0).getUrl().equals(newNewsList.get(0).getUrl()))) {
-            a_2.b("NewsPollingService -> showing notification for %s news item [background]: %s", newsFeed.getNewsFeedId(), newNewsList.get(0));
+            Timber.d("NewsPollingService -> showing notification for %s news item [background]: %s", newsFeed.getNewsFeedId(), newNewsList.get(0));
             NewsItem newsItem = newNewsList.get(0);
             // The preference is checked after the insert, so stored news is updated even with
             // notifications off.
@@ -263,25 +263,25 @@ public class NewsPollingService extends IntentService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         if(joinNotifications && !TextUtils.isEmpty(pendingTitles)) {
-            x.c_2 builder = new x.c_2(this, "com.valdator.bangladeshnews.CHANNEL_ID_NEWS");
-            builder.a(R.drawable.notification_icon);
-            builder.c(pendingTitles);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.valdator.bangladeshnews.CHANNEL_ID_NEWS");
+            builder.setSmallIcon(R.drawable.notification_icon);
+            builder.setTicker(pendingTitles);
 
             // Before N the app name is set as the title; from N the system header shows it.
             if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                builder.a((CharSequence) getString(R.string.app_name));
+                builder.setContentTitle((CharSequence) getString(R.string.app_name));
             }
-            builder.b((CharSequence) pendingTitles);
-            x.b_2 style = new x.b_2();
-            style.b(pendingTitles);
+            builder.setContentText((CharSequence) pendingTitles);
+            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+            style.bigText(pendingTitles);
             if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                style.a(getString(R.string.app_name));
+                style.setBigContentTitle(getString(R.string.app_name));
             }
-            builder.a(style);
-            builder.a(true);
+            builder.setStyle(style);
+            builder.setAutoCancel(true);
 
-            builder.c(ContextCompat.getColor(NewsPollingService.this, R.color.notification_accent));
-            Notification newsNotification = builder.a();
+            builder.setColor(ContextCompat.getColor(NewsPollingService.this, R.color.notification_accent));
+            Notification newsNotification = builder.build();
 
             Intent startAppIntent = new Intent(this, MainActivity.class);
             // Clearing the task makes a tap start MainActivity fresh.
@@ -303,13 +303,13 @@ public class NewsPollingService extends IntentService {
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         super.onTaskRemoved(rootIntent);
-        a_2.b("onTaskRemoved -> all done, shutting down");
+        Timber.d("onTaskRemoved -> all done, shutting down");
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        a_2.b("onDestroy -> all done, shutting down");
+        Timber.d("onDestroy -> all done, shutting down");
     }
 
 
@@ -322,11 +322,11 @@ public class NewsPollingService extends IntentService {
     private void showNotification(NewsFeed newsFeed, NewsItem newsItem, Bitmap imageBitmap) {
         Notification newsNotification;
 
-        x.c_2 builder = new x.c_2(this, "com.valdator.bangladeshnews.CHANNEL_ID_NEWS");
-        builder.a(R.drawable.notification_icon);
-        builder.c(newsItem.getTitle());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.valdator.bangladeshnews.CHANNEL_ID_NEWS");
+        builder.setSmallIcon(R.drawable.notification_icon);
+        builder.setTicker(newsItem.getTitle());
 
-        builder.c(ContextCompat.getColor(NewsPollingService.this, R.color.notification_accent));
+        builder.setColor(ContextCompat.getColor(NewsPollingService.this, R.color.notification_accent));
 
         String description;
         // FROM_HTML_MODE_LEGACY exists from N; older versions use the deprecated overload.
@@ -340,19 +340,19 @@ public class NewsPollingService extends IntentService {
         // From Lollipop the standard big-text style is used; older versions get the custom
         // RemoteViews layouts.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.a((CharSequence) String.valueOf(newsFeed.getTitle(this))).b((CharSequence) description);
+            builder.setContentTitle((CharSequence) String.valueOf(newsFeed.getTitle(this))).setContentText((CharSequence) description);
 
-            x.b_2 style = new x.b_2();
-            style.a(newsFeed.getTitle(this)).b(description);
-            builder.a(style);
+            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+            style.setBigContentTitle(newsFeed.getTitle(this)).bigText(description);
+            builder.setStyle(style);
 
             // CATEGORY_SOCIAL needs API 21, which this branch guarantees.
-            builder.a(Notification.CATEGORY_SOCIAL);
+            builder.setCategory(Notification.CATEGORY_SOCIAL);
             if(imageBitmap != null) {
-                builder.a(imageBitmap);
+                builder.setLargeIcon(imageBitmap);
             }
 
-            newsNotification = builder.a();
+            newsNotification = builder.build();
         } else {
             RemoteViews views = new RemoteViews(getPackageName(), R.layout.custom_notification);
             if (imageBitmap != null) {
@@ -380,14 +380,14 @@ public class NewsPollingService extends IntentService {
                 viewsLarge.setTextViewText(R.id.notification_title, String.valueOf(newsFeed.getTitle(this) + ". " + description));
                 viewsLarge.setTextViewText(R.id.notification_time, dateFormat.format(calendar.getTime()));
 
-                builder.b(viewsLarge);
-                newsNotification = builder.a(views).a();
+                builder.setCustomBigContentView(viewsLarge);
+                newsNotification = builder.setContent(views).build();
             } else {
-                x.b_2 style = new x.b_2();
-                style.a(newsFeed.getTitle(this)).b(description);
-                builder.a(style);
+                NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                style.setBigContentTitle(newsFeed.getTitle(this)).bigText(description);
+                builder.setStyle(style);
 
-                newsNotification = builder.a(views).a();
+                newsNotification = builder.setContent(views).build();
             }
         }
         Intent startAppIntent = new Intent(this, MainActivity.class);
@@ -403,7 +403,7 @@ public class NewsPollingService extends IntentService {
         // still appended.
         pendingNotifications.put(newsFeed.getSortOrder(), newsNotification);
         pendingTitles+= newsItem.getTitle() + ". ";
-        a_2.b("buildAndQueueNotification -> notification shown, terminating.. [notification -> notificationId: %s | title: %s | newsFeedId: %s | description: %s]", newsFeed.getSortOrder(), newsItem.getTitle(), newsFeed.getNewsFeedId(), newsItem.getDescription());
+        Timber.d("buildAndQueueNotification -> notification shown, terminating.. [notification -> notificationId: %s | title: %s | newsFeedId: %s | description: %s]", newsFeed.getSortOrder(), newsItem.getTitle(), newsFeed.getNewsFeedId(), newsItem.getDescription());
     }
 
     private ApiHolder apiHolder;
@@ -420,7 +420,7 @@ public class NewsPollingService extends IntentService {
             final String imagePath = url.getFile().substring(0, url.getFile().lastIndexOf('/'));
             final String baseUrl = url.getProtocol() + "://" + url.getHost() + "/";
 
-            a_2.b("downloadImage -> baseUrl: %s | imageUrl: %s", baseUrl, imagePath);
+            Timber.d("downloadImage -> baseUrl: %s | imageUrl: %s", baseUrl, imagePath);
 
             // Retrofit requires a base URL ending in "/", which baseUrl always does.
             if (!TextUtils.isEmpty(baseUrl) && !TextUtils.isEmpty(imagePath)) {
@@ -447,20 +447,20 @@ public class NewsPollingService extends IntentService {
                                         // showNotification then uses the launcher icon or no large
                                         // icon.
                                         Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
-                                        a_2.b("downloadImage -> Successfully downloaded image for notification with imageUrl: %s", imageUrl);
+                                        Timber.d("downloadImage -> Successfully downloaded image for notification with imageUrl: %s", imageUrl);
 
                                         showNotification(newsFeed, newsItem, bitmap);
                                     } else {
-                                        a_2.b("downloadImage -> [4] failed to get image for notification with url: %s \n %s", imageUrl, response);
+                                        Timber.d("downloadImage -> [4] failed to get image for notification with url: %s \n %s", imageUrl, response);
                                     }
                                 } else {
-                                    a_2.b("downloadImage -> [3] failed to get image for notification with url: %s \n %s", imageUrl, response);
+                                    Timber.d("downloadImage -> [3] failed to get image for notification with url: %s \n %s", imageUrl, response);
                                 }
                             } catch (Exception e1) {
-                                a_2.a(e1, "downloadImage -> [2] failed to get image for notification with url: %s", imageUrl);
+                                Timber.e(e1, "downloadImage -> [2] failed to get image for notification with url: %s", imageUrl);
                             }
                         } catch (IOException e) {
-                            a_2.a(e, "downloadImage -> [1] failed to get image for notification with url: %s", imageUrl);
+                            Timber.e(e, "downloadImage -> [1] failed to get image for notification with url: %s", imageUrl);
                         }
                         // The caller ignores the returned value; the work happens inside this
                         // call.
@@ -471,11 +471,11 @@ public class NewsPollingService extends IntentService {
                 service.download(imagePath);
 
             } else {
-                a_2.b("downloadImage -> failed to parse imageUrl (empty host or path): %s", imageUrl);
+                Timber.d("downloadImage -> failed to parse imageUrl (empty host or path): %s", imageUrl);
                 showNotification(newsFeed, newsItem, (Bitmap) null);
             }
         } catch (MalformedURLException e) {
-            a_2.a(e, "downloadImage -> failed to parse imageUrl: %s", imageUrl);
+            Timber.e(e, "downloadImage -> failed to parse imageUrl: %s", imageUrl);
             // An unparsable URL still gets a notification, without an image.
             showNotification(newsFeed, newsItem, (Bitmap) null);
         }

@@ -1,5 +1,7 @@
 package com.valdator.bangladeshnews.util;
 
+import timber.log.Timber;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
@@ -97,7 +99,7 @@ public class AppPreferences {
                 Gson gson = new GsonBuilder().create();
                 return gson.fromJson(rawJson, clazz);
             } catch (Exception exception) {
-                e.a.a_2.a(exception, "getObject");
+                Timber.e(exception, "getObject");
             }
         }
 
@@ -425,7 +427,7 @@ public class AppPreferences {
      * stored.
      */
     public static void setCachedVideoStreams2(final Context context, final VideoStreams videoStreams) {
-        e.a.a_2.b("setCachedVideoStreams(videoStreams: %s)", videoStreams.getVideoStreams());
+        Timber.d("setCachedVideoStreams(videoStreams: %s)", videoStreams.getVideoStreams());
         putObject(context, PREF_CACHED_VIDEO_STREAMS, videoStreams);
     }
     
@@ -438,7 +440,7 @@ public class AppPreferences {
         final VideoStreams videoStreams = getObject(context, PREF_CACHED_VIDEO_STREAMS, VideoStreams.class);
 
         if (videoStreams == null) {
-            e.a.a_2.b("getCachedVideoStreams() - no cached video streams found");
+            Timber.d("getCachedVideoStreams() - no cached video streams found");
 
             final JsonParser parser = new JsonParser();
             final String configurationString = AppPreferences.getConfiguration(context);
@@ -447,7 +449,7 @@ public class AppPreferences {
             // This branch returns an empty list with no API key and caches nothing, so the next
             // call retries the configuration.
             if (localConfiguration == null) {
-                e.a.a_2.b("getCachedVideoStreams() - localConfiguration == null");
+                Timber.d("getCachedVideoStreams() - localConfiguration == null");
                 return new VideoStreams(null, new ArrayList<VideoStream>());
             } else {
                 final ArrayList<VideoStream> activeVideoStreams = ConfigParser.parseEnabledVideoStreams(localConfiguration);
@@ -641,7 +643,7 @@ public class AppPreferences {
      * whatever entry in the default preferences has exactly that name.
      */
     public static void removeCachedFavouriteNewsItemHtml(final Context context, final String hash) {
-        e.a.a_2.b("removeFavouriteNewsItemCachedHtml -> %s", hash);
+        Timber.d("removeFavouriteNewsItemCachedHtml -> %s", hash);
 
         final SharedPreferences.Editor ed = getPreferences(context).edit();
         ed.remove(hash);
@@ -653,7 +655,7 @@ public class AppPreferences {
     }
 
     public static void setFavouriteNewsItemsSynced(final Context context, final boolean synced) {
-        e.a.a_2.b("setFavouriteNewsItemsCached -> %s", synced);
+        Timber.d("setFavouriteNewsItemsCached -> %s", synced);
 
         final SharedPreferences.Editor ed = getPreferences(context).edit();
         ed.putBoolean(PREF_ARE_FAVOURITE_NEWS_ITEMS_SYNCED, synced);
@@ -668,7 +670,7 @@ public class AppPreferences {
     }
 
     public static void setAdsLastRequestTimestamp(final Context context, final long synced) {
-        e.a.a_2.b("setAdsLastRequestTimestamp -> %s", synced);
+        Timber.d("setAdsLastRequestTimestamp -> %s", synced);
 
         final SharedPreferences.Editor ed = getPreferences(context).edit();
         ed.putLong(PREF_ADS_LAST_REQUEST_TIMESTAMP, synced);

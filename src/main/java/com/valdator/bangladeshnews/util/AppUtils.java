@@ -22,7 +22,7 @@ import com.valdator.bangladeshnews.activity.NewsDetailsInWebViewActivity;
 import com.valdator.bangladeshnews.receiver.AlarmBroadcastReceiver;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import e.a.a_2;
+import timber.log.Timber;
 
 import java.util.Date;
 
@@ -45,9 +45,9 @@ public class AppUtils {
             }
 
         } catch (PackageManager.NameNotFoundException e) {
-            a_2.a(e, "getVersionCode -> NameNotFoundException");
+            Timber.e(e, "getVersionCode -> NameNotFoundException");
         } catch (Exception e) {
-            a_2.a(e, "getVersionCode -> Exception");
+            Timber.e(e, "getVersionCode -> Exception");
         }
 
         return versionCode;
@@ -91,7 +91,7 @@ public class AppUtils {
     public static void setupNewsPollingAlarm(Context context, long interval) {
         AlarmManager mgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         if (null == mgr) {
-            a_2.d("setupNewsPollingAlarm: There is no alarm manager!");
+            Timber.i("setupNewsPollingAlarm: There is no alarm manager!");
             return;
         }
 
@@ -100,7 +100,7 @@ public class AppUtils {
         cancelNewsPollingAlarm(context, mgr);
         PendingIntent pendingIntent = createNewsPollingIntent(context);
 
-        a_2.b("set news polling alarm in %s ms", interval);
+        Timber.d("set news polling alarm in %s ms", interval);
         mgr.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + interval, pendingIntent);
     }
 
@@ -111,11 +111,11 @@ public class AppUtils {
      */
     public static void acquireWakeLock(PowerManager.WakeLock wakeLock, long timeout) {
         if (null != wakeLock) {
-            a_2.b("acquireWakeLock (before): %s", wakeLock);
+            Timber.d("acquireWakeLock (before): %s", wakeLock);
             wakeLock.acquire(timeout);
-            a_2.b("acquireWakeLock (after): %s", wakeLock);
+            Timber.d("acquireWakeLock (after): %s", wakeLock);
         } else {
-            a_2.c("wakeLock: trying to take a NULL wakelock!");
+            Timber.w("wakeLock: trying to take a NULL wakelock!");
         }
     }
 
@@ -126,17 +126,17 @@ public class AppUtils {
     public static void releaseWakeLock(PowerManager.WakeLock wakeLock) {
         try {
             if (wakeLock != null && wakeLock.isHeld()) {
-                a_2.b("releaseWakeLock (before): %s", wakeLock);
+                Timber.d("releaseWakeLock (before): %s", wakeLock);
                 wakeLock.release();
-                a_2.b("releaseWakeLock (after): %s", wakeLock);
+                Timber.d("releaseWakeLock (after): %s", wakeLock);
             }
         } catch (Exception e) {
-            a_2.b(e, "releaseWakeLock");
+            Timber.d(e, "releaseWakeLock");
         }
     }
 
     public static void cancelNewsPollingAlarm(Context context, AlarmManager mgr) {
-        a_2.b("removeUpcomingAlarms called");
+        Timber.d("removeUpcomingAlarms called");
         mgr.cancel(createNewsPollingIntent(context));
     }
 
@@ -191,50 +191,50 @@ public class AppUtils {
         // visible part, so a row partly scrolled off reports less than its laid-out height.
         newsRow.getLocationOnScreen(rowLocationOnScreen);
 
-        a_2.b("openBdNews24DetailsView -> rowLocationOnScreen: x[" + rowLocationOnScreen[0] + "], y[" + rowLocationOnScreen[1] + "]");
-        intent.putExtra(NewsDetailsInWebViewActivity.EXTRA_ROW_LOCATION_X, rowLocationOnScreen[0]);
-        intent.putExtra(NewsDetailsInWebViewActivity.EXTRA_ROW_LOCATION_Y, rowLocationOnScreen[1]);
+        Timber.d("openBdNews24DetailsView -> rowLocationOnScreen: x[" + rowLocationOnScreen[0] + "], y[" + rowLocationOnScreen[1] + "]");
+        intent.putExtra(NewsDetailsInWebViewActivity.EXTRA_NEWS_ROW_LOCATION_X, rowLocationOnScreen[0]);
+        intent.putExtra(NewsDetailsInWebViewActivity.EXTRA_NEWS_ROW_LOCATION_Y, rowLocationOnScreen[1]);
 
         Rect rowDimensions = new Rect();
         newsRow.getGlobalVisibleRect(rowDimensions);
 
-        a_2.b("openBdNews24DetailsView -> rowDimensions: width[" + rowDimensions.width() + "], height[" + rowDimensions.height() + "]");
-        intent.putExtra(NewsDetailsInWebViewActivity.EXTRA_ROW_WIDTH, rowDimensions.width());
-        intent.putExtra(NewsDetailsInWebViewActivity.EXTRA_ROW_HEIGHT, rowDimensions.height());
+        Timber.d("openBdNews24DetailsView -> rowDimensions: width[" + rowDimensions.width() + "], height[" + rowDimensions.height() + "]");
+        intent.putExtra(NewsDetailsInWebViewActivity.EXTRA_NEWS_ROW_WIDTH, rowDimensions.width());
+        intent.putExtra(NewsDetailsInWebViewActivity.EXTRA_NEWS_ROW_HEIGHT, rowDimensions.height());
 
         // 10: big image, 11: small image, anything else: no image
         int[] imageLocation = new int[2];
         if (imageCode == 10) {
-            intent.putExtra(NewsDetailsInWebViewActivity.EXTRA_IMAGE_CODE, 10);
+            intent.putExtra(NewsDetailsInWebViewActivity.EXTRA_NEWS_ROW_TYPE, 10);
             selectedBigImageView.getLocationOnScreen(imageLocation);
-            a_2.b("openBdNews24DetailsView -> imageLocation[BIG]: x[" + imageLocation[0] + "], y[" + imageLocation[1] + "]");
+            Timber.d("openBdNews24DetailsView -> imageLocation[BIG]: x[" + imageLocation[0] + "], y[" + imageLocation[1] + "]");
 
-            intent.putExtra(NewsDetailsInWebViewActivity.EXTRA_IMAGE_LOCATION_X, imageLocation[0]);
+            intent.putExtra(NewsDetailsInWebViewActivity.EXTRA_NEWS_ROW_IMAGE_LOCATION_X, imageLocation[0]);
             if (!hasParallaxImage) {
-                intent.putExtra(NewsDetailsInWebViewActivity.EXTRA_IMAGE_LOCATION_Y, imageLocation[1]);
+                intent.putExtra(NewsDetailsInWebViewActivity.EXTRA_NEWS_ROW_IMAGE_LOCATION_Y, imageLocation[1]);
             } else {
                 // With a parallax image the measured y is replaced by 0. Width and height are
                 // still the view's full laid-out size.
-                intent.putExtra(NewsDetailsInWebViewActivity.EXTRA_IMAGE_LOCATION_Y, 0);
+                intent.putExtra(NewsDetailsInWebViewActivity.EXTRA_NEWS_ROW_IMAGE_LOCATION_Y, 0);
             }
-            intent.putExtra(NewsDetailsInWebViewActivity.EXTRA_IMAGE_WIDTH, selectedBigImageView.getWidth());
-            intent.putExtra(NewsDetailsInWebViewActivity.EXTRA_IMAGE_HEIGHT, selectedBigImageView.getHeight());
+            intent.putExtra(NewsDetailsInWebViewActivity.EXTRA_NEWS_ROW_IMAGE_WIDTH, selectedBigImageView.getWidth());
+            intent.putExtra(NewsDetailsInWebViewActivity.EXTRA_NEWS_ROW_IMAGE_HEIGHT, selectedBigImageView.getHeight());
 
         } else if (imageCode == 11) {
-            intent.putExtra(NewsDetailsInWebViewActivity.EXTRA_IMAGE_CODE, 11);
+            intent.putExtra(NewsDetailsInWebViewActivity.EXTRA_NEWS_ROW_TYPE, 11);
             selectedSmallImageView.getLocationOnScreen(imageLocation);
-            a_2.b("openBdNews24DetailsView -> imageLocation[small]: x[" + imageLocation[0] + "], y[" + imageLocation[1] + "]");
+            Timber.d("openBdNews24DetailsView -> imageLocation[small]: x[" + imageLocation[0] + "], y[" + imageLocation[1] + "]");
 
-            intent.putExtra(NewsDetailsInWebViewActivity.EXTRA_IMAGE_LOCATION_X, imageLocation[0]);
-            intent.putExtra(NewsDetailsInWebViewActivity.EXTRA_IMAGE_LOCATION_Y, imageLocation[1]);
+            intent.putExtra(NewsDetailsInWebViewActivity.EXTRA_NEWS_ROW_IMAGE_LOCATION_X, imageLocation[0]);
+            intent.putExtra(NewsDetailsInWebViewActivity.EXTRA_NEWS_ROW_IMAGE_LOCATION_Y, imageLocation[1]);
 
-            intent.putExtra(NewsDetailsInWebViewActivity.EXTRA_IMAGE_WIDTH, selectedSmallImageView.getWidth());
-            intent.putExtra(NewsDetailsInWebViewActivity.EXTRA_IMAGE_HEIGHT, selectedSmallImageView.getHeight());
+            intent.putExtra(NewsDetailsInWebViewActivity.EXTRA_NEWS_ROW_IMAGE_WIDTH, selectedSmallImageView.getWidth());
+            intent.putExtra(NewsDetailsInWebViewActivity.EXTRA_NEWS_ROW_IMAGE_HEIGHT, selectedSmallImageView.getHeight());
         } else {
             // Any code other than 10 or 11 is sent as 12, and no image location or size extras are
             // written. The receiver must not read them in that case.
-            intent.putExtra(NewsDetailsInWebViewActivity.EXTRA_IMAGE_CODE, 12);
-            a_2.b("openNewsDetailsView -> no image");
+            intent.putExtra(NewsDetailsInWebViewActivity.EXTRA_NEWS_ROW_TYPE, 12);
+            Timber.d("openNewsDetailsView -> no image");
         }
 
         return intent;

@@ -31,20 +31,20 @@ public class ConfigParser {
         ArrayList<VideoStream> resultSet = new ArrayList<>();
         if (appSettings != null) {
             try {
-                if (appSettings.a("video_streams")) {
-                    JsonArray channelData = appSettings.c("video_streams");
+                if (appSettings.has("video_streams")) {
+                    JsonArray channelData = appSettings.getAsJsonArray("video_streams");
                     for (JsonElement channel : channelData) {
-                        JsonObject channelObj = channel.k();
-                        String id = channelObj.b("id").b();
-                        String titleEnglish = channelObj.b("title_english").b();
-                        String titleBengali = channelObj.b("title_bengali").b();
-                        boolean isEnabled = channelObj.b("enabled").f();
-                        boolean isLiveNews = channelObj.b("is_live_news").f();
-                        String icon = channelObj.b("icon").b();
+                        JsonObject channelObj = channel.getAsJsonObject();
+                        String id = channelObj.get("id").getAsString();
+                        String titleEnglish = channelObj.get("title_english").getAsString();
+                        String titleBengali = channelObj.get("title_bengali").getAsString();
+                        boolean isEnabled = channelObj.get("enabled").getAsBoolean();
+                        boolean isLiveNews = channelObj.get("is_live_news").getAsBoolean();
+                        String icon = channelObj.get("icon").getAsString();
                         // These three fields are optional and become null when absent.
-                        String videoId = channelObj.a("videoId") ? channelObj.b("videoId").b() : null;
-                        String channelId = channelObj.a("channelId") ? channelObj.b("channelId").b() : null;
-                        String queryString = channelObj.a("queryString") ? channelObj.b("queryString").b() : null;
+                        String videoId = channelObj.has("videoId") ? channelObj.get("videoId").getAsString() : null;
+                        String channelId = channelObj.has("channelId") ? channelObj.get("channelId").getAsString() : null;
+                        String queryString = channelObj.has("queryString") ? channelObj.get("queryString").getAsString() : null;
                         if (isEnabled) {
                             resultSet.add(new VideoStream(id, titleEnglish, titleBengali, isEnabled, isLiveNews, icon, videoId, channelId, queryString));
                         }
@@ -65,16 +65,16 @@ public class ConfigParser {
         ArrayList<String> resultSet = new ArrayList<>();
         if (appSettings != null) {
             try {
-                if (appSettings.a("rss_feeds_statuses")) {
-                    JsonArray channelData = appSettings.c("rss_feeds_statuses");
+                if (appSettings.has("rss_feeds_statuses")) {
+                    JsonArray channelData = appSettings.getAsJsonArray("rss_feeds_statuses");
                     // Every feed is checked against every entry. A feed matched by two enabled
                     // entries is added twice.
                     for (NewsFeed newsFeed : feedManager.getFeeds()) {
                         for (JsonElement channel : channelData) {
-                            JsonObject channelObj = channel.k();
-                            if (channelObj.a("id") && channelObj.a("enabled")
-                                    && channelObj.b("id").b().equals(newsFeed.getNewsFeedId())
-                                    && channelObj.b("enabled").f()) {
+                            JsonObject channelObj = channel.getAsJsonObject();
+                            if (channelObj.has("id") && channelObj.has("enabled")
+                                    && channelObj.get("id").getAsString().equals(newsFeed.getNewsFeedId())
+                                    && channelObj.get("enabled").getAsBoolean()) {
                                 resultSet.add(newsFeed.getNewsFeedId());
                             }
                         }
@@ -106,8 +106,8 @@ public class ConfigParser {
     public static String parseGoogleApiBrowserKey(JsonObject appSettings) {
         String browserKey = null;
         try {
-            if (appSettings != null && appSettings.a("google_api_browser_key")) {
-                browserKey = appSettings.b("google_api_browser_key").b();
+            if (appSettings != null && appSettings.has("google_api_browser_key")) {
+                browserKey = appSettings.get("google_api_browser_key").getAsString();
             }
         } catch (Exception e) {
             Logger.logException(e, "parseGoogleApiBrowserKey");
@@ -122,8 +122,8 @@ public class ConfigParser {
     public static int parseNrOfDifferentAdsToLoad(JsonObject appSettings) {
         int nrOfDifferentAdsToLoad = 3;
         try {
-            if (appSettings != null && appSettings.a("nr_of_different_ads_per_session")) {
-                nrOfDifferentAdsToLoad = appSettings.b("nr_of_different_ads_per_session").e();
+            if (appSettings != null && appSettings.has("nr_of_different_ads_per_session")) {
+                nrOfDifferentAdsToLoad = appSettings.get("nr_of_different_ads_per_session").getAsInt();
             }
         } catch (Exception e) {
             Logger.logException(e, "parseNrOfDifferentAdsToLoad");
@@ -137,8 +137,8 @@ public class ConfigParser {
     public static int parseAdsFrequencyInRssNewsList(JsonObject appSettings) {
         int frequency = 10;
         try {
-            if (appSettings != null && appSettings.a("ads_frequency_in_rss_news_list")) {
-                frequency = appSettings.b("ads_frequency_in_rss_news_list").e();
+            if (appSettings != null && appSettings.has("ads_frequency_in_rss_news_list")) {
+                frequency = appSettings.get("ads_frequency_in_rss_news_list").getAsInt();
             }
         } catch (Exception e) {
             Logger.logException(e, "parseAdsFrequencyInRssNewsList");
@@ -152,8 +152,8 @@ public class ConfigParser {
     public static long parseAdsRefreshIntervalInRssNewsList(JsonObject appSettings) {
         long interval = AppConstants.ADS_REFRESH_INTERVAL_IN_RSS_NEWS_LIST;
         try {
-            if (appSettings != null && appSettings.a("ads_refresh_interval_in_rss_news_list")) {
-                interval = appSettings.b("ads_refresh_interval_in_rss_news_list").d();
+            if (appSettings != null && appSettings.has("ads_refresh_interval_in_rss_news_list")) {
+                interval = appSettings.get("ads_refresh_interval_in_rss_news_list").getAsLong();
             }
         } catch (Exception e) {
             Logger.logException(e, "parseAdsRefreshIntervalInRssNewsList");
@@ -167,8 +167,8 @@ public class ConfigParser {
     public static int parseFullscreenAdsFrequencyInNewsDetailsView(JsonObject appSettings) {
         int frequency = 5;
         try {
-            if (appSettings != null && appSettings.a("ads_frequency_news_detail_view_fullscreen")) {
-                frequency = appSettings.b("ads_frequency_news_detail_view_fullscreen").e();
+            if (appSettings != null && appSettings.has("ads_frequency_news_detail_view_fullscreen")) {
+                frequency = appSettings.get("ads_frequency_news_detail_view_fullscreen").getAsInt();
             }
         } catch (Exception e) {
             Logger.logException(e, "parseFullscreenAdsFrequencyInNewsDetailsView");
@@ -179,8 +179,8 @@ public class ConfigParser {
     public static int parseFullscreenAdsFrequencyInNewsSiteDetailsView(JsonObject appSettings) {
         int frequency = 5;
         try {
-            if (appSettings != null && appSettings.a("ads_frequency_news_site_detail_view_fullscreen")) {
-                frequency = appSettings.b("ads_frequency_news_site_detail_view_fullscreen").e();
+            if (appSettings != null && appSettings.has("ads_frequency_news_site_detail_view_fullscreen")) {
+                frequency = appSettings.get("ads_frequency_news_site_detail_view_fullscreen").getAsInt();
             }
         } catch (Exception e) {
             Logger.logException(e, "parseFullscreenAdsFrequencyInNewsSiteDetailsView");
@@ -195,8 +195,8 @@ public class ConfigParser {
     public static int parseSettingsVersion(JsonObject appSettings) {
         int version = 1;
         try {
-            if (appSettings != null && appSettings.a("settings_version")) {
-                version = appSettings.b("settings_version").e();
+            if (appSettings != null && appSettings.has("settings_version")) {
+                version = appSettings.get("settings_version").getAsInt();
             }
         } catch (Exception e) {
             Logger.logException(e, "parseSettingsVersion");
@@ -207,8 +207,8 @@ public class ConfigParser {
     public static int parseRssNewsFeedsVersion(JsonObject appSettings) {
         int version = 1;
         try {
-            if (appSettings != null && appSettings.a("rss_news_feeds_version")) {
-                version = appSettings.b("rss_news_feeds_version").e();
+            if (appSettings != null && appSettings.has("rss_news_feeds_version")) {
+                version = appSettings.get("rss_news_feeds_version").getAsInt();
             }
         } catch (Exception e) {
             Logger.logException(e, "parseRssNewsFeedsVersion");
@@ -219,8 +219,8 @@ public class ConfigParser {
     public static int parseVideoStreamsVersion(JsonObject appSettings) {
         int videoStreamsVersion = 1;
         try {
-            if (appSettings != null && appSettings.a("video_streams_version")) {
-                videoStreamsVersion = appSettings.b("video_streams_version").e();
+            if (appSettings != null && appSettings.has("video_streams_version")) {
+                videoStreamsVersion = appSettings.get("video_streams_version").getAsInt();
             }
         } catch (Exception e) {
             Logger.logException(e, "parseVideoStreamsVersion");
@@ -231,8 +231,8 @@ public class ConfigParser {
     public static int parseNewsSitesVersion(JsonObject appSettings) {
         int newsSitesVersion = 1;
         try {
-            if (appSettings != null && appSettings.a("news_sites_version")) {
-                newsSitesVersion = appSettings.b("news_sites_version").e();
+            if (appSettings != null && appSettings.has("news_sites_version")) {
+                newsSitesVersion = appSettings.get("news_sites_version").getAsInt();
             }
         } catch (Exception e) {
             Logger.logException(e, "parseNewsSitesVersion");
@@ -247,8 +247,8 @@ public class ConfigParser {
     public static boolean parseIsNewsListAdEnabled(JsonObject appSettings) {
         boolean value = true;
         try {
-            if (appSettings != null && appSettings.a("is_news_list_ad_enabled")) {
-                value = appSettings.b("is_news_list_ad_enabled").f();
+            if (appSettings != null && appSettings.has("is_news_list_ad_enabled")) {
+                value = appSettings.get("is_news_list_ad_enabled").getAsBoolean();
             }
         } catch (Exception e) {
             Logger.logException(e, "parseIsNewsListAdEnabled");
@@ -262,8 +262,8 @@ public class ConfigParser {
     public static boolean parseIsNewsListFooterAdEnabled(JsonObject appSettings) {
         boolean value = false;
         try {
-            if (appSettings != null && appSettings.a("is_news_list_footer_ad_enabled")) {
-                value = appSettings.b("is_news_list_footer_ad_enabled").f();
+            if (appSettings != null && appSettings.has("is_news_list_footer_ad_enabled")) {
+                value = appSettings.get("is_news_list_footer_ad_enabled").getAsBoolean();
             }
         } catch (Exception e) {
             Logger.logException(e, "parseIsNewsListFooterAdEnabled");
@@ -274,8 +274,8 @@ public class ConfigParser {
     public static boolean parseIsNewsDetailsViewFooterAdEnabled(JsonObject appSettings) {
         boolean value = false;
         try {
-            if (appSettings != null && appSettings.a("is_news_details_footer_ad_enabled")) {
-                value = appSettings.b("is_news_details_footer_ad_enabled").f();
+            if (appSettings != null && appSettings.has("is_news_details_footer_ad_enabled")) {
+                value = appSettings.get("is_news_details_footer_ad_enabled").getAsBoolean();
             }
         } catch (Exception e) {
             Logger.logException(e, "parseIsNewsDetailsViewFooterAdEnabled");
@@ -286,8 +286,8 @@ public class ConfigParser {
     public static boolean parseIsNewsSiteDetailsViewFooterAdEnabled(JsonObject appSettings) {
         boolean value = false;
         try {
-            if (appSettings != null && appSettings.a("is_news_site_details_footer_ad_enabled")) {
-                value = appSettings.b("is_news_site_details_footer_ad_enabled").f();
+            if (appSettings != null && appSettings.has("is_news_site_details_footer_ad_enabled")) {
+                value = appSettings.get("is_news_site_details_footer_ad_enabled").getAsBoolean();
             }
         } catch (Exception e) {
             Logger.logException(e, "parseIsNewsSiteDetailsViewFooterAdEnabled");
@@ -298,8 +298,8 @@ public class ConfigParser {
     public static boolean parseIsNewsDetailsViewFullscreenAdEnabled(JsonObject appSettings) {
         boolean value = true;
         try {
-            if (appSettings != null && appSettings.a("is_news_details_fullscreen_ad_enabled")) {
-                value = appSettings.b("is_news_details_fullscreen_ad_enabled").f();
+            if (appSettings != null && appSettings.has("is_news_details_fullscreen_ad_enabled")) {
+                value = appSettings.get("is_news_details_fullscreen_ad_enabled").getAsBoolean();
             }
         } catch (Exception e) {
             Logger.logException(e, "parseIsNewsDetailsViewFullscreenAdEnabled");
@@ -310,8 +310,8 @@ public class ConfigParser {
     public static boolean parseIsNewsSiteDetailsViewFullscreenAdEnabled(JsonObject appSettings) {
         boolean value = true;
         try {
-            if (appSettings != null && appSettings.a("is_news_site_details_fullscreen_ad_enabled")) {
-                value = appSettings.b("is_news_site_details_fullscreen_ad_enabled").f();
+            if (appSettings != null && appSettings.has("is_news_site_details_fullscreen_ad_enabled")) {
+                value = appSettings.get("is_news_site_details_fullscreen_ad_enabled").getAsBoolean();
             }
         } catch (Exception e) {
             Logger.logException(e, "parseIsNewsSiteDetailsViewFullscreenAdEnabled");
@@ -322,8 +322,8 @@ public class ConfigParser {
     public static boolean parseIsVideoTopAdEnabled(JsonObject appSettings) {
         boolean value = true;
         try {
-            if (appSettings != null && appSettings.a("is_video_top_ad_enabled")) {
-                value = appSettings.b("is_video_top_ad_enabled").f();
+            if (appSettings != null && appSettings.has("is_video_top_ad_enabled")) {
+                value = appSettings.get("is_video_top_ad_enabled").getAsBoolean();
             }
         } catch (Exception e) {
             Logger.logException(e, "parseIsVideoTopAdEnabled");
@@ -334,8 +334,8 @@ public class ConfigParser {
     public static boolean parseIsVideoFullscreenAdEnabled(JsonObject appSettings) {
         boolean value = true;
         try {
-            if (appSettings != null && appSettings.a("is_video_fullscreen_ad_enabled")) {
-                value = appSettings.b("is_video_fullscreen_ad_enabled").f();
+            if (appSettings != null && appSettings.has("is_video_fullscreen_ad_enabled")) {
+                value = appSettings.get("is_video_fullscreen_ad_enabled").getAsBoolean();
             }
         } catch (Exception e) {
             Logger.logException(e, "parseIsVideoFullscreenAdEnabled");
@@ -346,8 +346,8 @@ public class ConfigParser {
     public static int parseFullScreenVideoAdsFrequency(JsonObject appSettings) {
         int frequency = 3;
         try {
-            if (appSettings != null && appSettings.a("ads_frequency_video_fullscreen")) {
-                frequency = appSettings.b("ads_frequency_video_fullscreen").e();
+            if (appSettings != null && appSettings.has("ads_frequency_video_fullscreen")) {
+                frequency = appSettings.get("ads_frequency_video_fullscreen").getAsInt();
             }
         } catch (Exception e) {
             Logger.logException(e, "parseFullScreenVideoAdsFrequency");
@@ -363,16 +363,16 @@ public class ConfigParser {
         ArrayList<NewsSiteCategory> resultSet = new ArrayList<>();
         if (appSettings != null) {
             try {
-                if (appSettings.a("news_sites_categories")) {
-                    JsonArray newsSitesCategories = appSettings.c("news_sites_categories");
+                if (appSettings.has("news_sites_categories")) {
+                    JsonArray newsSitesCategories = appSettings.getAsJsonArray("news_sites_categories");
                     for (JsonElement category : newsSitesCategories) {
-                        JsonObject categoryObj = category.k();
-                        String id = categoryObj.b("id").b();
-                        int index = categoryObj.b("index").e();
-                        String titlePrimaryLanguage = categoryObj.b("titlePrimaryLanguage").b();
-                        String titleSecondaryLanguage = categoryObj.b("titleSecondaryLanguage").b();
-                        String image = categoryObj.b("image").b();
-                        boolean enabled = categoryObj.b("enabled").f();
+                        JsonObject categoryObj = category.getAsJsonObject();
+                        String id = categoryObj.get("id").getAsString();
+                        int index = categoryObj.get("index").getAsInt();
+                        String titlePrimaryLanguage = categoryObj.get("titlePrimaryLanguage").getAsString();
+                        String titleSecondaryLanguage = categoryObj.get("titleSecondaryLanguage").getAsString();
+                        String image = categoryObj.get("image").getAsString();
+                        boolean enabled = categoryObj.get("enabled").getAsBoolean();
                         resultSet.add(new NewsSiteCategory(id, index, titlePrimaryLanguage, titleSecondaryLanguage, image, enabled));
                     }
                 }
@@ -391,27 +391,27 @@ public class ConfigParser {
         ArrayList<NewsSite> resultSet = new ArrayList<>();
         if (appSettings != null) {
             try {
-                if (appSettings.a("news_sites")) {
-                    JsonArray newsSites = appSettings.c("news_sites");
+                if (appSettings.has("news_sites")) {
+                    JsonArray newsSites = appSettings.getAsJsonArray("news_sites");
                     // Read once before the loop, so every site is matched against the same
                     // favourites snapshot.
                     ArrayList<NewsSite> favouriteNewsSites = AppPreferences.getNewsSites(context).getFavouriteNewsSites();
                     for (JsonElement newsSite : newsSites) {
-                        JsonObject newsSiteObj = newsSite.k();
-                        String id = newsSiteObj.b("id").b();
-                        int index = newsSiteObj.b("index").e();
+                        JsonObject newsSiteObj = newsSite.getAsJsonObject();
+                        String id = newsSiteObj.get("id").getAsString();
+                        int index = newsSiteObj.get("index").getAsInt();
                         ArrayList<String> categories = new ArrayList<>();
-                        JsonArray categoriesArray = newsSiteObj.c("categories");
+                        JsonArray categoriesArray = newsSiteObj.getAsJsonArray("categories");
                         for (JsonElement category : categoriesArray) {
-                            categories.add(category.b());
+                            categories.add(category.getAsString());
                         }
-                        String titlePrimaryLanguage = newsSiteObj.b("titlePrimaryLanguage").b();
-                        String titleSecondaryLanguage = newsSiteObj.b("titleSecondaryLanguage").b();
-                        String linkPrimaryLanguage = newsSiteObj.b("linkPrimaryLanguage").b();
-                        String linkSecondaryLanguage = newsSiteObj.b("linkSecondaryLanguage").b();
-                        String image = newsSiteObj.b("image").b();
-                        String colorCode = newsSiteObj.b("colorCode").b();
-                        boolean enabled = newsSiteObj.b("enabled").f();
+                        String titlePrimaryLanguage = newsSiteObj.get("titlePrimaryLanguage").getAsString();
+                        String titleSecondaryLanguage = newsSiteObj.get("titleSecondaryLanguage").getAsString();
+                        String linkPrimaryLanguage = newsSiteObj.get("linkPrimaryLanguage").getAsString();
+                        String linkSecondaryLanguage = newsSiteObj.get("linkSecondaryLanguage").getAsString();
+                        String image = newsSiteObj.get("image").getAsString();
+                        String colorCode = newsSiteObj.get("colorCode").getAsString();
+                        boolean enabled = newsSiteObj.get("enabled").getAsBoolean();
                         boolean favourite = false;
                         // Matching is by id only; other fields of the stored favourite are
                         // ignored.

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valdator.bangladeshnews.R;
+import com.facebook.ads.AdSettings;
 import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 
@@ -23,20 +24,20 @@ public class NativeAdBinder {
         TextView bodyView = (TextView) rootView.findViewById(R.id.native_ad_body);
         MediaView mediaView = (MediaView) rootView.
                 findViewById(R.id.native_ad_media);
-        mediaView.setAutoplay(com.facebook.ads.e_2.b());
-        mediaView.setAutoplayOnMobile(com.facebook.ads.e_2.c());
+        mediaView.setAutoplay(AdSettings.isVideoAutoplay());
+        mediaView.setAutoplayOnMobile(AdSettings.isVideoAutoplayOnMobile());
         TextView callToActionButton = (TextView) rootView.
                 findViewById(R.id.native_ad_call_to_action);
-        nativeAd.l();
-        callToActionButton.setText(nativeAd.k());
+        nativeAd.getAdSocialContext();
+        callToActionButton.setText(nativeAd.getAdCallToAction());
         callToActionButton.setVisibility(View.VISIBLE);
-        titleView.setText(nativeAd.h());
-        bodyView.setText(nativeAd.j());
-        NativeAd.downloadAndDisplayImage(nativeAd.e(), iconView);
-        NativeAd.Image coverImage = nativeAd.f();
+        titleView.setText(nativeAd.getAdTitle());
+        bodyView.setText(nativeAd.getAdBody());
+        NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), iconView);
+        NativeAd.Image coverImage = nativeAd.getAdCoverImage();
         if (coverImage != null) {
-            int width = coverImage.b();
-            int height = coverImage.c();
+            int width = coverImage.getWidth();
+            int height = coverImage.getHeight();
             // Setting the MediaView's size to the media's aspect ratio, capped at a third of the
             // screen height
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();

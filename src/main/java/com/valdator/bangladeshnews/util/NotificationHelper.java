@@ -125,20 +125,20 @@ public class NotificationHelper {
 
         // Build notification to display
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "com.valdator.bangladeshnews.CHANNEL_ID_NOTIFICATIONS")
-                .b(context.getString(R.string.background_task_sync_news_notification_message))
-                .a(R.drawable.notification_icon)
-                .a(pendingIntent)
-                .c(ContextCompat.c(context, R.color.notification_accent))
-                .b(Notification.PRIORITY_HIGH);
+                .setContentText(context.getString(R.string.background_task_sync_news_notification_message))
+                .setSmallIcon(R.drawable.notification_icon)
+                .setContentIntent(pendingIntent)
+                .setColor(ContextCompat.getColor(context, R.color.notification_accent))
+                .setPriority(Notification.PRIORITY_HIGH);
 
         // Show separate title in case of pre-Nougat versions
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            notificationBuilder.a(context.getString(R.string.app_name));
+            notificationBuilder.setContentTitle(context.getString(R.string.app_name));
         }
 
         // On O and above the channel id must match one created by createNotificationChannels.
         // getInstance therefore has to run before the notification is posted.
-        return notificationBuilder.a();
+        return notificationBuilder.build();
     }
 
     /**
