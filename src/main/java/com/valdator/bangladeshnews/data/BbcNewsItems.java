@@ -59,6 +59,7 @@ public class BbcNewsItems implements Serializable {
     /**
      * A media:thumbnail element, whose url is an attribute.
      */
+    @Root(name = "thumbnail", strict = false)
     public static class Thumbnail implements Serializable {
         @Attribute(name = "url", required = false)
         public String url;
