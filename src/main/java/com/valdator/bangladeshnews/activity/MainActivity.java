@@ -410,6 +410,8 @@ public class MainActivity extends BaseActivity {
 
         JsonObject settings = new JsonParser().parse(AppPreferences.getConfiguration(this)).getAsJsonObject();
         final ArrayList<String> feedIds = ConfigParser.parseEnabledNewsFeeds( settings, newsFeedManager);
+        // A configuration update runs this again, so the feeds of the previous pager go first.
+        rssNewsFeeds.clear();
         if (feedIds != null) {
 
             for (NewsFeed feed : newsFeedManager.getFeeds()) {
@@ -643,8 +645,7 @@ public class MainActivity extends BaseActivity {
                             .putCustomAttribute("Open notification", "Open " + newsFeed.getNewsFeedId() + " notification")
                             .putCustomAttribute("Notification link", newsItem.getUrl()));
 
-                    NewsFeedManager newsFeedManager = NewsFeedManager.getInstance(MainActivity.this);
-                    ArrayList<NewsFeed> allFeeds = newsFeedManager.getFeeds();
+                    ArrayList<NewsFeed> allFeeds = rssNewsFeeds;
 
 
                     getTracker().send(new HitBuilders.EventBuilder()
@@ -676,8 +677,8 @@ public class MainActivity extends BaseActivity {
                     for (int index = 0; index < allFeeds.size(); index++) {
                         if (allFeeds.get(index).getNewsFeedId().equals(newsFeed.getNewsFeedId())) {
                             // The offset of 2 skips the streams and news sites pages. Here index
-                            // counts all feeds from NewsFeedManager, not only enabled ones. For
-                            // the third feed in that list (index 2) this gives 4.
+                            // counts the pager's feeds, the enabled ones. For the third of them
+                            // (index 2) this gives 4.
                             int selectedFeedPosition = index + 2;
                             AppPreferences.setSelectedNewsFeedPage(this, selectedFeedPosition);
                             Timber.d("handleIntent -> update viewPager position to %s", selectedFeedPosition);
