@@ -44,7 +44,7 @@ public class MainScreenTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    static String config(String... enabledFeeds) {
+    public static String config(String... enabledFeeds) {
         StringBuilder feeds = new StringBuilder();
         for (String feed : enabledFeeds) {
             feeds.append(feeds.length() > 0 ? "," : "").append("{\"id\":\"").append(feed).append("\",\"enabled\":true}");
@@ -61,7 +61,7 @@ public class MainScreenTest {
         return titles;
     }
 
-    static MainActivity main() throws InterruptedException {
+    public static MainActivity main() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Sites.settle();
         return main;
