@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start: Robolectric is the app's host, and this does the host's part. It serves the web from
  * stubs/sites (or the folder web.root names), launches LauncherActivity as Android does, follows
  * every activity the app starts as the front screen, applies the taps given in the property
- * "taps" (comma separated, each an id name or a visible text of the front screen), then prints the
+ * "taps" (comma separated, each an id name or a visible text of the front screen, or "back"), then prints the
  * front activity and the texts on screen and saves a PNG of it to target/app-start.png.
  *
  * mvn -q test -Dtest=AppStart -Dtaps=English
@@ -73,6 +73,9 @@ public class AppStart {
             if (started != null && started.getComponent() != null) {
                 Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
                 screens.push(Robolectric.buildActivity(type, started).setup().get());
+            } else if (started != null) {
+                // A chooser, the store or the browser: another app would take it from here.
+                System.out.println("Started outside the app: " + started.toUri(0));
             }
             while (screens.size() > 1 && screens.peek().isFinishing()) {
                 screens.pop();
@@ -82,11 +85,20 @@ public class AppStart {
     }
 
     private void tap(String target) {
+        if (target.equals("back")) {
+            System.out.println("Back");
+            screens.peek().onBackPressed();
+            return;
+        }
         View root = screens.peek().getWindow().getDecorView();
         int id = root.getResources().getIdentifier(target, "id", root.getContext().getPackageName());
         View view = id != 0 ? root.findViewById(id) : null;
         if (view == null) {
-            view = findText(root, target);
+            view = findText(root, target, true);
+        }
+        if (view == null) {
+            // Off screen, as a tab beyond the strip's edge, which a person would scroll to first.
+            view = findText(root, target, false);
         }
         if (view == null) {
             throw new IllegalArgumentException("Nothing on " + screens.peek().getClass().getSimpleName() + " is named or shows: " + target);
@@ -99,13 +111,13 @@ public class AppStart {
         view.performClick();
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && onScreen(view) && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
+    private static View findText(View view, String text, boolean onScreenOnly) {
+        if (view instanceof TextView && view.isShown() && (!onScreenOnly || onScreen(view)) && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                View found = findText(((ViewGroup) view).getChildAt(i), text, onScreenOnly);
                 if (found != null) {
                     return found;
                 }
