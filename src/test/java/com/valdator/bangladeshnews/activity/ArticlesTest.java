@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -116,14 +115,6 @@ public class ArticlesTest {
         assertTrue(article.findViewById(R.id.btn_favourite).isSelected());
     }
 
-    private static View favouritesPage(MainActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof FavouriteNewsItemsFragment) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no favourites page");
-    }
 
     @Test
     public void favouritesPageListsStarredNewsOfAllFeedsNewestFirstAndFollowsChanges() throws Exception {
@@ -131,7 +122,7 @@ public class ArticlesTest {
         AppPreferences.setConfiguration(app, MainScreenTest.config("ittefaq"));
         AppPreferences.setSelectedNewsFeedPage(app, 3);
         MainActivity main = MainScreenTest.main();
-        View page = favouritesPage(main);
+        View page = Sites.page(main, FavouriteNewsItemsFragment.class);
         assertTrue(page.findViewById(R.id.information_text).isShown());
 
         NewsItem older = item("bbc_bengali", "http://feeds.bbci.co.uk/bengali/1", "Older star", 5);

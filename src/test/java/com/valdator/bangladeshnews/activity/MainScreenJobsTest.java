@@ -84,14 +84,6 @@ public class MainScreenJobsTest {
         assertEquals("ittefaq", newsSites.getFavouriteNewsSites().get(0).getId());
     }
 
-    private static View settingsPage(MainActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof SettingsTabFragment) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no settings page");
-    }
 
     @Test
     public void settingsAreStoredAndTheirButtonsStartTheirIntents() throws Exception {
@@ -99,7 +91,7 @@ public class MainScreenJobsTest {
         AppPreferences.setConfiguration(app, MainScreenTest.config("ittefaq", "bbc_bengali"));
         AppPreferences.setSelectedNewsFeedPage(app, 5);
         MainActivity main = MainScreenTest.main();
-        View settings = settingsPage(main);
+        View settings = Sites.page(main, SettingsTabFragment.class);
 
         boolean joined = AppPreferences.isJoinNotificationsEnabled(app);
         settings.findViewById(R.id.checkbox_join_notifications).performClick();

@@ -2,7 +2,6 @@ package com.valdator.bangladeshnews.activity;
 
 import android.app.Application;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Spinner;
@@ -48,17 +47,9 @@ public class NewsSitesTest {
                 "http://" + id + ".example/", "http://img/" + id, "#336699", true, false);
     }
 
-    private static View page(MainActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof NewsSitesFragment) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no news sites page");
-    }
 
     private static View heart(MainActivity main) {
-        View card = Sites.findText(page(main), "bdnews24");
+        View card = Sites.findText(Sites.page(main, NewsSitesFragment.class), "bdnews24");
         return ((View) card.getParent().getParent()).findViewById(R.id.btn_like);
     }
 
@@ -74,13 +65,13 @@ public class NewsSitesTest {
                 new ArrayList<>(Arrays.asList(category("national", 0), category("online", 1), category("favourites", 2))),
                 new ArrayList<>(Arrays.asList(site("ittefaq", "Ittefaq", "national"), site("bdnews24", "bdnews24", "online")))));
         MainActivity main = MainScreenTest.main();
-        assertNotNull(Sites.findText(page(main), "Ittefaq"));
-        assertNull(Sites.findText(page(main), "bdnews24"));
+        assertNotNull(Sites.findText(Sites.page(main, NewsSitesFragment.class), "Ittefaq"));
+        assertNull(Sites.findText(Sites.page(main, NewsSitesFragment.class), "bdnews24"));
 
-        ((Spinner) page(main).findViewById(R.id.spinner_select_news_site_category)).setSelection(1);
+        ((Spinner) Sites.page(main, NewsSitesFragment.class).findViewById(R.id.spinner_select_news_site_category)).setSelection(1);
         Sites.settle();
         assertEquals("online", AppPreferences.getSelectedNewsSitesCategoryId(app));
-        assertNull(Sites.findText(page(main), "Ittefaq"));
+        assertNull(Sites.findText(Sites.page(main, NewsSitesFragment.class), "Ittefaq"));
         heart(main).performClick();
         assertEquals("bdnews24", favourites().get(0).getId());
         Sites.settle();

@@ -3,7 +3,6 @@ package com.valdator.bangladeshnews.activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.valdator.bangladeshnews.R;
@@ -40,14 +39,6 @@ public class OpeningScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static View page(MainActivity main, Class<? extends Fragment> type) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
 
     @Test
     public void chosenLiveStreamPlaysItsCurrentLiveVideoAndGoesFullscreenInLandscape() throws Exception {
@@ -58,12 +49,12 @@ public class OpeningScreensTest {
         sites.write("www.youtube.com/live_stats", "1234");
         MainActivity main = MainScreenTest.main();
 
-        Sites.click(Sites.findText(page(main, VideoStreamsFragment.class), "NTV"));
+        Sites.click(Sites.findText(Sites.page(main, VideoStreamsFragment.class), "NTV"));
         Sites.settle();
 
         assertEquals("liveNow", AppPreferences.getCachedVideoStreams2(app).getVideoStreams().get(0).getVideoId());
         assertEquals("ntv_live", AppPreferences.getActiveVideoStreamId(app));
-        assertTrue(Sites.findText(page(main, VideoStreamsFragment.class), "1234 watching now").isShown());
+        assertTrue(Sites.findText(Sites.page(main, VideoStreamsFragment.class), "1234 watching now").isShown());
 
         Configuration landscape = new Configuration(main.getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -85,7 +76,7 @@ public class OpeningScreensTest {
                 "http://img/i", "#336699", true, false)))));
         MainActivity main = MainScreenTest.main();
 
-        Sites.click(Sites.findText(page(main, NewsSitesFragment.class), "Ittefaq"));
+        Sites.click(Sites.findText(Sites.page(main, NewsSitesFragment.class), "Ittefaq"));
 
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(NewsSiteActivity.class.getName(), opened.getComponent().getClassName());
