@@ -1,17 +1,13 @@
 package com.valdator.bangladeshnews.data;
 
-import com.valdator.bangladeshnews.network.ResponseCleaner;
-
 import java.io.Serializable;
 import java.util.List;
 
-import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Element;
 import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Namespace;
 import org.simpleframework.xml.NamespaceList;
 import org.simpleframework.xml.Root;
-import org.simpleframework.xml.Text;
 
 /**
  * Root rss with strict=false, so unknown content is ignored. Every mapping is optional and leaves
@@ -34,7 +30,7 @@ public class JugantorNewsItems implements Serializable {
     public static class Channel implements Serializable {
         // Inline link entries under channel, the plain link and atom:link alike.
         @ElementList(inline = true, entry = "link", required = false)
-        public List<Link> links;
+        public List<RssNewsItem.Link> links;
 
         // Inline item list that is null when the feed has no items.
         @ElementList(inline = true, name = "item", required = false)
@@ -45,63 +41,10 @@ public class JugantorNewsItems implements Serializable {
         }
     }
 
-    public static class Link implements Serializable {
-        @Attribute(required = false)
-        public String href;
-        @Attribute(required = false)
-        public String rel;
-        @Attribute(name = "type", required = false)
-        public String contentType;
-        @Text(required = false)
-        public String link;
-    }
-
-    /**
-     * An image element with its url as a child element.
-     */
-    public static class Image implements Serializable {
-        @Element(name = "url", required = false)
-        public String url;
-
-        public String getUrl() {
-            return url;
-        }
-    }
-
     @Root(name = "item", strict = false)
-    public static class JugantorNewsItem implements Serializable {
-        @Element(name = "title", required = false)
-        String title;
-        @Element(name = "link", required = false)
-        String link;
-        @Element(name = "description", required = false)
-        String description;
-
+    public static class JugantorNewsItem extends RssNewsItem {
         @Element(name = "image", required = false)
         public Image image;
-
-        @Element(name = "pubDate", required = false)
-        String pubDate;
-
-        public String getTitle() {
-            return title;
-        }
-
-        /**
-         * Returns the link after ResponseCleaner.replaceCleaningMarker. The stored field keeps the
-         * raw value.
-         */
-        public String getLink() {
-            return ResponseCleaner.replaceCleaningMarker(link);
-        }
-
-        public String getDescription() {
-            return description;
-        }
-
-        public String getPubDate() {
-            return pubDate;
-        }
 
         public Image getImage() {
             return image;
