@@ -33,6 +33,9 @@ public class WebReplacement implements AutoCloseable {
     /** The system property that names the folder the answers come from. */
     public static final String ROOT_PROPERTY = "web.root";
 
+    /** Held here, so the quieter level set on it is not lost when the logging system lets it go. */
+    private static final Logger MOCK_WEB_SERVER_LOG = Logger.getLogger(MockWebServer.class.getName());
+
     private final File root;
     private final MockWebServer plain = new MockWebServer();
     private final MockWebServer secure = new MockWebServer();
@@ -47,7 +50,7 @@ public class WebReplacement implements AutoCloseable {
     }
 
     public static WebReplacement start(File root) throws IOException {
-        Logger.getLogger(MockWebServer.class.getName()).setLevel(Level.WARNING);
+        MOCK_WEB_SERVER_LOG.setLevel(Level.WARNING);
         WebReplacement web = new WebReplacement(root);
         web.plain.setDispatcher(web.new FileDispatcher(false));
         web.plain.start();
