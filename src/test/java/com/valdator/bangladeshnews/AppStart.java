@@ -300,7 +300,13 @@ public class AppStart {
             return;
         }
         // A label whose row holds a checkbox taps the checkbox.
-        View box = view.getParent() instanceof View ? first((View) view.getParent(), v -> v instanceof CompoundButton) : null;
+        CompoundButton box = null;
+        if (shows(view, target) && view.getParent() instanceof ViewGroup) {
+            ViewGroup row = (ViewGroup) view.getParent();
+            for (int i = 0; i < row.getChildCount(); i++) {
+                box = row.getChildAt(i) instanceof CompoundButton ? (CompoundButton) row.getChildAt(i) : box;
+            }
+        }
         view = box != null ? box : view;
         // The click goes to the nearest view that takes clicks: a button, a tab or a list row.
         while (!view.isClickable() && view.getParent() instanceof View) {
@@ -308,7 +314,7 @@ public class AppStart {
         }
         view.performClick();
         if (box != null) {
-            System.out.println("  now " + (((CompoundButton) box).isChecked() ? "checked" : "unchecked"));
+            System.out.println("  now " + (box.isChecked() ? "checked" : "unchecked"));
         }
     }
 
