@@ -332,10 +332,11 @@ public class AppStart {
             }
         }
         // On screen first, then off it, as a tab beyond the strip's edge or a setting further down,
-        // which a person would scroll to first. A Spinner's entry is picked as from its drop-down.
+        // which a person would scroll to first. A Spinner's entry is picked as from its drop-down,
+        // only from a Spinner on screen or further down the page in view, not on a page beside it.
         for (Predicate<View> where : Arrays.<Predicate<View>>asList(AppStart::onScreen, View::isShown)) {
             for (View root : roots) {
-                for (View spinner : find(root, v -> v instanceof Spinner && where.test(v))) {
+                for (View spinner : find(root, v -> v instanceof Spinner && where.test(v) && inColumn(v))) {
                     for (int i = 0; i < ((Spinner) spinner).getCount(); i++) {
                         if (!find(((Spinner) spinner).getAdapter().getDropDownView(i, null, (Spinner) spinner), v -> shows(v, target)).isEmpty()) {
                             ((Spinner) spinner).setSelection(i);
@@ -439,9 +440,14 @@ public class AppStart {
     private static boolean onScreen(View view) {
         int[] location = new int[2];
         view.getLocationOnScreen(location);
-        View root = view.getRootView();
-        return view.isShown() && location[0] + view.getWidth() > 0 && location[0] < root.getWidth()
-                && location[1] + view.getHeight() > 0 && location[1] < root.getHeight();
+        return inColumn(view) && location[1] + view.getHeight() > 0 && location[1] < view.getRootView().getHeight();
+    }
+
+    /** Shown within the screen's width: on screen, or above or below it on the page in view. */
+    private static boolean inColumn(View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return view.isShown() && location[0] + view.getWidth() > 0 && location[0] < view.getRootView().getWidth();
     }
 
     private static void printTexts(View root) {
