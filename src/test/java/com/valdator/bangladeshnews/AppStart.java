@@ -194,8 +194,8 @@ public class AppStart {
     }
 
     /** The page that a WebView was given counts as loaded: its clients hear of it as from a real one. */
-    private void loadPages(View view) {
-        if (view instanceof WebView) {
+    private void loadPages(View root) {
+        for (View view : find(root, v -> v instanceof WebView)) {
             WebView webView = (WebView) view;
             ShadowWebView shadow = shadowOf(webView);
             List<Object> loads = Arrays.asList(shadow.getLastLoadedUrl(), shadow.getLastLoadData(), shadow.getLastLoadDataWithBaseURL());
@@ -212,11 +212,6 @@ public class AppStart {
                         shadow.getWebViewClient().onPageFinished(webView, url);
                     }
                 }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                loadPages(((ViewGroup) view).getChildAt(i));
             }
         }
     }
