@@ -159,9 +159,9 @@ public class AmardeshNewsFeed extends NewsFeed {
 
                     ArrayList<NewsItem> amardeshNewsItemList = new ArrayList<>();
                     // Locale.US lets English day and month names parse on any device locale. The
-                    // pattern requires a trailing AM/PM marker. It has no zone field, so times are
-                    // read in the device's default zone.
-                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss a", Locale.US);
+                    // pattern requires a 12-hour time with a trailing AM/PM marker. It has no zone
+                    // field, so times are read in the device's default zone.
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss a", Locale.US);
                     for (int i = 0; i < amardeshNewsItems.getChannel().getItemList().size(); i++) {
                         AmardeshNewsItems.AmardeshNewsItem newsItem = amardeshNewsItems.getChannel().getItemList().get(i);
                         String imageThumbnailUrl = null;

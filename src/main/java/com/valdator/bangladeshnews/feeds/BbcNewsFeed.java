@@ -171,11 +171,10 @@ public class BbcNewsFeed extends NewsFeed {
                 if (bbcItems.getChannel() != null && bbcItems.getChannel().getItemList() != null && bbcItems.getChannel().getItemList().size() > 0) {
 
                     ArrayList<NewsItem> bbcNewsItemList = new ArrayList<>();
-                    // The pattern has no zone field, and parse(String) ignores trailing text. So
-                    // "Tue, 05 Mar 2019 14:30:00 GMT" parses as 14:30 in the device's default
-                    // zone, with " GMT" dropped. Locale.US keeps the English day and month names
-                    // parseable.
-                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);
+                    // The zone field reads the trailing zone, so "Tue, 05 Mar 2019 14:30:00 GMT"
+                    // parses as 14:30 GMT whatever the device's zone. Locale.US keeps the English
+                    // day and month names parseable.
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
                     for (int i = 0; i < bbcItems.getChannel().getItemList().size(); i++) {
                         BbcNewsItems.BbcNewsItem bbcItem = bbcItems.getChannel().getItemList().get(i);
                         String imageThumbnailUrl = null;

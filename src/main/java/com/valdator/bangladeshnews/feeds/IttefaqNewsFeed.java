@@ -154,11 +154,10 @@ public class IttefaqNewsFeed extends NewsFeed {
                         ArrayList<NewsItem> list_news_items = new ArrayList<>();
                         // Unlike the comma-after-year layout, this one has no comma between year
                         // and time, so a value in the other form fails to parse. Locale.US makes
-                        // EEE and MMM match English names on any device. Trailing text such as a
-                        // zone offset is ignored, and times are read in the device's zone. Each
-                        // request gets its own formatter because SimpleDateFormat is not
-                        // thread-safe.
-                        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);
+                        // EEE and MMM match English names on any device. The trailing zone offset
+                        // is applied, whatever the device's zone. Each request gets its own
+                        // formatter because SimpleDateFormat is not thread-safe.
+                        SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
                         for(int i = 0; i < news_items.getChannel().getItemList().size(); i++) {
                             IttefaqNewsItems.IttefaqNewsItem item = news_items.getChannel().getItemList().get(i);
                             NewsItem newsItem = new NewsItem();

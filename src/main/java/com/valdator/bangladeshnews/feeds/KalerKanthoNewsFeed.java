@@ -152,11 +152,10 @@ public class KalerKanthoNewsFeed extends NewsFeed {
 
                 if (newsItems.getChannel() != null && newsItems.getChannel().getItemList() != null && newsItems.getChannel().getItemList().size() > 0) {
                     ArrayList<NewsItem> newsItemArrayList = new ArrayList<>();
-                    // This pattern has no comma after the year and no zone, so times are read in
-                    // the device's default zone. parse(String) ignores text left after the
-                    // seconds, so a trailing zone would not be applied. Locale.US is needed for
+                    // This pattern has no comma after the year, and the trailing zone (+0600 or
+                    // GMT) is applied, whatever the device's zone. Locale.US is needed for
                     // English day and month names.
-                    final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);
+                    final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
 
                     for (int i = 0; i < newsItems.getChannel().getItemList().size(); i++) {
                         KalerKanthoNewsItems.KalerKanthoNewsItem item = newsItems.getChannel().getItemList().get(i);

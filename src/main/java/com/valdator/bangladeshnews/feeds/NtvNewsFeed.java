@@ -172,10 +172,9 @@ public class NtvNewsFeed extends NewsFeed {
 
             if (newsItems.getChannel() != null && newsItems.getChannel().getItemList() != null && newsItems.getChannel().getItemList().size() > 0) {
                 ArrayList<NewsItem> newsItemArrayList = new ArrayList<>();
-                // No zone in the pattern, so times are taken in the device's default zone. Any
-                // text after the seconds is ignored by parse(String). Locale.US keeps English
-                // month and day names parseable.
-                final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US);
+                // The trailing zone offset is applied, whatever the device's zone. Locale.US
+                // keeps English month and day names parseable.
+                final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
 
                 for (int i = 0; i < newsItems.getChannel().getItemList().size(); i++) {
                     NtvNewsItems.NtvNewsItem item = newsItems.getChannel().getItemList().get(i);

@@ -139,8 +139,8 @@ public class MainScreenTest {
         MainActivity main = main();
         assertEquals("[Stored story]", shownTitles(main, "ittefaq").toString());
 
-        String now = new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", java.util.Locale.US).format(new Date());
-        String earlier = new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", java.util.Locale.US).format(new Date(System.currentTimeMillis() - 7200_000L));
+        String now = new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", java.util.Locale.US).format(new Date());
+        String earlier = new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", java.util.Locale.US).format(new Date(System.currentTimeMillis() - 7200_000L));
         sites.write("www.ittefaq.com.bd/rss.xml", "<rss><channel>" + rssItem("Older fetched", earlier) + rssItem("Newest fetched", now) + "</channel></rss>");
 
         // Pull to refresh.

@@ -69,8 +69,16 @@ public class FeedsTest {
             NewsItem news = feed.requestNewsItems("english").get(0);
             assertEquals("http://img/2.jpg", news.getThumbnail());
             assertEquals("Rain in Sylhet", news.getDescription());
-            assertEquals("2026-12-14 08:05", day(news));
+            // The device is on Dhaka time (surefire's user.timezone), six hours ahead of GMT.
+            assertEquals("2026-12-14 14:05", day(news));
         }
+    }
+
+    @Test
+    public void twelveHourTimesKeepTheirAfternoon() throws Exception {
+        sites.write("amar-desh24.com/bangla/rss.xml", rss("", "<pubDate>Mon, 14 Dec 2026 03:30:00 PM</pubDate>"));
+
+        assertEquals("2026-12-14 15:30", day(new AmardeshNewsFeed().requestNewsItems("bangladesh").get(0)));
     }
 
     @Test

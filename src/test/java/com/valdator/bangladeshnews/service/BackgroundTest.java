@@ -91,7 +91,7 @@ public class BackgroundTest {
     }
 
     private void serveFeeds() throws Exception {
-        String now = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US).format(new Date());
+        String now = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US).format(new Date());
         sites.write("www.ittefaq.com.bd/rss.xml", "<rss><channel><item><title>Ittefaq breaking</title><link>http://www.ittefaq.com.bd/national/9</link>"
                 + "<description>Ittefaq story</description><image><url>http://media.example/images/1.png</url></image><pubDate>" + now + "</pubDate></item></channel></rss>");
         sites.write("feeds.bbci.co.uk/bengali/rss.xml", "<rss><channel><item><title>BBC breaking</title><link>http://feeds.bbci.co.uk/bengali/9</link>"
@@ -135,7 +135,7 @@ public class BackgroundTest {
         AppPreferences.setJoinNotificationsEnabled(app, true);
         notifications().cancelAll();
         sites.write("feeds.bbci.co.uk/bengali/rss.xml", "<rss><channel><item><title>BBC later</title><link>http://feeds.bbci.co.uk/bengali/10</link>"
-                + "<description>BBC story</description><pubDate>" + new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() + 60_000)) + "</pubDate></item></channel></rss>");
+                + "<description>BBC story</description><pubDate>" + new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US).format(new Date(System.currentTimeMillis() + 60_000)) + "</pubDate></item></channel></rss>");
         Robolectric.buildIntentService(NewsPollingService.class, poll).create().handleIntent();
         assertNull(shadowOf(notifications()).getNotification(1004));
         assertEquals("BBC later. ", shadowOf(notifications()).getNotification(4444).tickerText.toString());
