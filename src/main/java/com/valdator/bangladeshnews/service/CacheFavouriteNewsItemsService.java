@@ -226,12 +226,12 @@ public class CacheFavouriteNewsItemsService extends IntentService {
         try {
             // get base Url and path of the Web html page
             URL urlInstance = new URL(newsItem.getUrl());
-            String path = urlInstance.getFile().substring(0, urlInstance.getFile().lastIndexOf('/'));
+            String path = urlInstance.getFile().substring(0, urlInstance.getFile().lastIndexOf('/') + 1);
             String baseUrl = urlInstance.getProtocol() + "://" + urlInstance.getHost() + "/";
 
             Timber.d("downloadWebPageHtml -> baseUrl: %s | url: %s", baseUrl, path);
 
-            // An empty path ends the attempt here.
+            // An empty path (a link without any path) ends the attempt here.
             if (TextUtils.isEmpty(baseUrl) || TextUtils.isEmpty(path)) {
                 Timber.d("downloadWebPageHtml -> failed to parse url (empty host or path): %s", newsItem.getUrl());
                 return;
@@ -270,6 +270,7 @@ public class CacheFavouriteNewsItemsService extends IntentService {
                                     out.append(line);
                                     out.append(newLine);
                                 }
+                                reader.close();
 
                                 newsItem.setCachedHtml(out.toString());
                                 newsItem.setSyncTryCount(newsItem.getSyncTryCount() == null ? 1 : newsItem.getSyncTryCount() + 1);

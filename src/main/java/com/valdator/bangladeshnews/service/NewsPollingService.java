@@ -106,7 +106,7 @@ public class NewsPollingService extends IntentService {
             AppUtils.acquireWakeLock(acquireWakeLock(context), 300000L);
             Intent intent = createIntent(context, action, extras);
             ContextCompat.startForegroundService(context, intent);
-        } catch (Error e) {
+        } catch (Error | RuntimeException e) {
             Timber.w(e, "start");
 
             // Releases the lock if starting threw, so it is not held until the timeout.
@@ -417,7 +417,7 @@ public class NewsPollingService extends IntentService {
         try {
             final URL url = new URL(imageUrl);
 
-            final String imagePath = url.getFile().substring(0, url.getFile().lastIndexOf('/'));
+            final String imagePath = url.getFile().substring(0, url.getFile().lastIndexOf('/') + 1);
             final String baseUrl = url.getProtocol() + "://" + url.getHost() + "/";
 
             Timber.d("downloadImage -> baseUrl: %s | imageUrl: %s", baseUrl, imagePath);
@@ -447,20 +447,25 @@ public class NewsPollingService extends IntentService {
                                         // showNotification then uses the launcher icon or no large
                                         // icon.
                                         Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                                        response.body().close();
                                         Timber.d("downloadImage -> Successfully downloaded image for notification with imageUrl: %s", imageUrl);
 
                                         showNotification(newsFeed, newsItem, bitmap);
                                     } else {
                                         Timber.d("downloadImage -> [4] failed to get image for notification with url: %s \n %s", imageUrl, response);
+                                        showNotification(newsFeed, newsItem, (Bitmap) null);
                                     }
                                 } else {
                                     Timber.d("downloadImage -> [3] failed to get image for notification with url: %s \n %s", imageUrl, response);
+                                    showNotification(newsFeed, newsItem, (Bitmap) null);
                                 }
                             } catch (Exception e1) {
                                 Timber.e(e1, "downloadImage -> [2] failed to get image for notification with url: %s", imageUrl);
                             }
                         } catch (IOException e) {
                             Timber.e(e, "downloadImage -> [1] failed to get image for notification with url: %s", imageUrl);
+                            // A failed download still notifies, without an image.
+                            showNotification(newsFeed, newsItem, (Bitmap) null);
                         }
                         // The caller ignores the returned value; the work happens inside this
                         // call.

@@ -4,7 +4,9 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -36,6 +39,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -68,16 +72,20 @@ public class BackgroundTest {
     public void offlineCopiesAreDownloadedAndAFailedPageIsRetriedLater() throws Exception {
         NewsItem served = item("ittefaq", "http://www.ittefaq.com.bd/national/1", 1);
         NewsItem missing = item("ittefaq", "http://www.ittefaq.com.bd/national/2", 2);
+        NewsItem topLevel = item("ittefaq", "http://www.ittefaq.com.bd/editorial", 3);
         served.setIsFavourite(true);
         missing.setIsFavourite(true);
-        database().bulkInsertNewsItems(Arrays.asList(served, missing));
+        topLevel.setIsFavourite(true);
+        database().bulkInsertNewsItems(Arrays.asList(served, missing, topLevel));
         sites.write("www.ittefaq.com.bd/national/1", "<html>first page</html>");
+        sites.write("www.ittefaq.com.bd/editorial", "<html>editorial</html>");
 
         Robolectric.buildIntentService(CacheFavouriteNewsItemsService.class).create().handleIntent();
 
         NewsItem copied = database().getFavouriteNewsItems().get(0);
         NewsItem failed = database().getFavouriteNewsItems().get(1);
         assertTrue(copied.getCachedHtml().contains("<html>first page</html>"));
+        assertTrue(database().getFavouriteNewsItems().get(2).getCachedHtml().contains("<html>editorial</html>"));
         assertEquals(Integer.valueOf(1), failed.getSyncTryCount());
         assertTrue(failed.getCachedHtml() == null || failed.getCachedHtml().isEmpty());
         assertNotNull(shadowOf((JobScheduler) app.getSystemService(JobScheduler.class)).getPendingJob(4322));
@@ -139,6 +147,14 @@ public class BackgroundTest {
         Robolectric.buildIntentService(NewsPollingService.class, poll).create().handleIntent();
         assertNull(shadowOf(notifications()).getNotification(1004));
         assertEquals("BBC later. ", shadowOf(notifications()).getNotification(4444).tickerText.toString());
+
+        // A thumbnail that can't be had still leaves the news notified, without it.
+        AppPreferences.setJoinNotificationsEnabled(app, false);
+        sites.write("www.ittefaq.com.bd/rss.xml", "<rss><channel><item><title>Ittefaq later</title><link>http://www.ittefaq.com.bd/national/10</link>"
+                + "<description>Ittefaq story</description><image><url>http://media.example/images/gone.png</url></image><pubDate>"
+                + new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US).format(new Date(System.currentTimeMillis() + 60_000)) + "</pubDate></item></channel></rss>");
+        Robolectric.buildIntentService(NewsPollingService.class, poll).create().handleIntent();
+        assertEquals("Ittefaq later", shadowOf(notifications()).getNotification(1000).tickerText.toString());
     }
 
     @Test
@@ -156,6 +172,16 @@ public class BackgroundTest {
         new ConnectivityChangeBroadcastReceiver().onReceive(app, new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         assertEquals(AppPreferences.getPollingFrequency(app), shadowOf(jobs).getPendingJob(4321).getMinLatencyMillis());
         assertEquals(NewsPollingService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        // A start that the system refuses lets the wake lock go.
+        Context refusing = new ContextWrapper(app) {
+            @Override
+            public ComponentName startForegroundService(Intent service) {
+                throw new IllegalStateException("foreground start not allowed");
+            }
+        };
+        assertTrue(NewsPollingService.startService(refusing, NewsPollingService.actionPollNews));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
