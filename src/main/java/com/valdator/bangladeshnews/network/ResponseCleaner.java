@@ -15,7 +15,7 @@ public class ResponseCleaner {
     public static class ResponseCleaningInterceptor implements okhttp3.Interceptor {
 
         @Override
-        public okhttp3.Response intercept(Chain chain) {
+        public okhttp3.Response intercept(Chain chain) throws IOException {
 
             okhttp3.Request request = chain.request();
 
@@ -24,6 +24,7 @@ public class ResponseCleaner {
                 response = chain.proceed(request);
             } catch (IOException ex) {
                 timber.log.Timber.e(ex, "ResponseCleaningLadyInterceptor -> intercept");
+                throw ex;
             }
             if (response != null && response.code() == 200
                     && response.body() != null) {
@@ -61,8 +62,9 @@ public class ResponseCleaner {
             body = builder.toString();
 
             if (!TextUtils.isEmpty(body)) {
-                // Text before the first '<' is dropped so that parsing starts at the markup.
-                if (body.charAt(0) != '<') {
+                // Text before the first '<' is dropped so that parsing starts at the markup. A body
+                // without any '<' is left as it is.
+                if (body.charAt(0) != '<' && body.indexOf('<') >= 0) {
                     timber.log.Timber.d("Trimming the start of the response body");
                     body = body.substring(body.indexOf('<'), body.length() - 1);
                 }
