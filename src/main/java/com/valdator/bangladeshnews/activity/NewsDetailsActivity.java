@@ -400,7 +400,7 @@ public class NewsDetailsActivity extends BaseActivity {
             }
 
 
-            detailsWebView.loadData(sb.toString(), "text/html; charset=UTF-8", null);
+            detailsWebView.loadDataWithBaseURL(null, sb.toString(), "text/html", "UTF-8", null);
         }
 
         String date = "";

@@ -187,9 +187,9 @@ public class NewsDetailsInWebViewActivity extends BaseActivity{
         // The image area is 40% of the screen height, e.g. 768 px on a 1920 px screen.
         imageAreaHeight = (int) (LayoutUtils.getScreenHeight(this) * 0.4);
 
-        // This allows http resources on https pages; the setting exists only from Lollipop on.
+        // This keeps http resources out of https pages; the setting exists only from Lollipop on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            newsWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            newsWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         if (getIntent() != null && getIntent().getExtras() != null) {
@@ -421,7 +421,8 @@ public class NewsDetailsInWebViewActivity extends BaseActivity{
      */
     private void showFavouriteNewsItem2() {
         if(!AppUtils.isNetworkAvailable(this) && !TextUtils.isEmpty(newsItem.getCachedHtml())) {
-            newsWebView.loadData(newsItem.getCachedHtml(), "text/html; charset=UTF-8", null);
+            // The article's URL is the base, so the copy's relative links resolve against it.
+            newsWebView.loadDataWithBaseURL(newsItem.getUrl(), newsItem.getCachedHtml(), "text/html", "UTF-8", null);
             loadingContainer.setAlpha(0f);
             newsWebView.setAlpha(1f);
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.valdator.bangladeshnews.R;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -78,6 +80,7 @@ public class ArticlesTest {
 
         WebView page = article.findViewById(R.id.news_item_webview);
         assertEquals("http://www.ittefaq.com.bd/national/1", shadowOf(page).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
 
         article.findViewById(R.id.btn_share).performClick();
         Intent chooser = shadowOf(article).getNextStartedActivity();
@@ -111,7 +114,9 @@ public class ArticlesTest {
 
         NewsDetailsInWebViewActivity article = openArticle(favourite);
 
-        assertEquals("<p>Saved copy</p>", shadowOf((WebView) article.findViewById(R.id.news_item_webview)).getLastLoadData().data);
+        ShadowWebView.LoadDataWithBaseURL copy = shadowOf((WebView) article.findViewById(R.id.news_item_webview)).getLastLoadDataWithBaseURL();
+        assertEquals("<p>Saved copy</p>", copy.data);
+        assertEquals("http://www.ittefaq.com.bd/national/2", copy.baseUrl);
         assertTrue(article.findViewById(R.id.btn_favourite).isSelected());
     }
 
