@@ -211,6 +211,8 @@ public abstract class NewsListAdapter extends RecyclerView.Adapter<ViewHolder> {
                 if (app != null && app.getAdMobBanner() != null) {
                     facebookAdContainer.setVisibility(View.GONE);
                     admobAdContainer.setVisibility(View.VISIBLE);
+                    // The row may have been collapsed to 0 on an earlier bind.
+                    rowContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     admobAdContainer.removeAllViews();
                     // There is one banner view shared by every ad row, and a View can have only
                     // one parent. It must leave its previous row before addView, which throws

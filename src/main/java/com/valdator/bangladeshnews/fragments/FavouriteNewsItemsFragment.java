@@ -273,6 +273,7 @@ public class FavouriteNewsItemsFragment extends BaseNewsListFragment implements 
             NewsItems newsItemsMap = new NewsItems(favouriteNewsTag, new ArrayList<>());
             adapter = new RssNewsListAdapter(getActivity(), newsItemsMap, this, application, tabIndex,
                     getArguments().getInt(AppConstants.ADS_FREQUENCY_ARG), getArguments().getInt(AppConstants.LIST_FOOTER_PADDING_ARG));
+            newsList.setAdapter(adapter);
 
             newsList.setVisibility(View.INVISIBLE);
             EventBus.getDefault().post(new EventNewsFeedLoaded(tabIndex, null));

@@ -1,15 +1,21 @@
 package com.valdator.bangladeshnews.activity;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.widget.LinearLayout;
 
 import com.valdator.bangladeshnews.AppConstants;
+import com.valdator.bangladeshnews.BangladeshNewsApplication;
 import com.valdator.bangladeshnews.R;
 import com.valdator.bangladeshnews.Sites;
+import com.valdator.bangladeshnews.adapters.NewsListAdapter;
 import com.valdator.bangladeshnews.adapters.RssNewsListAdapter;
 import com.valdator.bangladeshnews.data.NewsListAdItem;
 import com.valdator.bangladeshnews.database.dao.NewsItem;
@@ -152,5 +158,28 @@ public class MainScreenTest {
 
         assertEquals("[Newest fetched, Stored story, Older fetched]", shownTitles(main, "ittefaq").toString());
         assertEquals(3, NewsRepository.getInstance(app).getDatabase().getNews("ittefaq", 10, "bangladesh").size());
+    }
+
+    @Test
+    public void adRowCollapsesWithoutAnAdAndOpensAgainForTheBanner() throws Exception {
+        AppPreferences.setLanguage(app, "english");
+        AppPreferences.setConfiguration(app, config("ittefaq"));
+        AppPreferences.setSelectedNewsFeedPage(app, 2);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        RecyclerView list = feedPage(main(), "ittefaq").findViewById(R.id.news_list);
+        NewsListAdapter.AdViewHolder row = (NewsListAdapter.AdViewHolder) list.getAdapter().onCreateViewHolder(list, 2);
+
+        // Offline, Facebook's ads fail and no banner is loaded: the row is collapsed.
+        row.bind();
+        assertEquals(0, row.rowContainer.getLayoutParams().height);
+
+        // Back online, the next failed load brings the AdMob banner, which the same row shows.
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        ((BangladeshNewsApplication) app).setupFbNativeAdsIfEnabled();
+        row.bind();
+        assertEquals(LinearLayout.LayoutParams.WRAP_CONTENT, row.rowContainer.getLayoutParams().height);
+        assertEquals(row.admobAdContainer, ((BangladeshNewsApplication) app).getAdMobBanner().getParent());
     }
 }
