@@ -388,7 +388,7 @@ public class MainActivity extends BaseActivity {
             startService(new Intent(this, CacheFavouriteNewsItemsService.class));
             // The new version code is stored, so this block runs once per upgrade.
             AppPreferences.setAppVersionCode(this, currentVersionCode);
-            NewsRepository.getInstance(this).updateNewsSites();
+            NewsRepository.getInstance(this).updateNewsSites(ConfigParser.parseNewsSitesVersion(appSettings));
         }
 
         liveTvButton.setOnClickListener(view1 -> newsSourcesPager.setCurrentItem(0));

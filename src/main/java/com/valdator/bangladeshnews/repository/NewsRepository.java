@@ -60,7 +60,7 @@ public class NewsRepository
         // Activity. A null argument stays null.
         this.context = (context != null) ? context.getApplicationContext() : null;
         this.eventBusConfig = EventBusConfig.getInstance();
-        this.database = new DatabaseManager(context);
+        this.database = new DatabaseManager(this.context);
         this.apiService = ApiGoogleV3.getInstance().getSearchService();
         // This reads this.context, so it must run after the context field is assigned.
         this.analytics = FirebaseAnalytics.getInstance(this.context);
@@ -475,7 +475,10 @@ public class NewsRepository
                                     localNewsSitesVersion,
                                     remoteNewsSitesVersion
                             );
-                            updateNewsSites();
+                            // The cached config keeps the old version until updateNewsSites has
+                            // stored the sites, so a failed fetch is tried again next time.
+                            response.body().addProperty("news_sites_version", localNewsSitesVersion);
+                            updateNewsSites(remoteNewsSitesVersion);
                         }
 
                         // update cached config
@@ -547,7 +550,7 @@ public class NewsRepository
      * Fetches the news-site list and replaces the stored categories and sites wholesale. Nothing
      * is merged with the previous list.
      */
-    public void updateNewsSites()
+    public void updateNewsSites(int newsSitesVersion)
     {
         Observable.<Void>create(subscriber -> {
                 // get remote news sites
@@ -567,6 +570,10 @@ public class NewsRepository
                         // Categories and sites are stored together in one write, so a parse
                         // failure above leaves the previous pair in place.
                         AppPreferences.setNewsSites(context, new NewsSites(newsSiteCategories, newsSites));
+                        // Only stored sites record their version in the cached config.
+                        JsonObject configuration = new JsonParser().parse(AppPreferences.getConfiguration(context)).getAsJsonObject();
+                        configuration.addProperty("news_sites_version", newsSitesVersion);
+                        AppPreferences.setConfiguration(context, configuration.toString());
 
                         // post to eventbus
                         EventBus.getDefault().post(

@@ -18,6 +18,7 @@ import com.valdator.bangladeshnews.data.NewsSite;
 import com.valdator.bangladeshnews.data.NewsSites;
 import com.valdator.bangladeshnews.data.VideoStream;
 import com.valdator.bangladeshnews.fragments.SettingsTabFragment;
+import com.valdator.bangladeshnews.repository.NewsRepository;
 import com.valdator.bangladeshnews.util.AppPreferences;
 
 import org.junit.Rule;
@@ -61,14 +62,6 @@ public class MainScreenJobsTest {
                 + " \"rss_feeds_statuses\": [{\"id\": \"jugantor\", \"enabled\": true}, {\"id\": \"ittefaq\", \"enabled\": true}],"
                 + " \"video_streams\": [{\"id\": \"test_tv\", \"title_english\": \"Test TV\", \"title_bengali\": \"Test TV\","
                 + " \"enabled\": true, \"is_live_news\": false, \"icon\": \"http://img/tv\", \"videoId\": \"v1\"}]}");
-        sites.write("storage.googleapis.com/hawker-mobile/news_sites_v1.json", "{\"news_sites_categories\": [], \"news_sites\": ["
-                + "{\"id\": \"ittefaq\", \"index\": 0, \"categories\": [\"national\"], \"titlePrimaryLanguage\": \"Ittefaq\","
-                + " \"titleSecondaryLanguage\": \"I\", \"linkPrimaryLanguage\": \"http://i/\", \"linkSecondaryLanguage\": \"http://i/\","
-                + " \"image\": \"http://img/i\", \"colorCode\": \"#112233\", \"enabled\": true},"
-                + "{\"id\": \"jugantor\", \"index\": 1, \"categories\": [\"online\"], \"titlePrimaryLanguage\": \"Jugantor\","
-                + " \"titleSecondaryLanguage\": \"J\", \"linkPrimaryLanguage\": \"http://j/\", \"linkSecondaryLanguage\": \"http://j/\","
-                + " \"image\": \"http://img/j\", \"colorCode\": \"#112233\", \"enabled\": true}]}");
-
         // Starting the main screen asks for the configuration.
         MainActivity main = MainScreenTest.main();
 
@@ -78,6 +71,19 @@ public class MainScreenJobsTest {
         ArrayList<VideoStream> streams = AppPreferences.getCachedVideoStreams2(app).getVideoStreams();
         assertEquals(1, streams.size());
         assertEquals("Test TV", streams.get(0).getTitleEnglish());
+
+        // The news sites file could not be had: the sites stay, and the next update fetches them.
+        assertEquals(1, AppPreferences.getNewsSites(app).getNewsSites().size());
+        sites.write("storage.googleapis.com/hawker-mobile/news_sites_v1.json", "{\"news_sites_categories\": [], \"news_sites\": ["
+                + "{\"id\": \"ittefaq\", \"index\": 0, \"categories\": [\"national\"], \"titlePrimaryLanguage\": \"Ittefaq\","
+                + " \"titleSecondaryLanguage\": \"I\", \"linkPrimaryLanguage\": \"http://i/\", \"linkSecondaryLanguage\": \"http://i/\","
+                + " \"image\": \"http://img/i\", \"colorCode\": \"#112233\", \"enabled\": true},"
+                + "{\"id\": \"jugantor\", \"index\": 1, \"categories\": [\"online\"], \"titlePrimaryLanguage\": \"Jugantor\","
+                + " \"titleSecondaryLanguage\": \"J\", \"linkPrimaryLanguage\": \"http://j/\", \"linkSecondaryLanguage\": \"http://j/\","
+                + " \"image\": \"http://img/j\", \"colorCode\": \"#112233\", \"enabled\": true}]}");
+
+        NewsRepository.getInstance(app).updateConfiguration();
+        Sites.settle();
         NewsSites newsSites = AppPreferences.getNewsSites(app);
         assertEquals(2, newsSites.getNewsSites().size());
         assertEquals(1, newsSites.getFavouriteNewsSites().size());
