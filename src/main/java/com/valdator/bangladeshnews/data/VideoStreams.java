@@ -29,11 +29,10 @@ public class VideoStreams implements Parcelable {
     /**
      * Updates only the first stream whose id matches. TextUtils.equals treats two nulls as equal,
      * so a null id matches a stream with a null id. When nothing matches, nothing changes.
-     * videoStreams must be non-null here, unlike in getVideoStreams.
      */
     public void updateVideoStreamVideoId(String videoStreamId, String videoId)
     {
-        for (VideoStream videoStream: videoStreams)
+        for (VideoStream videoStream: getVideoStreams())
         {
             if(TextUtils.equals(videoStreamId, videoStream.getId()))
             {

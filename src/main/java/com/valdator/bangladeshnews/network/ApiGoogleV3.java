@@ -24,7 +24,7 @@ public class ApiGoogleV3 extends ResponseCleaner {
         retrofit2.Call<GoogleApiSearchResult> searchForVideo(@Query("part")         String part,
                                                              @Query("channelId")    String channelId,
                                                              @Query("eventType")    String eventType,
-                                                             @Query("maxResult")    String maxResult,
+                                                             @Query("maxResults")   String maxResult,
                                                              @Query("order")        String order,
                                                              @Query("type")         String type,
                                                              @Query("q")            String query,
