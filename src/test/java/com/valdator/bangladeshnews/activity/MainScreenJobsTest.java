@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -68,6 +69,10 @@ public class MainScreenJobsTest {
         assertTrue(AppPreferences.isNewsListFooterAdEnabled(app));
         assertEquals(7, AppPreferences.getNrOfDifferentAdsToLoad(app));
         assertEquals("[Live TV, News sites, Ittefaq, Jugantor, Favourites, Settings]", MainScreenTest.tabTitles(main).toString());
+        // The rebuilt pager's Jugantor tab shows Jugantor's feed, not one of the pager before.
+        ((TabLayout) main.findViewById(R.id.viewpager_tabs)).getTabAt(3).select();
+        Sites.settle();
+        MainScreenTest.feedPage(main, "jugantor");
         ArrayList<VideoStream> streams = AppPreferences.getCachedVideoStreams2(app).getVideoStreams();
         assertEquals(1, streams.size());
         assertEquals("Test TV", streams.get(0).getTitleEnglish());
