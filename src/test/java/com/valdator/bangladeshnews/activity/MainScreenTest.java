@@ -123,6 +123,11 @@ public class MainScreenTest {
         return titles;
     }
 
+    /** An RSS pubDate, with its zone, for a time this many milliseconds from now. */
+    public static String rssDate(long fromNow) {
+        return new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", java.util.Locale.US).format(new Date(System.currentTimeMillis() + fromNow));
+    }
+
     static String rssItem(String title, String pubDate) {
         return "<item><title>" + title + "</title><link>http://www.ittefaq.com.bd/" + title.replace(' ', '-') + "</link>"
                 + "<description>d</description><pubDate>" + pubDate + "</pubDate></item>";
@@ -145,9 +150,7 @@ public class MainScreenTest {
         MainActivity main = main();
         assertEquals("[Stored story]", shownTitles(main, "ittefaq").toString());
 
-        String now = new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", java.util.Locale.US).format(new Date());
-        String earlier = new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", java.util.Locale.US).format(new Date(System.currentTimeMillis() - 7200_000L));
-        sites.write("www.ittefaq.com.bd/rss.xml", "<rss><channel>" + rssItem("Older fetched", earlier) + rssItem("Newest fetched", now) + "</channel></rss>");
+        sites.write("www.ittefaq.com.bd/rss.xml", "<rss><channel>" + rssItem("Older fetched", rssDate(-7200_000L)) + rssItem("Newest fetched", rssDate(0)) + "</channel></rss>");
 
         // Pull to refresh.
         SwipeRefreshLayout swipeRefresh = feedPage(main, "ittefaq").findViewById(R.id.swipe_refresh);

@@ -92,7 +92,7 @@ public class OpeningScreensTest {
         AppPreferences.setConfiguration(app, MainScreenTest.config("ittefaq"));
         AppPreferences.setSelectedNewsFeedPage(app, 2);
         sites.write("www.ittefaq.com.bd/rss.xml", "<rss><channel>" + MainScreenTest.rssItem("Padma bridge opens",
-                new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", java.util.Locale.US).format(new java.util.Date())) + "</channel></rss>");
+                MainScreenTest.rssDate(0)) + "</channel></rss>");
         MainActivity main = MainScreenTest.main();
 
         Sites.click(Sites.findText(MainScreenTest.feedPage(main, "ittefaq"), "Padma bridge opens"));

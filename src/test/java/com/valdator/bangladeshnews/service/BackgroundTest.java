@@ -32,11 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,7 +97,7 @@ public class BackgroundTest {
     }
 
     private void serveFeeds() throws Exception {
-        String now = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US).format(new Date());
+        String now = MainScreenTest.rssDate(0);
         sites.write("www.ittefaq.com.bd/rss.xml", "<rss><channel><item><title>Ittefaq breaking</title><link>http://www.ittefaq.com.bd/national/9</link>"
                 + "<description>Ittefaq story</description><image><url>http://media.example/images/1.png</url></image><pubDate>" + now + "</pubDate></item></channel></rss>");
         sites.write("feeds.bbci.co.uk/bengali/rss.xml", "<rss><channel><item><title>BBC breaking</title><link>http://feeds.bbci.co.uk/bengali/9</link>"
@@ -143,7 +141,7 @@ public class BackgroundTest {
         AppPreferences.setJoinNotificationsEnabled(app, true);
         notifications().cancelAll();
         sites.write("feeds.bbci.co.uk/bengali/rss.xml", "<rss><channel><item><title>BBC later</title><link>http://feeds.bbci.co.uk/bengali/10</link>"
-                + "<description>BBC story</description><pubDate>" + new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US).format(new Date(System.currentTimeMillis() + 60_000)) + "</pubDate></item></channel></rss>");
+                + "<description>BBC story</description><pubDate>" + MainScreenTest.rssDate(60_000) + "</pubDate></item></channel></rss>");
         Robolectric.buildIntentService(NewsPollingService.class, poll).create().handleIntent();
         assertNull(shadowOf(notifications()).getNotification(1004));
         assertEquals("BBC later. ", shadowOf(notifications()).getNotification(4444).tickerText.toString());
@@ -152,7 +150,7 @@ public class BackgroundTest {
         AppPreferences.setJoinNotificationsEnabled(app, false);
         sites.write("www.ittefaq.com.bd/rss.xml", "<rss><channel><item><title>Ittefaq later</title><link>http://www.ittefaq.com.bd/national/10</link>"
                 + "<description>Ittefaq story</description><image><url>http://media.example/images/gone.png</url></image><pubDate>"
-                + new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US).format(new Date(System.currentTimeMillis() + 60_000)) + "</pubDate></item></channel></rss>");
+                + MainScreenTest.rssDate(60_000) + "</pubDate></item></channel></rss>");
         Robolectric.buildIntentService(NewsPollingService.class, poll).create().handleIntent();
         assertEquals("Ittefaq later", shadowOf(notifications()).getNotification(1000).tickerText.toString());
     }
