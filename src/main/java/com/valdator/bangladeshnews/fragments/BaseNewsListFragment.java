@@ -9,7 +9,7 @@ import android.view.View;
 import com.valdator.bangladeshnews.AppConstants;
 import com.valdator.bangladeshnews.R;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 /**
  * Class represents news list fragment ({@link #newsList} member).
@@ -80,7 +80,7 @@ public class BaseNewsListFragment extends BaseFragment {
      */
     protected void startLoading() {
         if (isAdded() && getActivity() != null) {
-            Logger.log("startLoading() -> viewSwipeRefresh.setRefreshing(true)");
+            Timber.d("startLoading() -> viewSwipeRefresh.setRefreshing(true)");
             loading = true;
             swipeRefresh.post(() -> swipeRefresh.setRefreshing(true));
         }
@@ -88,7 +88,7 @@ public class BaseNewsListFragment extends BaseFragment {
 
     protected void stopLoading() {
         if (isAdded() && getActivity() != null) {
-            Logger.log("stopLoading() -> viewSwipeRefresh.setRefreshing(false)");
+            Timber.d("stopLoading() -> viewSwipeRefresh.setRefreshing(false)");
             loading = false;
             swipeRefresh.post(() -> swipeRefresh.setRefreshing(false));
         }

@@ -42,7 +42,7 @@ import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -170,7 +170,7 @@ public class FavouriteNewsItemsFragment extends BaseNewsListFragment implements 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                Logger.log("onScrollStateChange: %s", newState);
+                Timber.d("onScrollStateChange: %s", newState);
             }
 
             @Override
@@ -188,7 +188,7 @@ public class FavouriteNewsItemsFragment extends BaseNewsListFragment implements 
 
     @Subscribe
     public void onEvent(EventRefreshNews event) {
-        Logger.log("EventRefreshNews -> %s", event.toString());
+        Timber.d("EventRefreshNews -> %s", event.toString());
     }
 
     /**
@@ -197,13 +197,13 @@ public class FavouriteNewsItemsFragment extends BaseNewsListFragment implements 
      */
     @Subscribe
     public void onEvent(EventNewsItemUpdated event) {
-        Logger.log("EventNewsItemUpdated -> %s", event.toString());
+        Timber.d("EventNewsItemUpdated -> %s", event.toString());
         loadFavouriteNewsItems();
     }
 
     @Subscribe
     public void OnEventRefreshFavouriteNewsItems(EventRefreshFavouriteNewsItems event) {
-        Logger.log("OnEventRefreshFavouriteNewsItems -> %s", event.toString());
+        Timber.d("OnEventRefreshFavouriteNewsItems -> %s", event.toString());
         loadFavouriteNewsItems();
     }
 
@@ -214,19 +214,19 @@ public class FavouriteNewsItemsFragment extends BaseNewsListFragment implements 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnEventNewsFeedFooterAdBoundsChanged(EventNewsFeedFooterAdBoundsChanged event) {
         if (adapter != null) {
-            Logger.log("OnEventNewsFeedFooterAdBoundsChanged (padding: %s)", event.getFooterAdHeight());
+            Timber.d("OnEventNewsFeedFooterAdBoundsChanged (padding: %s)", event.getFooterAdHeight());
             adapter.setFooterPadding(event.getFooterAdHeight());
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnEventNewsFeedsTabChanged(EventNewsFeedsTabChanged event) {
-        Logger.log("OnEventNewsFeedsTabChanged");
+        Timber.d("OnEventNewsFeedsTabChanged");
         // Every tab change scrolls to the top. Only this fragment's own tab resets the active
         // item.
         this.newsList.scrollToPosition(0);
         if (event.getIndex() == tabIndex) {
-            Logger.log("OnEventNewsFeedsTabChanged -> updateNewsFeedDetails(index: %s)", tabIndex);
+            Timber.d("OnEventNewsFeedsTabChanged -> updateNewsFeedDetails(index: %s)", tabIndex);
             // Setting -1 forces updateActiveItem to post again even when the first visible
             // position has not changed.
             activeItemPosition = -1;
@@ -291,11 +291,11 @@ public class FavouriteNewsItemsFragment extends BaseNewsListFragment implements 
         // Results for other feeds are ignored. A failed or null result leaves the current list as
         // it is.
         if (event.getNewsFeedId().equals(favouriteNewsTag)) {
-            Logger.log("Favourites -> OnEventGetNewsFromDatabase -> %s", event.toString());
+            Timber.d("Favourites -> OnEventGetNewsFromDatabase -> %s", event.toString());
             if (event.isSuccessful() && event.getNewsItems() != null) {
 
                 if (event.getNewsItems().getNewsItems() != null) {
-                    Logger.log("OnEventGetNewsFromDatabase -> loaded %s favourite news items", event.getNewsItems().getNewsItems().size());
+                    Timber.d("OnEventGetNewsFromDatabase -> loaded %s favourite news items", event.getNewsItems().getNewsItems().size());
                 }
                 showNewsItems(event.getNewsItems().getNewsItems());
 
@@ -325,7 +325,7 @@ public class FavouriteNewsItemsFragment extends BaseNewsListFragment implements 
 
             NewsItem newsItem = adapter.getNewsItem(activeItemPosition);
             if (newsItem != null && newsItem.getDate() != null) {
-                Logger.log("updateNewsFeedDetails -> EventNewsFeedActiveNewsItemChanged");
+                Timber.d("updateNewsFeedDetails -> EventNewsFeedActiveNewsItemChanged");
 
                 EventBus.getDefault().post(new EventNewsFeedActiveNewsItemChanged(adapter.getGroupSize(activeItemPosition), activeItemPosition, adapter.getNewsItem(activeItemPosition)));
             }
@@ -336,9 +336,9 @@ public class FavouriteNewsItemsFragment extends BaseNewsListFragment implements 
             NewsItem newsItem = adapter.getNewsItem(activeItemPosition);
             if (newsItem != null) {
                 NewsFeed newsFeed = NewsFeedManager.getInstance(getActivity()).getFeedById(newsItem.getNewsFeedId());
-                Logger.log("updateNewsFeedDetails -> update something");
+                Timber.d("updateNewsFeedDetails -> update something");
                 if (newsFeed != null && !TextUtils.isEmpty(newsFeed.getNewsFeedId())) {
-                    Logger.log("updateNewsFeedDetails -> update first item");
+                    Timber.d("updateNewsFeedDetails -> update first item");
                     int topOffset = newsList.computeVerticalScrollOffset();
 
                     EventBus.getDefault().post(new EventNewsFeedFirstItemScrolled(MainActivity.TAG_FAVOURITES, topOffset));
@@ -349,7 +349,7 @@ public class FavouriteNewsItemsFragment extends BaseNewsListFragment implements 
 
     @Subscribe
     public void onEvent(EventAdsLoaded event) {
-        Logger.log("EventAdsLoaded (FavouriteNewsItemsFragment)");
+        Timber.d("EventAdsLoaded (FavouriteNewsItemsFragment)");
         if (adapter != null) {
             // Rebinds every row once ads have loaded.
             adapter.notifyDataSetChanged();

@@ -34,7 +34,7 @@ import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 
-import logging.debug.Logger;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -154,7 +154,7 @@ public class NewsFeedFragment extends BaseNewsListFragment implements NewsListAd
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                Logger.debug("onScrollStateChange: %s", newState);
+                Timber.d("onScrollStateChange: %s", newState);
             }
 
             @Override
@@ -208,7 +208,7 @@ public class NewsFeedFragment extends BaseNewsListFragment implements NewsListAd
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnEventRefreshNews(EventRefreshNews event) {
-        Logger.debug("OnEventRefreshNews -> %s", event.toString());
+        Timber.d("OnEventRefreshNews -> %s", event.toString());
         // Only network refreshes are handled here. Other refresh kinds are ignored.
         if (event.isRefreshFromNetwork()) {
             requestNewsFromServer();
@@ -217,7 +217,7 @@ public class NewsFeedFragment extends BaseNewsListFragment implements NewsListAd
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnEventNewsItemUpdated(EventNewsItemUpdated event) {
-        Logger.debug("OnEventNewsItemUpdated -> %s", event.toString());
+        Timber.d("OnEventNewsItemUpdated -> %s", event.toString());
 
         // Any item change reloads the whole list using the current limit, so paged rows are kept.
         NewsRepository.getInstance(this).getNewsFromDatabase(newsFeed.getNewsFeedId(), newsItemsLimit, newsFeed.getLanguage(AppPreferences.getLanguage(getActivity())));
@@ -225,12 +225,12 @@ public class NewsFeedFragment extends BaseNewsListFragment implements NewsListAd
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnEventNewsFeedsTabChanged(EventNewsFeedsTabChanged event) {
-        Logger.debug("OnEventNewsFeedsTabChanged");
+        Timber.d("OnEventNewsFeedsTabChanged");
         // Every feed list scrolls to top on any tab change. Only the selected tab resets to -1 so
         // its item is re-posted, even though the position did not change.
         newsList.scrollToPosition(0);
         if (event.getIndex() == tabIndex) {
-            Logger.debug("OnEventNewsFeedsTabChanged -> updateNewsFeedDetails(index: %s)", tabIndex);
+            Timber.d("OnEventNewsFeedsTabChanged -> updateNewsFeedDetails(index: %s)", tabIndex);
             this.activeItemPosition = -1;
             reportScrollPosition();
         }
@@ -240,7 +240,7 @@ public class NewsFeedFragment extends BaseNewsListFragment implements NewsListAd
     public void OnEventGetNewsFromInternet(EventGetNewsFromInternet event) {
         // These events reach every feed fragment, so only this feed's id is handled.
         if (event.getNewsFeedId().equals(newsFeed.getNewsFeedId())) {
-            Logger.debug("OnEventGetNewsFromInternet -> %s", event.toString());
+            Timber.d("OnEventGetNewsFromInternet -> %s", event.toString());
 
             // On failure or a null result nothing is stored, but loading still stops below.
             if (event.isSuccessful()
@@ -263,7 +263,7 @@ public class NewsFeedFragment extends BaseNewsListFragment implements NewsListAd
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnEventGetNewsFromDatabase(EventGetNewsFromDatabase event) {
         if (event.getNewsFeedId().equals(newsFeed.getNewsFeedId())) {
-            Logger.debug("OnEventGetNewsFromDatabase -> %s", event.toString());
+            Timber.d("OnEventGetNewsFromDatabase -> %s", event.toString());
 
             if (event.isSuccessful() && event.getNewsItems() != null) {
                 // Fewer rows than the limit means the database is exhausted. For example, limit
@@ -276,7 +276,7 @@ public class NewsFeedFragment extends BaseNewsListFragment implements NewsListAd
                 }
 
                 if (event.getNewsItems().getNewsItems() != null)
-                    Logger.debug("OnEventGetNewsFromDatabase -> loaded %s news items [limit: %s]",
+                    Timber.d("OnEventGetNewsFromDatabase -> loaded %s news items [limit: %s]",
                             event.getNewsItems().getNewsItems().size(),
                             newsItemsLimit
                     );
@@ -307,7 +307,7 @@ public class NewsFeedFragment extends BaseNewsListFragment implements NewsListAd
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventAdsLoaded event) {
-        Logger.debug("EventAdsLoaded (NewsFeedFragment[%s])", newsFeed.getNewsFeedId());
+        Timber.d("EventAdsLoaded (NewsFeedFragment[%s])", newsFeed.getNewsFeedId());
         // The adapter is built in onViewCreated, after registration, so an event can arrive while
         // it is still null.
         if (newsItemsAdapter != null) {
@@ -318,7 +318,7 @@ public class NewsFeedFragment extends BaseNewsListFragment implements NewsListAd
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnEventNewsFeedFooterAdBoundsChanged(EventNewsFeedFooterAdBoundsChanged event) {
         if (newsItemsAdapter != null) {
-            Logger.debug("OnEventNewsFeedFooterAdBoundsChanged (padding: %s)", event.getFooterAdHeight());
+            Timber.d("OnEventNewsFeedFooterAdBoundsChanged (padding: %s)", event.getFooterAdHeight());
             newsItemsAdapter.setFooterPadding(event.getFooterAdHeight());
         }
     }
@@ -327,9 +327,9 @@ public class NewsFeedFragment extends BaseNewsListFragment implements NewsListAd
         // Drops the request while loading, so swipes and refresh events don't start duplicate
         // fetches.
         if (loading) {
-            Logger.debug("requestNewsFromServer -> request denied, we are already refreshing");
+            Timber.d("requestNewsFromServer -> request denied, we are already refreshing");
         } else {
-            Logger.debug("requestNewsFromServer -> %s [%s]", newsFeed.getNewsFeedId(), newsFeed.getLanguage(AppPreferences.getLanguage(getActivity())));
+            Timber.d("requestNewsFromServer -> %s [%s]", newsFeed.getNewsFeedId(), newsFeed.getLanguage(AppPreferences.getLanguage(getActivity())));
             newsFeed.fetchNews(AppPreferences.getLanguage(getActivity()));
         }
     }
@@ -370,9 +370,9 @@ public class NewsFeedFragment extends BaseNewsListFragment implements NewsListAd
         // canLoadMore is cleared before the query, so repeated near-end callbacks add only 200
         // once. The next database result sets it again.
         if (!canLoadMore) {
-            Logger.debug("onLoadMoreItems() -> all news items have been loaded");
+            Timber.d("onLoadMoreItems() -> all news items have been loaded");
         } else {
-            Logger.debug("onLoadMoreItems() -> news items limit %s increased to %s", newsItemsLimit, newsItemsLimit + 200);
+            Timber.d("onLoadMoreItems() -> news items limit %s increased to %s", newsItemsLimit, newsItemsLimit + 200);
             canLoadMore = false;
             newsItemsLimit += 200;
             NewsRepository

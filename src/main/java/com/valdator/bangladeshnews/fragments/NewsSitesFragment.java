@@ -28,7 +28,7 @@ import com.valdator.bangladeshnews.util.AppPreferences;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import logging.debug.Logger;
+import timber.log.Timber;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -111,7 +111,7 @@ public class NewsSitesFragment extends BaseFragment implements NewsSitesListAdap
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                Logger.debug("onScrollStateChange: %s", newState);
+                Timber.d("onScrollStateChange: %s", newState);
             }
 
             @Override
@@ -125,7 +125,7 @@ public class NewsSitesFragment extends BaseFragment implements NewsSitesListAdap
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnEventUpdateNewsSites(EventUpdateNewsSites event) {
-        Logger.debug("OnEventUpdateNewsSites -> %s", event.toString());
+        Timber.d("OnEventUpdateNewsSites -> %s", event.toString());
         
         // A null adapter means this arrived before onViewCreated, so the adapter is built fresh
         // instead.
@@ -141,7 +141,7 @@ public class NewsSitesFragment extends BaseFragment implements NewsSitesListAdap
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnEventNewsSitesCategorySelected(EventNewsSitesCategorySelected event) {
-        Logger.debug("OnEventNewsSitesCategorySelected -> %s", event.toString());
+        Timber.d("OnEventNewsSitesCategorySelected -> %s", event.toString());
 
         if (newsSitesAdapter != null) {
             newsSitesAdapter.updateCategory(event.getNewsSiteCategory());
@@ -163,7 +163,7 @@ public class NewsSitesFragment extends BaseFragment implements NewsSitesListAdap
     private void setupNewsSitesAdapter() {
         NewsSites newsSites = AppPreferences.getNewsSites(getActivity());
         NewsSiteCategory newsSiteCategory = selectCategory(getActivity(), newsSites);
-        Logger.debug("setupNewsSitesAdapter -> %s news sites, selected category: %s",
+        Timber.d("setupNewsSitesAdapter -> %s news sites, selected category: %s",
                 newsSites.getNewsSites().size(), newsSiteCategory);
         newsSitesAdapter = new NewsSitesListAdapter(getActivity(), newsSiteCategory, newsSites, this);
         newsSitesList.setAdapter(newsSitesAdapter);
@@ -211,7 +211,7 @@ public class NewsSitesFragment extends BaseFragment implements NewsSitesListAdap
      */
     private void updateActiveSite() {
         int[] visiblePartitionPosition = ((StaggeredGridLayoutManager) newsSitesList.getLayoutManager()).findFirstVisibleItemPositions(null);
-        Logger.debug("updateNewsFeedDetails() -> size: %s, [%s, %s]", visiblePartitionPosition.length, visiblePartitionPosition[0], visiblePartitionPosition[1]);
+        Timber.d("updateNewsFeedDetails() -> size: %s, [%s, %s]", visiblePartitionPosition.length, visiblePartitionPosition[0], visiblePartitionPosition[1]);
 
         if (visiblePartitionPosition[0] != -1
                 && visiblePartitionPosition[0] != firstVisiblePosition) {
@@ -235,7 +235,7 @@ public class NewsSitesFragment extends BaseFragment implements NewsSitesListAdap
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventAdsLoaded event) {
-        Logger.debug("EventAdsLoaded (FavouriteNewsItemsFragment)");
+        Timber.d("EventAdsLoaded (FavouriteNewsItemsFragment)");
         if (newsSitesAdapter != null) {
             newsSitesAdapter.notifyDataSetChanged();
         }
@@ -243,12 +243,12 @@ public class NewsSitesFragment extends BaseFragment implements NewsSitesListAdap
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnEventNewsFeedsTabChanged(EventNewsFeedsTabChanged event) {
-        Logger.debug("OnEventNewsFeedsTabChanged");
+        Timber.d("OnEventNewsFeedsTabChanged");
         // All grids scroll to top. Only the selected tab resets to -1 so its site is re-posted.
         newsSitesList.scrollToPosition(0);
 
         if (event.getIndex() == categoryTabIndex) {
-            Logger.debug("OnEventNewsFeedsTabChanged -> updateNewsFeedDetails(index: %s)", categoryTabIndex);
+            Timber.d("OnEventNewsFeedsTabChanged -> updateNewsFeedDetails(index: %s)", categoryTabIndex);
             this.firstVisiblePosition = -1;
             updateActiveSite();
         }
@@ -265,7 +265,7 @@ public class NewsSitesFragment extends BaseFragment implements NewsSitesListAdap
             final int listItemLocationOnScreen[] = new int[2];
             holder.cardContainer.getLocationOnScreen(listItemLocationOnScreen);
 
-            Logger.debug("onOpenNewsSite -> listItemLocationOnScreen: x[%s], y[%s]",
+            Timber.d("onOpenNewsSite -> listItemLocationOnScreen: x[%s], y[%s]",
                     listItemLocationOnScreen[0],
                     listItemLocationOnScreen[1]
             );
@@ -278,7 +278,7 @@ public class NewsSitesFragment extends BaseFragment implements NewsSitesListAdap
             final int imageLocationOnScreen[] = new int[2];
             holder.image.getLocationOnScreen(imageLocationOnScreen);
 
-            Logger.debug("onOpenNewsSite -> imageLocationOnScreen: x[%s], y[%s]",
+            Timber.d("onOpenNewsSite -> imageLocationOnScreen: x[%s], y[%s]",
                     imageLocationOnScreen[0],
                     imageLocationOnScreen[1]
             );

@@ -14,7 +14,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 
-import util.logging.Logger;
+import timber.log.Timber;
 
 /**
  * On a null appSettings or any exception, each parser logs the exception and returns its default.
@@ -51,7 +51,7 @@ public class ConfigParser {
                     }
                 }
             } catch (Exception e) {
-                Logger.logException(e, "parseEnabledVideoStreams");
+                Timber.e(e, "parseEnabledVideoStreams");
             }
         }
         return resultSet;
@@ -81,7 +81,7 @@ public class ConfigParser {
                     }
                 }
             } catch (Exception e) {
-                Logger.logException(e, "parseEnabledNewsFeeds");
+                Timber.e(e, "parseEnabledNewsFeeds");
             }
         }
         return resultSet;
@@ -110,7 +110,7 @@ public class ConfigParser {
                 browserKey = appSettings.get("google_api_browser_key").getAsString();
             }
         } catch (Exception e) {
-            Logger.logException(e, "parseGoogleApiBrowserKey");
+            Timber.e(e, "parseGoogleApiBrowserKey");
         }
         return browserKey;
     }
@@ -126,7 +126,7 @@ public class ConfigParser {
                 nrOfDifferentAdsToLoad = appSettings.get("nr_of_different_ads_per_session").getAsInt();
             }
         } catch (Exception e) {
-            Logger.logException(e, "parseNrOfDifferentAdsToLoad");
+            Timber.e(e, "parseNrOfDifferentAdsToLoad");
         }
         return nrOfDifferentAdsToLoad;
     }
@@ -141,7 +141,7 @@ public class ConfigParser {
                 frequency = appSettings.get("ads_frequency_in_rss_news_list").getAsInt();
             }
         } catch (Exception e) {
-            Logger.logException(e, "parseAdsFrequencyInRssNewsList");
+            Timber.e(e, "parseAdsFrequencyInRssNewsList");
         }
         return frequency;
     }
@@ -156,7 +156,7 @@ public class ConfigParser {
                 interval = appSettings.get("ads_refresh_interval_in_rss_news_list").getAsLong();
             }
         } catch (Exception e) {
-            Logger.logException(e, "parseAdsRefreshIntervalInRssNewsList");
+            Timber.e(e, "parseAdsRefreshIntervalInRssNewsList");
         }
         return interval;
     }
@@ -171,7 +171,7 @@ public class ConfigParser {
                 frequency = appSettings.get("ads_frequency_news_detail_view_fullscreen").getAsInt();
             }
         } catch (Exception e) {
-            Logger.logException(e, "parseFullscreenAdsFrequencyInNewsDetailsView");
+            Timber.e(e, "parseFullscreenAdsFrequencyInNewsDetailsView");
         }
         return frequency;
     }
@@ -183,7 +183,7 @@ public class ConfigParser {
                 frequency = appSettings.get("ads_frequency_news_site_detail_view_fullscreen").getAsInt();
             }
         } catch (Exception e) {
-            Logger.logException(e, "parseFullscreenAdsFrequencyInNewsSiteDetailsView");
+            Timber.e(e, "parseFullscreenAdsFrequencyInNewsSiteDetailsView");
         }
         return frequency;
     }
@@ -199,7 +199,7 @@ public class ConfigParser {
                 version = appSettings.get("settings_version").getAsInt();
             }
         } catch (Exception e) {
-            Logger.logException(e, "parseSettingsVersion");
+            Timber.e(e, "parseSettingsVersion");
         }
         return version;
     }
@@ -211,7 +211,7 @@ public class ConfigParser {
                 version = appSettings.get("rss_news_feeds_version").getAsInt();
             }
         } catch (Exception e) {
-            Logger.logException(e, "parseRssNewsFeedsVersion");
+            Timber.e(e, "parseRssNewsFeedsVersion");
         }
         return version;
     }
@@ -223,7 +223,7 @@ public class ConfigParser {
                 videoStreamsVersion = appSettings.get("video_streams_version").getAsInt();
             }
         } catch (Exception e) {
-            Logger.logException(e, "parseVideoStreamsVersion");
+            Timber.e(e, "parseVideoStreamsVersion");
         }
         return videoStreamsVersion;
     }
@@ -235,7 +235,7 @@ public class ConfigParser {
                 newsSitesVersion = appSettings.get("news_sites_version").getAsInt();
             }
         } catch (Exception e) {
-            Logger.logException(e, "parseNewsSitesVersion");
+            Timber.e(e, "parseNewsSitesVersion");
         }
         return newsSitesVersion;
     }
@@ -251,7 +251,7 @@ public class ConfigParser {
                 value = appSettings.get("is_news_list_ad_enabled").getAsBoolean();
             }
         } catch (Exception e) {
-            Logger.logException(e, "parseIsNewsListAdEnabled");
+            Timber.e(e, "parseIsNewsListAdEnabled");
         }
         return value;
     }
@@ -266,7 +266,7 @@ public class ConfigParser {
                 value = appSettings.get("is_news_list_footer_ad_enabled").getAsBoolean();
             }
         } catch (Exception e) {
-            Logger.logException(e, "parseIsNewsListFooterAdEnabled");
+            Timber.e(e, "parseIsNewsListFooterAdEnabled");
         }
         return value;
     }
@@ -278,7 +278,7 @@ public class ConfigParser {
                 value = appSettings.get("is_news_details_footer_ad_enabled").getAsBoolean();
             }
         } catch (Exception e) {
-            Logger.logException(e, "parseIsNewsDetailsViewFooterAdEnabled");
+            Timber.e(e, "parseIsNewsDetailsViewFooterAdEnabled");
         }
         return value;
     }
@@ -290,7 +290,7 @@ public class ConfigParser {
                 value = appSettings.get("is_news_site_details_footer_ad_enabled").getAsBoolean();
             }
         } catch (Exception e) {
-            Logger.logException(e, "parseIsNewsSiteDetailsViewFooterAdEnabled");
+            Timber.e(e, "parseIsNewsSiteDetailsViewFooterAdEnabled");
         }
         return value;
     }
@@ -302,7 +302,7 @@ public class ConfigParser {
                 value = appSettings.get("is_news_details_fullscreen_ad_enabled").getAsBoolean();
             }
         } catch (Exception e) {
-            Logger.logException(e, "parseIsNewsDetailsViewFullscreenAdEnabled");
+            Timber.e(e, "parseIsNewsDetailsViewFullscreenAdEnabled");
         }
         return value;
     }
@@ -314,7 +314,7 @@ public class ConfigParser {
                 value = appSettings.get("is_news_site_details_fullscreen_ad_enabled").getAsBoolean();
             }
         } catch (Exception e) {
-            Logger.logException(e, "parseIsNewsSiteDetailsViewFullscreenAdEnabled");
+            Timber.e(e, "parseIsNewsSiteDetailsViewFullscreenAdEnabled");
         }
         return value;
     }
@@ -326,7 +326,7 @@ public class ConfigParser {
                 value = appSettings.get("is_video_top_ad_enabled").getAsBoolean();
             }
         } catch (Exception e) {
-            Logger.logException(e, "parseIsVideoTopAdEnabled");
+            Timber.e(e, "parseIsVideoTopAdEnabled");
         }
         return value;
     }
@@ -338,7 +338,7 @@ public class ConfigParser {
                 value = appSettings.get("is_video_fullscreen_ad_enabled").getAsBoolean();
             }
         } catch (Exception e) {
-            Logger.logException(e, "parseIsVideoFullscreenAdEnabled");
+            Timber.e(e, "parseIsVideoFullscreenAdEnabled");
         }
         return value;
     }
@@ -350,7 +350,7 @@ public class ConfigParser {
                 frequency = appSettings.get("ads_frequency_video_fullscreen").getAsInt();
             }
         } catch (Exception e) {
-            Logger.logException(e, "parseFullScreenVideoAdsFrequency");
+            Timber.e(e, "parseFullScreenVideoAdsFrequency");
         }
         return frequency;
     }
@@ -377,7 +377,7 @@ public class ConfigParser {
                     }
                 }
             } catch (Exception e) {
-                Logger.logException(e, "parseNewsSiteCategories");
+                Timber.e(e, "parseNewsSiteCategories");
             }
         }
         return resultSet;
@@ -424,7 +424,7 @@ public class ConfigParser {
                     }
                 }
             } catch (Exception e) {
-                Logger.logException(e, "parseNewsSites");
+                Timber.e(e, "parseNewsSites");
             }
         }
         return resultSet;

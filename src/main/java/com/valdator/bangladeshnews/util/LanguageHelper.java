@@ -9,7 +9,7 @@ import android.view.ContextThemeWrapper;
 
 import java.util.Locale;
 
-import util.logging.Logger;
+import timber.log.Timber;
 
 /**
  * Class that supports working with languages and locales.
@@ -92,8 +92,8 @@ public class LanguageHelper {
             try {
                 locale = new Locale(languageCode);
             } catch (Exception e) {
-                Logger.logDebug("getCurrentLanguage", e);
-                Logger.logDebug("getCurrentLanguage: Fallback to device default lang!");
+                Timber.d(e, "getCurrentLanguage");
+                Timber.d("getCurrentLanguage: Fallback to device default lang!");
                 locale = Locale.getDefault();
             }
         }
@@ -105,10 +105,10 @@ public class LanguageHelper {
             // On 17 and up, applyOverrideConfiguration must run before the context's resources are
             // first used.
             if (Build.VERSION.SDK_INT >= 17) {
-                Logger.logDebug("setUserSelectedLanguage called, using the API for 17 and up");
+                Timber.d("setUserSelectedLanguage called, using the API for 17 and up");
                 overrideLanguageOn17AndUp(context);
             } else {
-                Logger.logDebug("setUserSelectedLanguage called, using the hack for 16 and lower");
+                Timber.d("setUserSelectedLanguage called, using the hack for 16 and lower");
                 // Both the base and application context needs to be overriden to cover all the screens of the app.
                 overrideLanguageBelow17(context.getApplicationContext());
                 // The application context is updated first so screens created from it also pick up
@@ -128,7 +128,7 @@ public class LanguageHelper {
                 // and logged, leaving the language unchanged.
                 context.applyOverrideConfiguration(conf);
             } catch(IllegalStateException e) {
-                Logger.logError("overrideLanguageOn17AndUp", e);
+                Timber.e(e, "overrideLanguageOn17AndUp");
             }
         }
     }
