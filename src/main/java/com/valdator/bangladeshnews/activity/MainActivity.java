@@ -559,7 +559,7 @@ public class MainActivity extends BaseActivity {
         AppPreferences.setPollingMaxTimeLimit(this, AppPreferences.getPollingFrequency(this));
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            JobPollNewsService.schedulePollNewsJob2(MainActivity.this, AppPreferences.getPollingFrequency(MainActivity.this));
+            JobPollNewsService.schedulePollNewsJob(MainActivity.this, AppPreferences.getPollingFrequency(MainActivity.this));
         } else {
             AppUtils.setupNewsPollingAlarm(MainActivity.this, AppPreferences.getPollingFrequency(MainActivity.this));
         }

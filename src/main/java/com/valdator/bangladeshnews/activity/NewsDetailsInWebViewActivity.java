@@ -346,13 +346,13 @@ public class NewsDetailsInWebViewActivity extends BaseActivity{
                     // Loading waits 300 ms so the page starts after the opening transition.
                     animatingNewsImage.postDelayed(() -> {
                         if (newsItem.getIsFavourite() != null && newsItem.getIsFavourite()) {
-                            showFavouriteNewsItem2();
+                            showFavouriteNewsItem();
                             Answers.getInstance().logContentView(new ContentViewEvent()
                                     .putContentName("Open favourite news item ["+newsItem.getNewsFeedId()+"]")
                                     .putContentType("Favourites")
                                     .putContentId(newsItem.getUrl()));
                         } else {
-                            showNewsItem2();
+                            showNewsItem();
                         }
                     }, 300);
                 }
@@ -419,7 +419,7 @@ public class NewsDetailsInWebViewActivity extends BaseActivity{
      * Online, the live URL is always loaded. Offline without a cache, the loading panel stays with
      * the title and description.
      */
-    private void showFavouriteNewsItem2() {
+    private void showFavouriteNewsItem() {
         if(!AppUtils.isNetworkAvailable(this) && !TextUtils.isEmpty(newsItem.getCachedHtml())) {
             // The article's URL is the base, so the copy's relative links resolve against it.
             newsWebView.loadDataWithBaseURL(newsItem.getUrl(), newsItem.getCachedHtml(), "text/html", "UTF-8", null);
@@ -471,7 +471,7 @@ public class NewsDetailsInWebViewActivity extends BaseActivity{
      * Offline, only the error text is set: no analytics are sent, no page is loaded and the
      * favourite button gets no listener.
      */
-    private void showNewsItem2() {
+    private void showNewsItem() {
         shareButton.setOnClickListener(v -> {
             Answers.getInstance().logShare(new ShareEvent()
                     .putContentName("Share news from RSS feed: " + newsItem.getNewsFeedId())
@@ -526,7 +526,7 @@ public class NewsDetailsInWebViewActivity extends BaseActivity{
 
                 newsItem.setIsFavourite(false);
                 newsItem.setCachedHtml(null);
-                NewsRepository.getInstance(this).updateNewsItem2(newsItem);
+                NewsRepository.getInstance(this).updateNewsItem(newsItem);
             } else {
                 favouriteButton.setSelected(true);
 
@@ -541,7 +541,7 @@ public class NewsDetailsInWebViewActivity extends BaseActivity{
                         .putCustomAttribute("News item added to favourites", newsFeed.getNewsFeedId())
                         .putCustomAttribute("Added favourite URL", newsItem.getUrl()));
 
-                NewsRepository.getInstance(this).updateNewsItem2(newsItem);
+                NewsRepository.getInstance(this).updateNewsItem(newsItem);
             }
         });
     }

@@ -363,7 +363,7 @@ public class SettingsTabFragment extends BaseFragment {
                 // On API 23 and above polling runs as a scheduled job, and on older versions as an
                 // alarm. Each selection reschedules with the new interval.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    JobPollNewsService.schedulePollNewsJob2(getActivity(), timeMillis);
+                    JobPollNewsService.schedulePollNewsJob(getActivity(), timeMillis);
                 } else {
                     AppUtils.setupNewsPollingAlarm(getActivity(), timeMillis);
                 }

@@ -89,7 +89,7 @@ public class VideoStreamsFragment extends BaseFragment implements VideoStreamsAd
     }
 
     private void showVideoStreams() {
-        VideoStreams videoStreams = AppPreferences.getCachedVideoStreams2(getActivity());
+        VideoStreams videoStreams = AppPreferences.getCachedVideoStreams(getActivity());
         streamsList.setAdapter(new VideoStreamsAdapter(getActivity(), videoStreams.getVideoStreams(), this));
     }
 
@@ -112,7 +112,7 @@ public class VideoStreamsFragment extends BaseFragment implements VideoStreamsAd
      * stream; when nothing is found, the stream's stored video id is played.
      */
     private void findLiveVideo(VideoStream stream) {
-        final VideoStreams videoStreams = AppPreferences.getCachedVideoStreams2(getActivity());
+        final VideoStreams videoStreams = AppPreferences.getCachedVideoStreams(getActivity());
         NewsRepository.getInstance(this).getApiService()
                 .searchForVideo("snippet", stream.getChannelId(), "live", "1", "date", "video",
                         stream.getQueryString(), videoStreams.getGoogleApiBrowserKey())
@@ -124,7 +124,7 @@ public class VideoStreamsFragment extends BaseFragment implements VideoStreamsAd
                                 && !result.getItems().isEmpty() && getActivity() != null) {
                             String liveVideoId = result.getItems().get(0).getId().getVideoId();
                             videoStreams.updateVideoStreamVideoId(stream.getId(), liveVideoId);
-                            AppPreferences.setCachedVideoStreams2(getActivity(), videoStreams);
+                            AppPreferences.setCachedVideoStreams(getActivity(), videoStreams);
                             stream.setVideoId(liveVideoId);
                         }
                         play(stream, stream.getVideoId());

@@ -41,7 +41,7 @@ public class ConnectivityChangeBroadcastReceiver extends BroadcastReceiver {
                 // From API 23 the next poll is a job, below that an alarm. This matches
                 // AlarmBroadcastReceiver, which acts only below API 23.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                    JobPollNewsService.schedulePollNewsJob2(context, AppPreferences.getPollingFrequency(context));
+                    JobPollNewsService.schedulePollNewsJob(context, AppPreferences.getPollingFrequency(context));
 
                 } else {
                     AppUtils.setupNewsPollingAlarm(context, AppPreferences.getPollingFrequency(context));

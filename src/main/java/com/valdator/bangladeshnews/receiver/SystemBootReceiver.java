@@ -55,7 +55,7 @@ public class SystemBootReceiver extends BroadcastReceiver {
 
                 // Job from API 23, alarm below it, both at the user's polling frequency.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                    JobPollNewsService.schedulePollNewsJob2(context, AppPreferences.getPollingFrequency(context));
+                    JobPollNewsService.schedulePollNewsJob(context, AppPreferences.getPollingFrequency(context));
 
                 } else {
                     AppUtils.setupNewsPollingAlarm(context, AppPreferences.getPollingFrequency(context));
@@ -72,7 +72,7 @@ public class SystemBootReceiver extends BroadcastReceiver {
 
                 // event is not needed, make sure we still got the polling
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                    JobPollNewsService.schedulePollNewsJob2(context, AppConstants.FIFTEEN_MINUTES_MILLIS);
+                    JobPollNewsService.schedulePollNewsJob(context, AppConstants.FIFTEEN_MINUTES_MILLIS);
 
                 } else {
                     AppUtils.setupNewsPollingAlarm(context, AppConstants.FIFTEEN_MINUTES_MILLIS);

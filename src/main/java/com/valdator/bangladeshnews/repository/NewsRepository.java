@@ -289,7 +289,7 @@ public class NewsRepository
     /**
      * A failed update is only logged. No event is posted, so callers are not told about it.
      */
-    public void updateNewsItem2(final NewsItem newsItem)
+    public void updateNewsItem(final NewsItem newsItem)
     {
         Observable.<Void>create(subscriber -> {
                 getDatabase().updateNewsItem(newsItem);
@@ -438,7 +438,7 @@ public class NewsRepository
                         // video streams
                         int localVideoStreamsVersion = ConfigParser.parseVideoStreamsVersion(cachedConfigurationJson);
                         int remoteVideoStreamsVersion = ConfigParser.parseVideoStreamsVersion(response.body());
-                        final VideoStreams cachedVideoStreams = AppPreferences.getCachedVideoStreams2(context);
+                        final VideoStreams cachedVideoStreams = AppPreferences.getCachedVideoStreams(context);
                         // This also runs when the cached key is empty, so a missing key is
                         // refilled even if the versions are equal.
                         if (localVideoStreamsVersion < remoteVideoStreamsVersion || TextUtils.isEmpty(cachedVideoStreams.getGoogleApiBrowserKey()))
@@ -449,7 +449,7 @@ public class NewsRepository
                                     context,
                                     ConfigParser.parseNrOfDifferentAdsToLoad(response.body())
                             );
-                            AppPreferences.setCachedVideoStreams2(
+                            AppPreferences.setCachedVideoStreams(
                                     context,
                                     new VideoStreams(
                                             googleApiBrowserKey,

@@ -74,13 +74,13 @@ public class JobPollNewsService extends JobService {
      * Replaces any pending poll job with one that runs after at least delayMillis, once any
      * network is up. Below API 23 nothing is scheduled.
      */
-    public static void schedulePollNewsJob2(Context context, long delayMillis) {
+    public static void schedulePollNewsJob(Context context, long delayMillis) {
         String TAG = "JobSyncBtEventsService";
         Log.d(TAG, "schedulePollNewsJob()");
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             // The earlier job is cancelled first, so only one poll is ever pending.
-            cancelPollNewsJob2(context);
+            cancelPollNewsJob(context);
 
             JobScheduler jobScheduler = (JobScheduler) context.getSystemService(JobScheduler.class);
             ComponentName jobService = new ComponentName(context, JobPollNewsService.class);
@@ -113,7 +113,7 @@ public class JobPollNewsService extends JobService {
     }
 
 
-    public static void cancelPollNewsJob2(Context context) {
+    public static void cancelPollNewsJob(Context context) {
         String TAG = "JobSyncBtEventsService";
         Log.d(TAG, "cancelPollNewsJob()");
 

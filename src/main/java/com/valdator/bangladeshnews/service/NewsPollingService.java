@@ -152,7 +152,7 @@ public class NewsPollingService extends IntentService {
         // The next poll is scheduled first, so polling continues even if this run fails. API 23+
         // uses the job and older versions use an alarm.
         if (Build.VERSION.SDK_INT >= 23) {
-            JobPollNewsService.schedulePollNewsJob2(this, AppPreferences.getPollingFrequency(this));
+            JobPollNewsService.schedulePollNewsJob(this, AppPreferences.getPollingFrequency(this));
         } else {
             AppUtils.setupNewsPollingAlarm(this, AppPreferences.getPollingFrequency(this));
         }

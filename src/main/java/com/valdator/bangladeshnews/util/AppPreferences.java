@@ -124,10 +124,10 @@ public class AppPreferences {
     }
 
     private static String getRawString(final Context context, final String key) {
-        return getString2(context, key, null);
+        return getString(context, key, null);
     }
 
-    private static String getString2(final Context context, final String key, final String defaultValue) {
+    private static String getString(final Context context, final String key, final String defaultValue) {
         return getPreferences(context).getString(key, defaultValue);
     }
 
@@ -426,7 +426,7 @@ public class AppPreferences {
      * videoStreams must be non-null because it is dereferenced for the log line before being
      * stored.
      */
-    public static void setCachedVideoStreams2(final Context context, final VideoStreams videoStreams) {
+    public static void setCachedVideoStreams(final Context context, final VideoStreams videoStreams) {
         Timber.d("setCachedVideoStreams(videoStreams: %s)", videoStreams.getVideoStreams());
         putObject(context, PREF_CACHED_VIDEO_STREAMS, videoStreams);
     }
@@ -436,7 +436,7 @@ public class AppPreferences {
      * writes the result back. Later calls then read the cache instead of reparsing. A
      * configuration string that is not a JSON object throws here.
      */
-    public static VideoStreams getCachedVideoStreams2(final Context context) {
+    public static VideoStreams getCachedVideoStreams(final Context context) {
         final VideoStreams videoStreams = getObject(context, PREF_CACHED_VIDEO_STREAMS, VideoStreams.class);
 
         if (videoStreams == null) {
@@ -455,7 +455,7 @@ public class AppPreferences {
                 final ArrayList<VideoStream> activeVideoStreams = ConfigParser.parseEnabledVideoStreams(localConfiguration);
                 final String googleApiBrowserKey = ConfigParser.parseGoogleApiBrowserKey(localConfiguration);
                 final VideoStreams defaultVideoStreams = new VideoStreams(googleApiBrowserKey, activeVideoStreams);
-                setCachedVideoStreams2(context, defaultVideoStreams);
+                setCachedVideoStreams(context, defaultVideoStreams);
 
                 return defaultVideoStreams;
             }

@@ -73,7 +73,7 @@ public class MainScreenJobsTest {
         ((TabLayout) main.findViewById(R.id.viewpager_tabs)).getTabAt(3).select();
         Sites.settle();
         MainScreenTest.feedPage(main, "jugantor");
-        ArrayList<VideoStream> streams = AppPreferences.getCachedVideoStreams2(app).getVideoStreams();
+        ArrayList<VideoStream> streams = AppPreferences.getCachedVideoStreams(app).getVideoStreams();
         assertEquals(1, streams.size());
         assertEquals("Test TV", streams.get(0).getTitleEnglish());
 

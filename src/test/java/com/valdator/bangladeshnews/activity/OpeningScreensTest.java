@@ -43,7 +43,7 @@ public class OpeningScreensTest {
     @Test
     public void chosenLiveStreamPlaysItsCurrentLiveVideoAndGoesFullscreenInLandscape() throws Exception {
         AppPreferences.setLanguage(app, "english");
-        AppPreferences.setCachedVideoStreams2(app, new VideoStreams("key", new ArrayList<>(Arrays.asList(
+        AppPreferences.setCachedVideoStreams(app, new VideoStreams("key", new ArrayList<>(Arrays.asList(
                 new VideoStream("ntv_live", "NTV", "NTV", true, true, "http://img/ntv", "oldVideo", "UCntv", "NTV live")))));
         sites.write("www.googleapis.com/youtube/v3/search", "{\"items\": [{\"id\": {\"kind\": \"youtube#video\", \"videoId\": \"liveNow\"}}]}");
         sites.write("www.youtube.com/live_stats", "1234");
@@ -52,7 +52,7 @@ public class OpeningScreensTest {
         Sites.click(Sites.findText(Sites.page(main, VideoStreamsFragment.class), "NTV"));
         Sites.settle();
 
-        assertEquals("liveNow", AppPreferences.getCachedVideoStreams2(app).getVideoStreams().get(0).getVideoId());
+        assertEquals("liveNow", AppPreferences.getCachedVideoStreams(app).getVideoStreams().get(0).getVideoId());
         assertEquals("ntv_live", AppPreferences.getActiveVideoStreamId(app));
         assertTrue(Sites.findText(Sites.page(main, VideoStreamsFragment.class), "1234 watching now").isShown());
 
