@@ -147,7 +147,7 @@ public class IttefaqNewsFeed extends NewsFeed {
             Response<IttefaqNewsItems> response = call.execute();
             if(response.isSuccessful()) {
                 if(response.body() != null && response.body() instanceof IttefaqNewsItems) {
-                    IttefaqNewsItems news_items = (IttefaqNewsItems)response.body();
+                    IttefaqNewsItems news_items = response.body();
                     // A missing channel or an empty item list returns null instead of an empty
                     // list. fetchNews treats both as a failure.
                     if(news_items.getChannel() != null && news_items.getChannel().getItemList() != null && news_items.getChannel().getItemList().size() > 0) {

@@ -100,7 +100,7 @@ public class ProthomAloNewsFeed extends NewsFeed {
                 EventBus.getDefault().post(new EventGetNewsFromInternet(false, getNewsFeedId(), null, getLanguage(countryCode)));
             }
 
-            subscriber.onNext((Void) null);
+            subscriber.onNext(null);
             subscriber.onCompleted();
 
         }).subscribeOn(Schedulers.io())

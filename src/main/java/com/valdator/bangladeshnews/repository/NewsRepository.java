@@ -138,7 +138,7 @@ public class NewsRepository
                         )
                 );
 
-                subscriber.onNext((Void) null);
+                subscriber.onNext(null);
                 subscriber.onCompleted();
         })
                 .subscribeOn(Schedulers.io())
@@ -195,7 +195,7 @@ public class NewsRepository
                         )
                 );
 
-                subscriber.onNext((Void) null);
+                subscriber.onNext(null);
                 subscriber.onCompleted();
         })
                 .subscribeOn(Schedulers.io())
@@ -251,7 +251,7 @@ public class NewsRepository
                         )
                 );
 
-                subscriber.onNext((Void) null);
+                subscriber.onNext(null);
                 subscriber.onCompleted();
         })
                 .subscribeOn(Schedulers.io())
@@ -294,7 +294,7 @@ public class NewsRepository
         Observable.<Void>create(subscriber -> {
                 getDatabase().updateNewsItem(newsItem);
 
-                subscriber.onNext((Void) null);
+                subscriber.onNext(null);
                 subscriber.onCompleted();
         })
                 .subscribeOn(Schedulers.io())
@@ -520,7 +520,7 @@ public class NewsRepository
                     );
                 }
 
-                subscriber.onNext((Void) null);
+                subscriber.onNext(null);
                 subscriber.onCompleted();
         })
                 .subscribeOn(Schedulers.io())
@@ -602,7 +602,7 @@ public class NewsRepository
                     );
                 }
 
-                subscriber.onNext((Void) null);
+                subscriber.onNext(null);
                 subscriber.onCompleted();
         })
                 .subscribeOn(Schedulers.io())

@@ -246,7 +246,7 @@ public class NewsPollingService extends IntentService {
                     // download.
                     downloadImage(newsFeed, newsItem, newsItem.getThumbnail());
                 } else {
-                    showNotification(newsFeed, newsItem, (Bitmap) null);
+                    showNotification(newsFeed, newsItem, null);
                 }
             }
         }
@@ -269,9 +269,9 @@ public class NewsPollingService extends IntentService {
 
             // Before N the app name is set as the title; from N the system header shows it.
             if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                builder.setContentTitle((CharSequence) getString(R.string.app_name));
+                builder.setContentTitle(getString(R.string.app_name));
             }
-            builder.setContentText((CharSequence) pendingTitles);
+            builder.setContentText(pendingTitles);
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
             style.bigText(pendingTitles);
             if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
@@ -340,7 +340,7 @@ public class NewsPollingService extends IntentService {
         // From Lollipop the standard big-text style is used; older versions get the custom
         // RemoteViews layouts.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.setContentTitle((CharSequence) String.valueOf(newsFeed.getTitle(this))).setContentText((CharSequence) description);
+            builder.setContentTitle(String.valueOf(newsFeed.getTitle(this))).setContentText(description);
 
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
             style.setBigContentTitle(newsFeed.getTitle(this)).bigText(description);
@@ -453,11 +453,11 @@ public class NewsPollingService extends IntentService {
                                         showNotification(newsFeed, newsItem, bitmap);
                                     } else {
                                         Timber.d("downloadImage -> [4] failed to get image for notification with url: %s \n %s", imageUrl, response);
-                                        showNotification(newsFeed, newsItem, (Bitmap) null);
+                                        showNotification(newsFeed, newsItem, null);
                                     }
                                 } else {
                                     Timber.d("downloadImage -> [3] failed to get image for notification with url: %s \n %s", imageUrl, response);
-                                    showNotification(newsFeed, newsItem, (Bitmap) null);
+                                    showNotification(newsFeed, newsItem, null);
                                 }
                             } catch (Exception e1) {
                                 Timber.e(e1, "downloadImage -> [2] failed to get image for notification with url: %s", imageUrl);
@@ -465,7 +465,7 @@ public class NewsPollingService extends IntentService {
                         } catch (IOException e) {
                             Timber.e(e, "downloadImage -> [1] failed to get image for notification with url: %s", imageUrl);
                             // A failed download still notifies, without an image.
-                            showNotification(newsFeed, newsItem, (Bitmap) null);
+                            showNotification(newsFeed, newsItem, null);
                         }
                         // The caller ignores the returned value; the work happens inside this
                         // call.
@@ -477,12 +477,12 @@ public class NewsPollingService extends IntentService {
 
             } else {
                 Timber.d("downloadImage -> failed to parse imageUrl (empty host or path): %s", imageUrl);
-                showNotification(newsFeed, newsItem, (Bitmap) null);
+                showNotification(newsFeed, newsItem, null);
             }
         } catch (MalformedURLException e) {
             Timber.e(e, "downloadImage -> failed to parse imageUrl: %s", imageUrl);
             // An unparsable URL still gets a notification, without an image.
-            showNotification(newsFeed, newsItem, (Bitmap) null);
+            showNotification(newsFeed, newsItem, null);
         }
     }
 }
