@@ -215,7 +215,7 @@ public class CacheFavouriteNewsItemsService extends IntentService {
      */
     public interface WebSiteDownloadAPI {
         @GET
-        Call<ResponseBody> downLoad(@Url String url);
+        Call<ResponseBody> download(@Url String url);
     }
 
     /**
@@ -238,7 +238,7 @@ public class CacheFavouriteNewsItemsService extends IntentService {
             }
 
             // Create a retrofit object by using the base URL of the web page
-            WebSiteDownloadAPI pdfInterface = new WebSiteDownloadAPI() {
+            WebSiteDownloadAPI service = new WebSiteDownloadAPI() {
 
                 // Retrofit requires a base URL. The request passes the absolute URL through @Url,
                 // which takes the place of this base.
@@ -249,13 +249,13 @@ public class CacheFavouriteNewsItemsService extends IntentService {
                 // This does the download synchronously, ignores its url argument, fetches the
                 // item's full URL and always returns null.
                 @Override
-                public Call<ResponseBody> downLoad(@Url String url) {
+                public Call<ResponseBody> download(@Url String url) {
 
                     // get new retrofit instance
                     final WebSiteDownloadAPI downloadService = retrofit.create(WebSiteDownloadAPI.class);
 
                     try {
-                        Response<ResponseBody> response = downloadService.downLoad(newsItem.getUrl()).execute();
+                        Response<ResponseBody> response = downloadService.download(newsItem.getUrl()).execute();
                         if (response.isSuccessful()) {
 
                             if (response.body() != null) {
@@ -300,8 +300,8 @@ public class CacheFavouriteNewsItemsService extends IntentService {
                 }
             };
 
-            // The result is not used, since downLoad stores the HTML or the try count itself.
-            pdfInterface.downLoad(path);
+            // The result is not used, since download stores the HTML or the try count itself.
+            service.download(path);
 
         } catch (MalformedURLException e) {
             Timber.e(e, "downloadWebPageHtml -> failed to parse url: %s", newsItem.getUrl());
