@@ -19,14 +19,14 @@ public class ResponseCleaner {
 
             okhttp3.Request request = chain.request();
 
-            okhttp3.Response response = null;
+            okhttp3.Response response;
             try {
                 response = chain.proceed(request);
             } catch (IOException ex) {
                 timber.log.Timber.e(ex, "ResponseCleaningLadyInterceptor -> intercept");
                 throw ex;
             }
-            if (response != null && response.code() == 200
+            if (response.code() == 200
                     && response.body() != null) {
                 String cleaned = cleanResponseBody(response.body());
                 if (!TextUtils.isEmpty(cleaned)) {
